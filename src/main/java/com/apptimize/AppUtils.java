@@ -1,0 +1,454 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.content.pm.Signature;
+import android.os.Build;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.security.auth.x500.X500Principal;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AppUtils
+{
+    private static final String[] strings;
+
+    // String constants are stored XOR-obfuscated and decoded once at class load.
+    static {
+        final String[] encoded = new String[] {
+            "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "",
+            "", "", "", "", "", "", ""
+        };
+        strings = new String[encoded.length];
+        for (int i = 0; i < encoded.length; i++) {
+            strings[i] = decode(encoded[i]);
+        }
+    }
+
+    private static final Handler mainHandler;
+    private static String cpuAbi;
+
+    static {
+        if (Looper.getMainLooper() != null) {
+            mainHandler = new Handler(Looper.getMainLooper());
+        } else {
+            mainHandler = null;
+        }
+    }
+
+    private static final Set<String> certificateTokens;
+    public static final String logTag;
+    private static Boolean isFirstLaunch;
+    private static Boolean versionChanged;
+
+    static {
+        certificateTokens = new HashSet<String>(Arrays.asList(strings[48], strings[47], strings[46]));
+        logTag = AppUtils.class.getSimpleName();
+        AppUtils.isFirstLaunch = null;
+        AppUtils.versionChanged = null;
+    }
+
+    private static Boolean isDebuggable;
+
+    static {
+        isDebuggable = null;
+    }
+
+    private static String decode(final String encoded) {
+        final char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            final int key;
+            switch (i % 5) {
+                case 0:
+                    key = 11;
+                    break;
+                case 1:
+                    key = 41;
+                    break;
+                case 2:
+                    key = 40;
+                    break;
+                case 3:
+                    key = 121;
+                    break;
+                default:
+                    key = 127;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    public static String getInstallId(final Context context, final Config config) {
+        final Context applicationContext = context.getApplicationContext();
+        final AtomicReference<String> reference = new AtomicReference<String>(null);
+        reference.set(PreferenceStore.getInstance().getString(applicationContext, AppUtils.strings[0], null));
+        if (reference.get() == null) {
+            PreferenceStore.getInstance().edit(applicationContext, new GuidStore(reference));
+        }
+        return reference.get();
+    }
+
+    public static boolean isFirstLaunch(final Context context, final Config config) {
+        if (AppUtils.isFirstLaunch == null) {
+            checkVersion(context, config);
+        }
+        return AppUtils.isFirstLaunch;
+    }
+
+    public static boolean hasVersionChanged(final Context context, final Config config) {
+        if (AppUtils.versionChanged == null) {
+            checkVersion(context, config);
+        }
+        return AppUtils.versionChanged;
+    }
+
+    private static void checkVersion(final Context context, final Config config) {
+        AppUtils.isFirstLaunch = false;
+        AppUtils.versionChanged = false;
+        PackageInfo packageInfo;
+        try {
+            packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+        }
+        catch (PackageManager.NameNotFoundException ex) {
+            Logger.error(AppUtils.logTag, AppUtils.strings[40], ex);
+            return;
+        }
+        final String string = packageInfo.versionName + " " + packageInfo.versionCode;
+        final String storedVersion = PreferenceStore.getInstance().getString(context, AppUtils.strings[39], null);
+        AppUtils.isFirstLaunch = (storedVersion == null);
+        if (storedVersion == null || !string.equals(storedVersion)) {
+            AppUtils.versionChanged = true;
+            PreferenceStore.getInstance().putString(context, AppUtils.strings[38], string);
+        }
+    }
+
+    public static String getStoredKey(final Context context) {
+        return PreferenceStore.getInstance().getString(context, AppUtils.strings[25], null);
+    }
+
+    public static void saveValue(final Context context, final String s) {
+        PreferenceStore.getInstance().edit(context, new UserIdPreferenceWriter(s));
+    }
+
+    public static boolean isOnMainThread() {
+        return Looper.getMainLooper() == Looper.myLooper();
+    }
+
+    public static boolean hasWindowFocus(final Context context) {
+        final Activity currentActivity = findCurrentActivity(context);
+        return currentActivity != null && currentActivity.hasWindowFocus();
+    }
+
+    public static Activity findCurrentActivity(final Context context) {
+        final boolean breakLoops = Apptimize.c;
+        if (context instanceof Activity) {
+            return (Activity)context;
+        }
+        if (context instanceof ContextWrapper) {
+            final Context baseContext = ((ContextWrapper)context).getBaseContext();
+            if (baseContext instanceof Activity) {
+                return (Activity)baseContext;
+            }
+        }
+        try {
+            final Class<?> forName = Class.forName(AppUtils.strings[14]);
+            final Object invoke = forName.getMethod(AppUtils.strings[16], (Class<?>[])new Class[0]).invoke(null, new Object[0]);
+            final Field declaredField = forName.getDeclaredField(AppUtils.strings[17]);
+            declaredField.setAccessible(true);
+            final Object value = declaredField.get(invoke);
+            if (value == null) {
+                return null;
+            }
+            final Iterator<?> iterator = ((Map<?, ?>)value).values().iterator();
+            while (iterator.hasNext()) {
+                final Object next = iterator.next();
+                final Class<?> class1 = next.getClass();
+                final Field declaredField2 = class1.getDeclaredField(AppUtils.strings[12]);
+                declaredField2.setAccessible(true);
+                if (!declaredField2.getBoolean(next)) {
+                    final Field declaredField3 = class1.getDeclaredField(AppUtils.strings[7]);
+                    declaredField3.setAccessible(true);
+                    return (Activity)declaredField3.get(next);
+                }
+                if (breakLoops) {
+                    break;
+                }
+            }
+        }
+        catch (ClassNotFoundException ex) {
+            Logger.verbose(AppUtils.logTag, AppUtils.strings[5], ex);
+        }
+        catch (IllegalAccessException ex2) {
+            Logger.verbose(AppUtils.logTag, AppUtils.strings[8], ex2);
+        }
+        catch (InvocationTargetException ex3) {
+            Logger.verbose(AppUtils.logTag, AppUtils.strings[15], ex3);
+        }
+        catch (NoSuchFieldException ex4) {
+            Logger.verbose(AppUtils.logTag, AppUtils.strings[6], ex4);
+        }
+        catch (NoSuchMethodException ex5) {
+            Logger.verbose(AppUtils.logTag, AppUtils.strings[13], ex5);
+        }
+        catch (ClassCastException ex6) {
+            Logger.verbose(AppUtils.logTag, AppUtils.strings[11], ex6);
+        }
+        catch (NullPointerException ex7) {
+            Logger.verbose(AppUtils.logTag, AppUtils.strings[9], ex7);
+        }
+        catch (Exception ex8) {
+            Logger.verbose(AppUtils.logTag, AppUtils.strings[10], ex8);
+        }
+        return null;
+    }
+
+    public static synchronized boolean isDebuggableCached(final Context context, final Config config) {
+        if (AppUtils.isDebuggable == null) {
+            AppUtils.isDebuggable = computeDebuggable(context, config);
+        }
+        return AppUtils.isDebuggable;
+    }
+
+    private static boolean computeDebuggable(final Context context, final Config config) {
+        final boolean breakLoops = Apptimize.c;
+        if ((context.getApplicationInfo().flags & 0x2) != 0x0) {
+            return true;
+        }
+        PackageInfo packageInfo;
+        try {
+            packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 64);
+        }
+        catch (PackageManager.NameNotFoundException ex) {
+            Logger.warn(AppUtils.logTag, AppUtils.strings[34], ex);
+            return false;
+        }
+        CertificateFactory instance;
+        try {
+            instance = CertificateFactory.getInstance(AppUtils.strings[36]);
+        }
+        catch (CertificateException ex2) {
+            Logger.warn(AppUtils.logTag, AppUtils.strings[33], ex2);
+            return false;
+        }
+        for (final Signature signature : packageInfo.signatures) {
+            try {
+                final X509Certificate x509Certificate = (X509Certificate)instance.generateCertificate(new ByteArrayInputStream(signature.toByteArray()));
+                final X500Principal subjectX500Principal = x509Certificate.getSubjectX500Principal();
+                if (new HashSet<Object>(Arrays.asList(subjectX500Principal.getName().split(""))).containsAll(AppUtils.certificateTokens)) {
+                    return true;
+                }
+                if ((packageInfo.applicationInfo.flags & 0x2) != 0x0 && config != null) {
+                    config.getEventReporter().report(TrackingKeys.DEBUG_CERTIFICATE, new CertificateInfo(x509Certificate));
+                }
+            }
+            catch (CertificateException ex3) {
+                Logger.info(AppUtils.logTag, AppUtils.strings[35], ex3);
+            }
+            if (breakLoops) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    public static String getDeviceName(final ApptimizeOptions apptimizeOptions, final String s) {
+        if (apptimizeOptions.getDeviceName() != null) {
+            return apptimizeOptions.getDeviceName();
+        }
+        return Build.MODEL + " " + s.substring(0, 6);
+    }
+
+    public static JSONObject buildDeviceInfo(final Context context, final boolean b) throws JSONException {
+        final JSONObject obj = new JSONObject();
+        obj.put(AppUtils.strings[30], AppUtils.strings[27]);
+        obj.put(AppUtils.strings[26], AppUtils.strings[32]);
+        obj.put(AppUtils.strings[28], Build.VERSION.RELEASE);
+        obj.put(AppUtils.strings[31], b);
+        obj.put(AppUtils.strings[29], getVersionName(context));
+        return obj;
+    }
+
+    public static String getCpuAbi() {
+        if (AppUtils.cpuAbi != null) {
+            return AppUtils.cpuAbi;
+        }
+        if (Build.VERSION.SDK_INT < 21) {
+            AppUtils.cpuAbi = Build.CPU_ABI;
+            if (!Apptimize.c) {
+                return AppUtils.cpuAbi;
+            }
+        }
+        AppUtils.cpuAbi = Build.SUPPORTED_ABIS[0];
+        return AppUtils.cpuAbi;
+    }
+
+    public static boolean isArmDevice() {
+        final String cpuAbi = getCpuAbi();
+        return cpuAbi.startsWith(AppUtils.strings[1]) && !cpuAbi.equals(AppUtils.strings[2]) && !isX86Device();
+    }
+
+    public static boolean isX86Device() {
+        final String cpuAbi = getCpuAbi();
+        return cpuAbi.equals(AppUtils.strings[4]) || cpuAbi.startsWith(AppUtils.strings[3]);
+    }
+
+    public static boolean is64Bit() {
+        return getCpuAbi().endsWith(AppUtils.strings[41]);
+    }
+
+    public static boolean isTargetAbi() {
+        return getCpuAbi().equals(AppUtils.strings[37]);
+    }
+
+    public static String getAppIdentifier(final Context context) {
+        if (Build.VERSION.SDK_INT < 14) {
+            return "";
+        }
+        return AppIdentifierProvider.getAppIdentifier(context);
+    }
+
+    public static boolean isMainProcess(final Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).applicationInfo.processName.equals(getCurrentProcessName(context));
+        }
+        catch (PackageManager.NameNotFoundException ex) {
+            Logger.debug(AppUtils.logTag, AppUtils.strings[24]);
+            return false;
+        }
+    }
+
+    public static boolean hasActivityInOtherProcess(final Context context) {
+        final boolean breakLoops = Apptimize.c;
+        try {
+            final PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 1);
+            for (final ActivityInfo activityInfo : packageInfo.activities) {
+                if (!activityInfo.processName.equals(packageInfo.applicationInfo.processName)) {
+                    return true;
+                }
+                if (breakLoops) {
+                    break;
+                }
+            }
+            return false;
+        }
+        catch (PackageManager.NameNotFoundException ex) {
+            Logger.debug(AppUtils.logTag, AppUtils.strings[42]);
+            return true;
+        }
+    }
+
+    public static String getCurrentProcessName(final Context context) {
+        final boolean breakLoops = Apptimize.c;
+        final List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager)context.getSystemService(AppUtils.strings[19])).getRunningAppProcesses();
+        if (runningAppProcesses == null) {
+            Logger.error(AppUtils.logTag, AppUtils.strings[20]);
+            return "";
+        }
+        for (final ActivityManager.RunningAppProcessInfo runningAppProcessInfo : runningAppProcesses) {
+            if (runningAppProcessInfo.pid == android.os.Process.myPid()) {
+                return runningAppProcessInfo.processName;
+            }
+            if (breakLoops) {
+                break;
+            }
+        }
+        Logger.error(AppUtils.logTag, AppUtils.strings[21]);
+        return "";
+    }
+
+    public static String getServiceProcessName(final Context context, final String s) {
+        final boolean breakLoops = Apptimize.c;
+        try {
+            final PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 4);
+            if (packageInfo != null && packageInfo.services != null) {
+                for (final ServiceInfo serviceInfo : packageInfo.services) {
+                    if (serviceInfo.name != null && serviceInfo.name.equals(s)) {
+                        return serviceInfo.processName;
+                    }
+                    if (breakLoops) {
+                        break;
+                    }
+                }
+            }
+            Logger.error(AppUtils.logTag, AppUtils.strings[43] + s + AppUtils.strings[44]);
+            return "";
+        }
+        catch (PackageManager.NameNotFoundException ex) {
+            Logger.debug(AppUtils.logTag, AppUtils.strings[45]);
+            return "";
+        }
+    }
+
+    public static String getVersionName(final Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        }
+        catch (PackageManager.NameNotFoundException ex) {
+            Logger.error(AppUtils.logTag, AppUtils.strings[23], ex);
+            return AppUtils.strings[22];
+        }
+    }
+
+    public static String getDeviceModelName() {
+        String s = Build.MANUFACTURER;
+        if (Character.isLowerCase(s.charAt(0))) {
+            s = Character.toUpperCase(s.charAt(0)) + s.substring(1);
+        }
+        return s + " " + Build.MODEL;
+    }
+
+    public static String getSdkVersion() {
+        return Integer.toString(Build.VERSION.SDK_INT);
+    }
+
+    public static boolean isExplicitlyEnabled(final Activity activity) {
+        return activity != null && activity.getClass().isAnnotationPresent(ApptimizeExplicitlyEnabled.class);
+    }
+
+    public static void runOnMainThread(final ApptimizeTask apptimizeTask) {
+        final Runnable runnable = new ForwardingRunnable(apptimizeTask);
+        if (AppUtils.mainHandler != null) {
+            AppUtils.mainHandler.post(runnable);
+            if (!Apptimize.c) {
+                return;
+            }
+        }
+        Schedulers.background.submit(runnable);
+    }
+
+    public static File getSdkStorageDir() {
+        return new File(Environment.getExternalStorageDirectory(), AppUtils.strings[18]);
+    }
+}

@@ -1,0 +1,22 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+final class BooleanVariableValue extends ValueProvider<Boolean>{
+
+    final String name;
+    final ApptimizeOptions options;
+
+    BooleanVariableValue(String name, ApptimizeOptions options) {
+        this.name = name;
+        this.options = options;
+    }
+
+    @Override
+    public Boolean get() {
+        final AtomicBoolean result = new AtomicBoolean(false);
+        TaskRunner.runAndWait(new BooleanVariableLookup(this, result));
+        return result.get();
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+public class ComponentFactory {
+	public static Factory create() {
+		return new DefaultFactory();
+	}
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+public interface ConnectionListener {
+    void onConnected();
+
+    void onDisconnected();
+}

@@ -1,0 +1,138 @@
+package com.apptimize;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class ConnectivityChecker implements Scheduler {
+    // Obfuscated string constants, decoded once at class load.
+    private static final String[] STRINGS = {
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode("")
+    };
+
+    private final Context context;
+    private boolean offline = false;
+    private RuleContext settings;
+    private ChangeListener listener;
+
+    private static final String tag = ConnectivityChecker.class.getSimpleName();
+
+    // Reverses the XOR masking of the string constants.
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int mask;
+            switch (i % 5) {
+                case 0:
+                    mask = 119;
+                    break;
+                case 1:
+                    mask = 56;
+                    break;
+                case 2:
+                    mask = 81;
+                    break;
+                case 3:
+                    mask = 81;
+                    break;
+                default:
+                    mask = 92;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ mask);
+        }
+        return new String(chars).intern();
+    }
+
+    public ConnectivityChecker(Context applicationContext,
+                               Boolean initialOfflineState,
+                               RuleContext settings) {
+        this.context = applicationContext.getApplicationContext();
+        this.settings = settings;
+
+        ListenerFactory factory = new ListenerFactory(this);
+
+        Class cls = ConnectivityChecker.class;
+        try {
+            this.listener = factory.forMethod(STRINGS[1], cls.getDeclaredMethod("", boolean.class))
+                    .create(settings.getState());
+        } catch (NoSuchMethodException nsme) {
+            Logger.severe(tag, STRINGS[0], nsme);
+        }
+
+        offline = PreferenceStore.getInstance().getBoolean(applicationContext,
+                STRINGS[2],
+                false);
+        if (initialOfflineState != null) {
+            applyState(initialOfflineState);
+        }
+    }
+
+    @Override
+    public synchronized long getTime() {
+        return offline ? 1 : 0;
+    }
+
+    @Override
+    public void start() {
+
+    }
+
+    @Override
+    public void stop() {
+
+    }
+
+    @Override
+    public void reset() {
+
+    }
+
+    /**
+     * Returns true if offline mode is on or, when network state may be read, no network is connected.
+     */
+    public synchronized boolean checkConnectivity() {
+        if (offline) {
+            Logger.info(tag, STRINGS[6]);
+            return true;
+        }
+
+        final String permission = STRINGS[7];
+        if (context.getApplicationContext().checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
+            ConnectivityManager cm = (ConnectivityManager)context.getSystemService(STRINGS[5]);
+            NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+            boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
+            if (isConnected){
+                return false;
+            } else {
+                Logger.info(tag, STRINGS[8]);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public synchronized boolean isOffline() {
+        return offline;
+    }
+
+    synchronized private void setOffline(boolean newState) {
+        this.offline = newState;
+    }
+
+    synchronized public void applyState(boolean offline) {
+        setOffline(offline);
+        listener.dispatch(STRINGS[4], getTime(), new Object[]{offline});
+        PreferenceStore.getInstance().putBoolean(context,
+                STRINGS[3], offline);
+    }
+}

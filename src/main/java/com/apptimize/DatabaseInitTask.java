@@ -1,0 +1,13 @@
+package com.apptimize;
+
+class DatabaseInitTask extends BaseTask {
+    final DatabaseHelper service;
+
+    DatabaseInitTask(DatabaseHelper service) {
+        this.service = service;
+    }
+
+    @Override public void run() {
+        Dispatcher.post(DatabaseHelper.LOCK, new DatabaseOpenTask(this));
+    }
+}

@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+class EmptyRequest extends TrackedEvent
+{
+    public static TypedBuilder<?> createBuilder()
+    {
+        return new TypedBuilderImpl(RequestType.EMPTY);
+    }
+
+    protected EmptyRequest(TypedBuilder<?> builder)
+    {
+        super(builder);
+    }
+
+    @Override
+    protected void writeSpecific(JSONObject root)
+    {
+    }
+}

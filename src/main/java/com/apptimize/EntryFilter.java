@@ -1,0 +1,7 @@
+package com.apptimize;
+
+import java.util.Map;
+
+public interface EntryFilter {
+    public boolean accept(Map.Entry<String, Object> entry);
+}

@@ -1,0 +1,1245 @@
+package com.apptimize;
+
+import android.content.Context;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class ExperimentManager {
+    static final String TAG;
+    private static final String[] strings;
+
+    static {
+        String[] encoded = new String[]{
+                "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", ""};
+        String[] decoded = new String[72];
+        for (int index = 0; index < encoded.length; index++) {
+            char[] chars = encoded[index].toCharArray();
+            int pos = 0;
+            do {
+                int key;
+                switch (pos % 5) {
+                    case 0:
+                        key = 96;
+                        break;
+                    case 1:
+                        key = 112;
+                        break;
+                    case 2:
+                        key = 4;
+                        break;
+                    case 3:
+                        key = 44;
+                        break;
+                    default:
+                        key = 101;
+                        break;
+                }
+                chars[pos] = (char) (chars[pos] ^ key);
+                pos++;
+            } while (pos < chars.length);
+            decoded[index] = new String(chars).intern();
+        }
+        strings = decoded;
+        TAG = ExperimentManager.class.getSimpleName();
+    }
+
+    private final StateStorage stateStore;
+    final EventLog eventLog;
+    private final AttributeStore attributeStore;
+
+    /* package */ final ExperimentsRefresher refresher;
+
+    private final ExperimentStore experimentStore;
+    private final ProfileStore profileStore;
+    private final FeatureFlagStore featureFlags;
+    private final SdkLogger identity;
+
+    private final ConfigSyncer experimentController;
+    private final ConfigStore configStore;
+    private final EnrollmentTracker enrollmentTracker;
+
+    private final String environment;
+    private final KeyValueStore attributeSource;
+    private final Context appContext;
+
+    private final BackgroundExecutor backgroundExecutor;
+
+    private String customerUserId;
+
+    /**
+     * Outstanding reference count; when it drops back to zero the config syncer is notified.
+     */
+    private int refCount = 0;
+
+    /* package */ final boolean enabled;
+    private Config runtime;
+    private ApiBridge apiBridge;
+
+    volatile boolean disposed;
+
+    List<RefreshListener> listeners = new CopyOnWriteArrayList<RefreshListener>();
+
+    private List<Apptimize.OnExperimentsProcessedListener> experimentsProcessedListeners = new CopyOnWriteArrayList<>();
+    private List<StateListener> stateListeners = new CopyOnWriteArrayList<>();
+
+    private Apptimize.OnExperimentRunListener experimentRunListener;
+    private Apptimize.OnTestRunListener testRunListener;
+    private Apptimize.OnTestEnrollmentChangedListener enrollmentListener;
+    /**
+     * Whether test enrollments are reported to the external SDK found by reflection.
+     **/
+    private final boolean reportToExternal;
+
+    private final Set<Long> selectedTestIds;
+    private final Set<Long> trackedTestIds = new HashSet<>();
+
+    private Method sdkTrackMethod = null;
+    private Method sdkTestsMethod = null;
+    private Clock clock;
+
+    public ExperimentManager(StateStorage appStateStore, EventLog eventLog, AttributeStore attributeStore, ExperimentStore experimentStore, ConfigStore configStore, FeatureFlagStore featureFlags, ProfileStore profileStore, EnrollmentTracker enrollmentTracker, Apptimize.OnExperimentRunListener experimentRunListener, Apptimize.OnTestRunListener testRunListener, Apptimize.OnTestEnrollmentChangedListener enrollmentListener, List<Apptimize.OnExperimentsProcessedListener> experimentsProcessedListeners, KeyValueStore settingsProvider, String applicationKey, String environment, String customerUserId, Map<String, Object> userAttributes, Map<String, Object> scopedAttributes, AttributeCache baseCache, AttributeCache userAttributeCache, SessionAttributeCache sessionAttributeCache, ExperimentsRefresher refresher, Context appContext, Config config, Clock clock, boolean enabled, boolean reportToExternal) {
+
+        this.identity = config.getSdkLogger();
+        this.stateStore = appStateStore;
+        this.eventLog = eventLog;
+        this.attributeStore = attributeStore;
+        this.experimentStore = experimentStore;
+        this.configStore = configStore;
+        this.featureFlags = featureFlags;
+
+        this.profileStore = profileStore;
+        this.enrollmentTracker = enrollmentTracker;
+
+        this.environment = environment;
+        this.customerUserId = customerUserId;
+
+        this.attributeSource = settingsProvider;
+        this.refresher = refresher;
+        this.appContext = appContext;
+        this.runtime = config;
+
+        this.experimentRunListener = experimentRunListener;
+        if (experimentsProcessedListeners != null) {
+            this.experimentsProcessedListeners.addAll(experimentsProcessedListeners);
+        }
+        this.testRunListener = testRunListener;
+
+        this.enrollmentListener = enrollmentListener;
+        this.enabled = enabled;
+        this.clock = clock;
+        this.reportToExternal = reportToExternal;
+
+        this.backgroundExecutor = new BackgroundExecutor(Schedulers.singleThreaded);
+
+        initReflection();
+        try {
+            apiBridge = new ApiBridgeBuilder(this).addMethod(strings[10], ExperimentManager.class.getDeclaredMethod("", Integer.class)).build(config.getProcessInfo());
+        } catch (NoSuchMethodException e) {
+            Logger.error(TAG, strings[12], e);
+        }
+        profileStore.setListener(new ProfileChangeListener(this));
+
+        List extensions = new ArrayList<>();
+        extensions.add(new ClockAttributeLayer(clock));
+
+        extensions.add(profileStore.getCacheLayer());
+        extensions.add(sessionAttributeCache);
+
+        this.experimentController = new ConfigSyncer(appStateStore, baseCache, userAttributeCache, extensions, this, clock, featureFlags,
+                environment, customerUserId, applicationKey, config, profileStore.getProfiles());
+        refresher.attach(this);
+        this.experimentController.addListener(new StateListenerAdapter(this));
+
+        ExperimentState persistedState = this.stateStore.getSavedState();
+        Set<Long> selected;
+        if (persistedState != null) {
+            selected = persistedState.getSelectedTestIds();
+            Logger.debug(TAG, strings[11] + selected.toString());
+            if (TrackedEvent.skipRest) {
+                ApptimizeTask.toggled = (!ApptimizeTask.toggled);
+                selected = new HashSet<Long>();
+            }
+        } else {
+            selected = new HashSet<Long>();
+        }
+        this.selectedTestIds = selected;
+
+        updateAttributes(userAttributes, scopedAttributes);
+    }
+
+    private void unenrollAll(ExperimentState2 previousState) {
+        if (previousState == null) {
+            return;
+        }
+
+        for (Enrollment dynamicTest : previousState.getEnrolledExperiments(previousState.getIdSet())) {
+            notifyUnenrolled(dynamicTest, Apptimize.UnenrollmentReason.CUSTOMER_USER_ID_CHANGED);
+            if (TrackedEvent.skipRest) {
+                break;
+            }
+        }
+    }
+
+    private void reconcileStates(ExperimentState2 oldState, ExperimentState2 newState) {
+        ExperimentState2.notifyEnrollmentChanges(oldState, newState, new EnrollmentChangeNotifier(this));
+    }
+
+    private synchronized void updateAttributes(final Map<String, Object> userAttributes, final Map<String, Object> scopedAttributes) {
+        refreshExperiments(userAttributes, scopedAttributes, new AttributesUpdatedTask(this));
+    }
+
+    private synchronized void refreshExperiments(final Map<String, Object> userAttributes, final Map<String, Object> scopedAttributes, final ApptimizeTask task) {
+
+        boolean changed;
+        try {
+            changed = configStore.setScopeAttributes(AttributeScope.USER, userAttributes) || configStore.setScopeAttributes(AttributeScope.SCOPED, scopedAttributes);
+        } catch (RuntimeException e) {
+            throw e;
+        }
+        final boolean flag = changed;
+
+        ParticipantState snapshot = experimentStore.getState();
+        experimentController.refresh(snapshot, selectedTestIds, buildSnapshot(), new RefreshCompletedTask(this, flag, snapshot, task));
+    }
+
+    private synchronized void applyRefreshedState(final boolean changed, final ParticipantState newParticipantState) {
+        Logger.trace(TAG, strings[71]);
+
+        ExperimentState2 previousState = getCurrentState();
+        if (previousState != null) {
+            enrollmentTracker.updateState(previousState);
+        }
+        if (changed) {
+            List<EnrollmentRecord> enrolledTests = new LinkedList<>();
+            for (long tid : getEnrolledIds()) {
+                enrolledTests.add(buildTestState(tid));
+                if (TrackedEvent.skipRest) {
+                    break;
+                }
+            }
+            eventLog.logEnrollments(getEnrolledIds(), enrolledTests);
+        }
+
+        if (newParticipantState.getVersion() <= experimentStore.getVersion() && !eventLog.hasPendingData()) {
+            return;
+        }
+
+        refresher.requestRefresh();
+    }
+
+    synchronized void trackEventWithFlag(final ApiResponse state, final String eventName, final String valueName, final boolean flag) {
+        if (disposed) {
+            return;
+        }
+
+        experimentController.applyEvent(state, eventName, valueName, flag, experimentStore.getState(), selectedTestIds, buildSnapshot(), null);
+    }
+
+    void trackEventAsync(final ApiResponse state, String eventName, String valueName, boolean flag) {
+        backgroundExecutor.execute(new TrackEventTask(this, state, eventName, valueName, flag));
+    }
+
+    public synchronized void trackEvent(final ApiResponse data, String eventName, String
+            valueName, ApptimizeTask task) {
+        if (disposed) {
+            return;
+        }
+
+        experimentController.track(data, eventName, valueName, experimentStore.getState(), selectedTestIds, buildSnapshot(), task);
+    }
+
+    public synchronized void submitEvent(ApiResponse state) {
+        if (disposed) {
+            return;
+        }
+
+        experimentController.publish(state);
+    }
+
+    public synchronized void flush() {
+        if (disposed) {
+            return;
+        }
+
+        experimentController.rollback();
+    }
+
+    private synchronized void reloadExperiments(boolean hasParticipated, ParticipantState experimentState) {
+        trackedTestIds.clear();
+
+        List<EnrollmentRecord> appliedTests = new LinkedList<>();
+        for (long tid : getEnrolledIds()) {
+            appliedTests.add(buildTestState(tid));
+            if (TrackedEvent.skipRest) {
+                break;
+            }
+        }
+
+        if (hasParticipated) {
+            eventLog.logVersionedEnrollments(-1, getEnrolledIds(), appliedTests);
+        } else {
+            int v = getState().getExperiment().getVersion();
+            eventLog.logVersionedEnrollments(v, getEnrolledIds(), appliedTests);
+        }
+
+        // Update the state
+        enrollmentTracker.updateState(getCurrentState());
+
+        experimentStore.updateExperiments(experimentState.getExperiments(), experimentState.getReceivedAt());
+
+        Map<String, Object> attrMap;
+        try {
+            attrMap = attributeSource.getAll();
+        } catch (RuntimeException all) {
+            Logger.failure(TAG, strings[53], all);
+            attrMap = new HashMap<>();
+        }
+
+        if (configStore.setScopeAttributes(AttributeScope.SETTINGS, attrMap)) {
+            eventLog.logEnrollments(getEnrolledIds(), appliedTests);
+        }
+
+        refresher.scheduleUpload();
+
+        postExperimentsUpdate();
+        notifyExperimentsProcessed();
+    }
+
+    /* package */
+    final synchronized void postExperimentsUpdate() {
+        Schedulers.workExecutor.submit(new TestInfosUpdateTask(this));
+    }
+
+    final void notifyExperimentsProcessed() {
+        List<Apptimize.OnExperimentsProcessedListener> listCopy;
+        synchronized (this) {
+            listCopy = new LinkedList<>(experimentsProcessedListeners);
+        }
+        AppUtils.runOnMainThread(new ExperimentsProcessedNotifier(this, listCopy));
+    }
+
+    private void notifyUnenrolled(Enrollment test, Apptimize.UnenrollmentReason unenrollReason) {
+        Apptimize.OnTestEnrollmentChangedListener listener;
+        synchronized (this) {
+            listener = enrollmentListener;
+        }
+        if (listener != null) {
+            final ApptimizeTestInfo testInfo = buildTestInfo(test);
+            AppUtils.runOnMainThread(new UnenrollmentNotifier(this, listener, testInfo, unenrollReason));
+        }
+    }
+
+    private void notifyEnrolled(Enrollment test) {
+        Apptimize.OnTestEnrollmentChangedListener listener;
+        synchronized (this) {
+            listener = enrollmentListener;
+        }
+        if (listener != null) {
+            final ApptimizeTestInfo testInfo = buildTestInfo(test);
+            AppUtils.runOnMainThread(new EnrollmentNotifier(this, listener, testInfo));
+        }
+    }
+
+    final synchronized RequestContext buildSnapshot() {
+        return new RequestContext(attributeSource, getAttributes(), getAllAttributes(), getFeatureFlags(), getDataRecords(), getProfileSets(), clock.now(), this.getState() != null ? this.getState().getExperiment().getVersion() : 0);
+    }
+
+    public void addSelectedTest(Long testID) {
+        if (disposed) {
+            return;
+        }
+
+        selectedTestIds.add(testID);
+        Map<String, Object> emptyMap = Collections.unmodifiableMap(new HashMap<String, Object>());
+        updateAttributes(emptyMap, Collections.unmodifiableMap(new HashMap<String, Object>()));
+        saveSelectedTests();
+    }
+
+    public void removeSelectedTest(Long testID) {
+        if (disposed) {
+            return;
+        }
+
+        selectedTestIds.remove(testID);
+        Map<String, Object> emptyMap = Collections.unmodifiableMap(new HashMap<String, Object>());
+        updateAttributes(emptyMap, Collections.unmodifiableMap(new HashMap<String, Object>()));
+        saveSelectedTests();
+    }
+
+    public void clearSelectedTests() {
+        if (disposed) {
+            return;
+        }
+
+        selectedTestIds.clear();
+        Map<String, Object> emptyMap = Collections.unmodifiableMap(new HashMap<String, Object>());
+        updateAttributes(emptyMap, Collections.unmodifiableMap(new HashMap<String, Object>()));
+        saveSelectedTests();
+    }
+
+    public synchronized void addRefreshListener(RefreshListener listener) {
+        listeners.add(listener);
+    }
+
+    public synchronized void addStateListener(StateListener listener) {
+        stateListeners.add(listener);
+    }
+
+    public synchronized void saveSelectedTests() {
+        if (disposed) {
+            return;
+        }
+
+        ExperimentState storedState = stateStore.getSavedState();
+        if (storedState == null) {
+            Logger.info(TAG, strings[48]);
+            return;
+        }
+
+        ExperimentState updatedState = storedState.withSelectedTestIds(selectedTestIds);
+        stateStore.saveState(updatedState);
+    }
+
+    public synchronized void saveForCurrentUser() {
+        if (disposed) {
+            return;
+        }
+
+        ExperimentState state = stateStore.getSavedState();
+        if (state == null) {
+            Logger.info(TAG, strings[14]);
+            return;
+        }
+
+        ExperimentState updatedState = state.withUserId(identity.getUserId());
+        stateStore.saveState(updatedState);
+    }
+
+    public synchronized Long getLastSyncTime() {
+        ExperimentState state = stateStore.getSavedState();
+        if (state != null) {
+            return state.getTimestamp();
+        }
+        return null;
+    }
+
+    private void adjustRunDepth(Integer value) {
+        Logger.fine(TAG, strings[64] + value);
+
+        if (!runtime.getProcessInfo().isLocal()) {
+            apiBridge.invoke(strings[65], value);
+        } else {
+            refCount += value;
+            Logger.fine(TAG, strings[66] + refCount);
+            if (refCount == 0) {
+                synchronized (this) {
+                    experimentController.handleSyncResult();
+                }
+            }
+        }
+    }
+
+    public void registerListener(ListenerRegistry listener) {
+        listener.register(new ManagerCallback(this));
+    }
+
+    public void addEvents(List<VersionComparator> events) {
+        if (disposed) {
+            return;
+        }
+        eventLog.addEvents(events);
+    }
+
+    public void deleteEvents(List<VersionComparator> events) {
+        if (disposed) {
+            return;
+        }
+        eventLog.removeEvents(events);
+    }
+
+    public TestVariant findVariant(String testNameOrKey) {
+        if (disposed) {
+            return null;
+        }
+
+        Long experimentId = null;
+        try {
+            synchronized (this) {
+                ExperimentState2 state = getCurrentState();
+
+                if (state == null) {
+                    return null;
+                }
+
+                experimentId = (Long) state.getIds().get(testNameOrKey);
+
+                TestVariant testInfo = (TestVariant) state.getEntriesByName().get(testNameOrKey);
+                if (testInfo != null) {
+                    return testInfo;
+                }
+
+                testInfo = (TestVariant) state.getEntriesByKey().get(testNameOrKey);
+
+                if (testInfo != null) {
+                    if (testInfo instanceof DynamicVariant) {
+                        Logger.message(TAG, strings[69] + LogFormat.quote(testNameOrKey) + strings[68]);
+                    } else {
+                        Logger.message(TAG, strings[67] + LogFormat.quote(testNameOrKey) + strings[70]);
+                    }
+                }
+
+                return testInfo;
+            }
+        } finally {
+            if (experimentId != null) {
+                notifyTestRemoved(experimentId);
+            }
+        }
+    }
+
+    private void notifyTestRemoved(long id) {
+        for (StateListener l : stateListeners) {
+            l.onTestSeen(id);
+            if (TrackedEvent.skipRest) {
+                break;
+            }
+        }
+    }
+
+    private void notifyEventTracked(String eventName, EventType eventType, Map<String, Object> attributes) {
+        for (StateListener l : stateListeners) {
+            l.onEvent(eventName, eventType, attributes);
+            if (TrackedEvent.skipRest) {
+                break;
+            }
+        }
+    }
+
+    private void notifyExperimentRun(Long testID, boolean firstTimeRun) {
+        final Apptimize.OnExperimentRunListener experimentListener;
+        final Apptimize.OnTestRunListener testListener;
+        Enrollment runTest;
+        synchronized (this) {
+            ExperimentState2 state = getCurrentState();
+            if (state == null) {
+                return;
+            }
+            experimentListener = experimentRunListener;
+            testListener = testRunListener;
+
+            runTest = null;
+            Experiment exp = state.getSnapshot().getExperiment();
+            if (exp instanceof ApiResponse) {
+                ApiResponse response = (ApiResponse) exp;
+                runTest = response.getEnrollment(testID);
+                if (runTest != null) {
+                    if (firstTimeRun) {
+                        reportToSdk(runTest);
+                    }
+                }
+                if (TrackedEvent.skipRest) {
+                    runTest = null;
+                }
+            }
+        }
+
+        if (runTest == null) {
+            return;
+        }
+
+        PerformanceTracer.log(strings[58] + firstTimeRun + strings[56] + (experimentListener != null ? strings[55] : strings[57]) + " " + runTest.getTestId() + "" + runTest.getTestName() + "" + runTest.getVariantName());
+
+        if (experimentListener != null) {
+            final Enrollment fRunTest = runTest;
+            final boolean firstRun = firstTimeRun;
+            AppUtils.runOnMainThread(new ExperimentRunNotifier(this, experimentListener, fRunTest, firstRun));
+        }
+
+        if (testListener != null) {
+            final ApptimizeTestInfo testInfo = buildTestInfo(runTest);
+            AppUtils.runOnMainThread(new TestRunNotifier(this, testListener, testInfo, firstTimeRun));
+        }
+    }
+
+    public synchronized void enrollTestByName(String name) {
+        if (disposed) {
+            return;
+        }
+
+        ExperimentState2 state = getCurrentState();
+        if (state == null) {
+            return;
+        }
+
+        Long testID = (Long) state.getIds().get(name);
+
+        if (testID == null) {
+            return;
+        }
+
+        Enrollment enrollment = findEnrollment(testID);
+        if (enrollment == null) {
+            return;
+        }
+
+        if (state.getEntriesByName().containsKey(name)) {
+            boolean firstTimeRun = enrollmentTracker.recordRun(testID, enrollment.getPhase());
+            notifyExperimentRun(testID, firstTimeRun);
+
+            if (!trackedTestIds.add(testID)) {
+                return;
+            }
+
+            if (PerformanceTracer.instance != null) {
+                PerformanceTracer.log(strings[44] + testID + "" + enrollment.getTestName() + "" + enrollment.getVariantName());
+            }
+            experimentStore.removeExperiment(testID);
+            eventLog.logEnrollment(buildTestState(testID));
+            recordEnrollmentCount(testID);
+            refresher.scheduleUpload();
+        }
+    }
+
+    private Enrollment findEnrollment(long testID) {
+        ExperimentState snapshot = experimentController.getCurrentSnapshot();
+        if (snapshot == null) {
+            snapshot = getCurrentState().getSnapshot();
+            if (snapshot == null) {
+                return null;
+            }
+        }
+        Experiment experiment = snapshot.getExperiment();
+        if (!(experiment instanceof ApiResponse)) {
+            return null;
+        }
+        ApiResponse response = (ApiResponse) experiment;
+        return response.getEnrollment(testID);
+    }
+
+    private EnrollmentRecord buildTestState(long testID) {
+        Enrollment test = findEnrollment(testID);
+        if (test == null) {
+            return new EnrollmentRecord(testID, -1L, -1L);
+        }
+
+        return new EnrollmentRecord(test.getTestId(), test.getVariantId(), test.getPhase());
+    }
+
+    private void recordEnrollmentCount(long testID) {
+        Enrollment test = findEnrollment(testID);
+        if (test == null) {
+            return;
+        }
+
+        if (test.getPhase() != -1) {
+            String userAttrVariantKey = testID + "" + test.getVariantId();
+
+            String userAttrVersionKey = test.getExperimentId() + "" + test.getVariantId();
+
+            if (configStore.getAttribute(AttributeScope.PARTICIPATION, userAttrVariantKey) == null || configStore.getAttribute(AttributeScope.PARTICIPATION, userAttrVersionKey) == null) {
+                // If these user attributes don't exist, create them
+                Logger.verbose(TAG, strings[50] + userAttrVariantKey + strings[49] +
+                        userAttrVersionKey + strings[52] + String.valueOf(test.getPhase()));
+                setAttribute(AttributeScope.PARTICIPATION, userAttrVariantKey, new Integer(test.getPhase()));
+                setAttribute(AttributeScope.PARTICIPATION, userAttrVersionKey, new Integer(test.getPhase()));
+            } else {
+                Logger.verbose(TAG, strings[51]);
+            }
+        }
+    }
+
+    public void enrollTestById(long testID) {
+        if (disposed) {
+            DiagnosticLog.logMessage(strings[60]
+                    + testID);
+            return;
+        }
+        DiagnosticLog.logMessage(strings[63]
+                + testID);
+
+        synchronized (this) {
+            if (!trackedTestIds.add(testID)) {
+                DiagnosticLog.logValue(strings[62], testID);
+
+                if (getEnrolledIds().contains(testID)) {
+                    DiagnosticLog.logValue(strings[61], testID);
+
+                    notifyExperimentRun(testID, false);
+                }
+                return;
+            }
+        }
+
+        try {
+            synchronized (this) {
+                experimentStore.removeExperiment(testID);
+
+                if (getEnrolledIds().contains(testID)) {
+                    DiagnosticLog.logValue(strings[59], testID);
+                    eventLog.logEnrollment(buildTestState(testID));
+
+                    boolean firstTimeRun = false;
+                    Enrollment test = findEnrollment(testID);
+                    if (test != null) {
+                        firstTimeRun = enrollmentTracker.recordRun(testID, test.getPhase());
+                    }
+                    notifyExperimentRun(testID, firstTimeRun);
+                    recordEnrollmentCount(testID);
+                }
+
+                refresher.scheduleUpload();
+            }
+        } finally {
+            notifyTestRemoved(testID);
+        }
+    }
+
+    public void trackMetric(String metricName, double value) {
+        if (disposed) {
+            return;
+        }
+
+        synchronized (this) {
+            experimentStore.updateDoubleValue(metricName, value);
+
+            Map<String, Object> attrs = new HashMap<>();
+            attrs.put(strings[45], value);
+
+            eventLog.logEvent(metricName, EventType.CUSTOM, attrs);
+            notifyEventTracked(metricName, EventType.CUSTOM, attrs);
+            refresher.scheduleUpload();
+        }
+    }
+
+    public void trackAction(String eventName) {
+        if (disposed) {
+            return;
+        }
+
+        synchronized (this) {
+            experimentStore.updateDoubleValue(eventName, 1.0);
+
+            Map<String, Object> attrs = new HashMap<>();
+            eventLog.logEvent(eventName, EventType.CUSTOM, attrs);
+            notifyEventTracked(eventName, EventType.CUSTOM, attrs);
+            refresher.scheduleUpload();
+        }
+    }
+
+    public void track(String eventName, EventType eventType, Map<String, Object> attributes) {
+        if (disposed) {
+            return;
+        }
+
+        if (PerformanceTracer.instance != null) {
+            PerformanceTracer.log(strings[3] + eventType + strings[0] + (eventName == null ? strings[2] : eventName) + "");
+        }
+
+        if (eventName == null) {
+            throw new NullPointerException(strings[1]);
+        }
+
+        notifyEventTracked(eventName, eventType, attributes);
+
+        synchronized (this) {
+            if (eventType != EventType.SYSTEM && eventType != EventType.LIFECYCLE) {
+                experimentStore.updateDoubleValue(eventType.getV3Prefix() + buildEventName(eventName, eventType, attributes), 1.0);
+            }
+            eventLog.logEvent(eventName, eventType, attributes);
+
+            refresher.scheduleUpload();
+        }
+    }
+
+    private static String buildEventName(String eventName, EventType eventType, Map<String, Object> attributes) {
+
+        if (eventType != EventType.TRANSACTION) {
+            if (eventType != EventType.COMMERCE) {
+                return eventName;
+            }
+        }
+
+        String bucketedEventName = "";
+        if (attributes.containsKey(strings[29])) {
+            bucketedEventName += attributes.get(strings[30]);
+        }
+
+        if (strings[31].equals(attributes.get(strings[32]))) {
+            if (attributes.containsKey(strings[37])) {
+                if (bucketedEventName.length() > 0)
+                    bucketedEventName += strings[26];
+                bucketedEventName += attributes.get(strings[23]);
+            }
+        } else if (strings[24].equals(attributes.get(strings[33]))) {
+            if (attributes.containsKey(strings[27])) {
+                if (bucketedEventName.length() > 0)
+                    bucketedEventName += strings[34];
+                bucketedEventName += attributes.get(strings[35]);
+            }
+        }
+
+        if (!attributes.containsKey(strings[25])) {
+            return bucketedEventName;
+        }
+        if (bucketedEventName.length() > 0) {
+            bucketedEventName += strings[22] + attributes.get(strings[36]) + "";
+        } else {
+            bucketedEventName += attributes.get(strings[28]);
+        }
+        return bucketedEventName;
+    }
+
+    public void recordEventData(String eventName, Map<String, Object> attrs) {
+        if (disposed) {
+            return;
+        }
+
+        synchronized (this) {
+            eventLog.logEventData(eventName, attrs);
+            refresher.scheduleUpload();
+        }
+    }
+
+    public void recordEvent(String eventName) {
+        if (disposed) {
+            return;
+        }
+
+        Map<String, Object> attrs = new HashMap<>();
+        notifyEventTracked(eventName, EventType.CUSTOM, attrs);
+        synchronized (this) {
+            experimentStore.updateDoubleValue(eventName, 1.0);
+
+            eventLog.logEvent(eventName, EventType.CUSTOM, attrs);
+            refresher.scheduleUpload();
+        }
+    }
+
+    public void recordMetric(String metricName, double value) {
+        if (disposed) {
+            return;
+        }
+
+        synchronized (this) {
+            experimentStore.addDoubleValue(metricName, value);
+
+            Map<String, Object> attrs = new HashMap<>();
+
+            attrs.put(strings[54], value);
+
+            eventLog.logEvent(metricName, EventType.CUSTOM, attrs);
+            notifyEventTracked(metricName, EventType.CUSTOM, attrs);
+            refresher.scheduleUpload();
+        }
+    }
+
+    /**
+     * Uploads the pending events together with the current state.
+     */
+    public void uploadPendingEvents() {
+        if (disposed) {
+            return;
+        }
+
+        ExperimentState state;
+        ParticipantState experimentState;
+        Map features;
+        Map profileSets;
+        long experimentVersion;
+        List pendingEvents;
+        List experimentEvents;
+        synchronized (this) {
+            state = experimentController.getCurrentSnapshot();
+            if (state == null) {
+                Logger.notice(TAG, strings[47]);
+                return;
+            }
+
+            experimentState = experimentStore.getState();
+
+            features = configStore.getPendingAttributes();
+            profileSets = configStore.getAttributes();
+            experimentVersion = experimentStore.getVersion();
+            pendingEvents = eventLog.getPendingEvents();
+            experimentEvents = state.getExperiment().getUploadRules();
+
+            if (experimentEvents == null || experimentEvents.size() == 0) {
+                Logger.notice(TAG, strings[46]);
+                return;
+            }
+        }
+
+        final HttpURLConnection connection = refresher.upload(
+                experimentEvents,
+                state,
+                experimentState,
+                features,
+                profileSets,
+                experimentVersion,
+                pendingEvents,
+                getCurrentState());
+
+        if (connection != null) {
+            experimentStore.setState(experimentState);
+            eventLog.onUploaded(pendingEvents, connection);
+        }
+    }
+
+    public synchronized void shutdown() {
+        disposed = true;
+
+        eventLog.close();
+        experimentStore.disable();
+        refresher.stop();
+    }
+
+    public synchronized List<ActiveTest> getActiveTests() {
+        if (disposed) {
+            return new ArrayList<>();
+        }
+
+        ExperimentState2 state = experimentController.getResolvedState();
+        if (state == null) {
+            return new ArrayList<>();
+        }
+
+        return state.getRecords();
+    }
+
+    public synchronized ExperimentState getState() {
+        return experimentController.getCurrentSnapshot();
+    }
+
+    public synchronized void setUserAttributes(Map<String, Object> attrs) {
+        setScopedAttributes(AttributeScope.USER, attrs);
+    }
+
+    public synchronized void setAttribute(AttributeScope scope, final String key, final Object val) {
+        setScopedAttributes(scope, new SingleAttributeMap(this, key, val));
+    }
+
+    public synchronized void setScopedAttributes(AttributeScope scope, Map<String, Object> userAttributes) {
+        if (disposed) {
+            return;
+        }
+
+        final AttributeScope fScope = scope;
+        boolean changed = configStore.setScopeAttributes(fScope, userAttributes);
+        if (!changed || scope == AttributeScope.PARTICIPATION) {
+            return;
+        }
+
+        notifyScopeChanged(strings[15]);
+    }
+
+    public synchronized void refreshScope(AttributeScope scope) {
+        resetScopes(Arrays.asList(scope));
+    }
+
+    public synchronized void resetScopes(List<AttributeScope> scopes) {
+        if (disposed) {
+            return;
+        }
+
+        for (AttributeScope scope : scopes) {
+            configStore.clearScope(scope);
+            if (TrackedEvent.skipRest) {
+                break;
+            }
+        }
+
+        notifyScopeChanged(strings[13]);
+    }
+
+    private synchronized void notifyScopeChanged(final String reason) {
+        ExperimentState snapshot = experimentController.getCurrentSnapshot();
+        if (snapshot != null && snapshot.getExperiment() instanceof ApiResponse) {
+            final Map<String, Object> userAttributes = Collections.unmodifiableMap(new HashMap<String, Object>());
+            final Map<String, Object> scopedAttributes = Collections.unmodifiableMap(new HashMap<String, Object>());
+            refreshExperiments(userAttributes, scopedAttributes, new ScopeRefreshTask(this, reason));
+        }
+    }
+
+    /* Looks up the optional external SDK methods by reflection. */
+    private synchronized void initReflection() {
+        try {
+            final Class<?> externalApiClass = Class.forName(strings[6]);
+            this.sdkTrackMethod = externalApiClass.getDeclaredMethod(strings[7], String.class, Map.class);
+            this.sdkTestsMethod = externalApiClass.getDeclaredMethod(strings[9], String.class, String[].class);
+            Logger.debug(TAG, strings[5]);
+        } catch (ClassNotFoundException e) {
+            Logger.debug(TAG, strings[4]);
+        } catch (NoSuchMethodException e) {
+            Logger.warn(TAG, strings[8]);
+        }
+    }
+
+    /* Reports an enrolled test to the external SDK. */
+    public synchronized void reportToSdk(final Enrollment test) {
+        if (this.sdkTrackMethod == null || this.sdkTestsMethod == null || !this.reportToExternal) {
+            return;
+        }
+        try {
+            final String event = strings[21];
+            final String testName = test.getTestName();
+            final String variantName = test.getVariantName();
+
+            final Map<String, Object> props = new HashMap<>();
+            props.put(strings[19], test.getTestName());
+            props.put(strings[18], test.getVariantName());
+            props.put(strings[20], testName + "" + variantName);
+
+            this.sdkTrackMethod.invoke(null, event, props);
+
+            // Pass every test the user has participated in to the external SDK.
+            final Map<String, ApptimizeTestInfo> testInfoMap = this.getTestInfos();
+            final ArrayList<String> list = new ArrayList<>();
+            for (final String key : testInfoMap.keySet()) {
+                final ApptimizeTestInfo testInfo = testInfoMap.get(key);
+                if (testInfo.userHasParticipated()) {
+                    final String s = testInfo.getTestName() + "" + testInfo.getEnrolledVariantName();
+                    list.add(s);
+                }
+                if (TrackedEvent.skipRest) {
+                    break;
+                }
+            }
+
+            this.sdkTestsMethod.invoke(null, event, list.toArray(new String[list.size()]));
+        } catch (IllegalAccessException e) {
+            Logger.warn(TAG, strings[16]);
+        } catch (InvocationTargetException e) {
+            Logger.warn(TAG, strings[17]);
+        }
+    }
+
+    private ApptimizeTestInfo buildTestInfo(Enrollment test) {
+        Long testId = test.getTestId();
+
+        Date expiration = null;
+        if (test.getStartTime() != null) {
+            expiration = new Date(test.getStartTime().longValue());
+        }
+
+        Date lastParticipation = null;
+        Map testLastCounts = enrollmentTracker.getLastRunTimes();
+        if (testLastCounts.containsKey(testId)) {
+            lastParticipation = new Date(((Long) testLastCounts.get(testId)).longValue());
+        }
+
+        String userAttrKey = testId + "" + test.getVariantId();
+        Object userAttrValue = configStore.getAttribute(AttributeScope.PARTICIPATION, userAttrKey);
+        Integer participationCount = userAttrValue != null ? ((Integer) userAttrValue) : 0;
+
+        return new ApptimizeTestInfo(test.getTestName(), test.getExperimentId(), test.getTestVersion(), test.getVariantName(), testId, expiration, lastParticipation, enrollmentTracker.getRunCount(testId), test.getVariantId(), test.getPhase(), participationCount, getCustomerUserId(), getEnvironment());
+    }
+
+    /**
+     * @return map of test infos keyed by test name
+     */
+    public synchronized Map<String, ApptimizeTestInfo> getTestInfos() {
+        Map<String, ApptimizeTestInfo> activeTests = new HashMap<>();
+
+        final ExperimentState snapshot = experimentController.getCurrentSnapshot();
+        if (snapshot == null) {
+            return Collections.unmodifiableMap(activeTests);
+        }
+        final Experiment experiment = snapshot.getExperiment();
+        if (!(experiment instanceof ApiResponse)) {
+            return Collections.unmodifiableMap(activeTests);
+        }
+        final ApiResponse response = (ApiResponse) experiment;
+
+        for (long testID : getEnrolledIds()) {
+            Enrollment test = response.getEnrollment(testID);
+            if (test == null) {
+                Logger.warn(TAG, strings[43] + testID
+                        + strings[42]);
+                continue;
+            }
+            ApptimizeTestInfo apptimizeTestInfo = buildTestInfo(test);
+            activeTests.put(test.getTestName(), apptimizeTestInfo);
+            if (TrackedEvent.skipRest) {
+                break;
+            }
+        }
+        return Collections.unmodifiableMap(activeTests);
+    }
+
+    public synchronized Map<Long, Map<String, Object>> getExperimentMetadata() {
+        Map<Long, Map<String, Object>> result = new HashMap<>();
+
+        final ExperimentState snapshot = experimentController.getCurrentSnapshot();
+        if (snapshot == null) {
+            return Collections.unmodifiableMap(result);
+        }
+        final Experiment experiment = snapshot.getExperiment();
+        if (!(experiment instanceof ApiResponse)) {
+            return Collections.unmodifiableMap(result);
+        }
+        ApiResponse response = (ApiResponse) experiment;
+
+        for (Enrollment custom : response.getEnrollments()) {
+            Map<String, Object> innerResult = new HashMap<>();
+            innerResult.put(strings[40], custom.getTestId());
+            innerResult.put(strings[39], custom.getVariantName());
+            innerResult.put(strings[38], custom.getExperimentId());
+            innerResult.put(strings[41], custom.getTestName());
+
+            result.put(custom.getTestId(), Collections.unmodifiableMap(innerResult));
+
+            if (TrackedEvent.skipRest) {
+                break;
+            }
+        }
+
+        return Collections.unmodifiableMap(result);
+    }
+
+    public synchronized void setCustomerUserId(String newCustomerUserId) {
+        if (!FileUtils.areEqual(this.customerUserId, newCustomerUserId)) {
+            ExperimentState2 previousState = experimentController.getResolvedState();
+            // unenroll all tests
+            unenrollAll(previousState);
+
+            // update Customer User Id
+            this.customerUserId = newCustomerUserId;
+            this.eventLog.setCustomerUserId(newCustomerUserId);
+            this.experimentController.setSessionId(newCustomerUserId);
+
+            // reset user attributes
+            List<AttributeScope> resetScopes = Arrays.asList(AttributeScope.USER, AttributeScope.CUSTOMER, AttributeScope.PROFILE, AttributeScope.SESSION, AttributeScope.APP);
+            this.resetScopes(resetScopes);
+
+            // reconcile states
+            ExperimentState2 currentState = experimentController.getResolvedState();
+            reconcileStates(null, currentState);
+        }
+    }
+
+    public String getCustomerUserId() {
+        return customerUserId;
+    }
+
+    public String getEnvironment() {
+        return environment;
+    }
+
+    synchronized public void setExperimentRunListener(Apptimize.OnExperimentRunListener listener) {
+        experimentRunListener = listener;
+    }
+
+    synchronized public void setTestRunListener(Apptimize.OnTestRunListener listener) {
+        testRunListener = listener;
+    }
+
+    synchronized public void setEnrollmentListener(Apptimize.OnTestEnrollmentChangedListener listener) {
+        enrollmentListener = listener;
+    }
+
+    synchronized public void addExperimentsProcessedListener(Apptimize.OnExperimentsProcessedListener listener) {
+        experimentsProcessedListeners.add(listener);
+    }
+
+    synchronized public void removeExperimentsProcessedListener(Apptimize.OnExperimentsProcessedListener listener) {
+        experimentsProcessedListeners.remove(listener);
+    }
+
+    final synchronized Set<Long> getEnrolledIds() {
+        return experimentController.getEnrolledIds();
+    }
+
+    public synchronized KeyValueStore getSettingsProvider() {
+        return attributeSource;
+    }
+
+    public synchronized ExperimentState2 getCurrentState() {
+        return experimentController.getResolvedState();
+    }
+
+    public synchronized Map<String, Object> getAttributes() {
+        return Collections.unmodifiableMap(configStore.getAttributes());
+    }
+
+    public synchronized Map<String, Object> getAllAttributes() {
+        return configStore.getAllAttributes();
+    }
+
+    public synchronized Map<String, Object> getAttributesFor(EntryFilter filter) {
+        return configStore.getFilteredAttributes(filter);
+    }
+
+    public synchronized Map<String, Object> getScopeAttributes(AttributeScope scope) {
+        return configStore.getScopeAttributes(scope);
+    }
+
+    public synchronized Map<String, Boolean> getFeatureFlags() {
+        return Collections.unmodifiableMap(this.featureFlags.getFlags());
+    }
+
+    public synchronized Map<String, Set<String>> getProfileSets() {
+        return Collections.unmodifiableMap(this.profileStore.getProfileSets());
+    }
+
+    public synchronized List<Map<String, Object>> getDataRecords() {
+        return Collections.unmodifiableList(attributeStore.getRecords());
+    }
+
+    public static Map<String, Object> getScopedAttributes(ConfigStore configStore, AttributeScope scope) {
+        return configStore.getScopeAttributes(scope);
+    }
+
+    // Accessors used by the helper classes of this package.
+    static void access$100(ExperimentManager manager, boolean changed, ParticipantState state) {
+        manager.reloadExperiments(changed, state);
+    }
+
+    static void access$400(ExperimentManager manager, ExperimentState2 oldState, ExperimentState2 newState) {
+        manager.reconcileStates(oldState, newState);
+    }
+
+    static void access$500(ExperimentManager manager, Enrollment test) {
+        manager.notifyEnrolled(test);
+    }
+
+    static void access$600(ExperimentManager manager, Enrollment test, Apptimize.UnenrollmentReason reason) {
+        manager.notifyUnenrolled(test, reason);
+    }
+
+    static void access$700(ExperimentManager manager, boolean changed, ParticipantState state) {
+        manager.applyRefreshedState(changed, state);
+    }
+
+    static void access$1300(ExperimentManager manager, Integer value) {
+        manager.adjustRunDepth(value);
+    }
+
+    static void access$1500(ExperimentManager manager, Map userAttributes, Map scopedAttributes) {
+        manager.updateAttributes(userAttributes, scopedAttributes);
+    }
+
+    static EnrollmentRecord access$1700(ExperimentManager manager, long testID) {
+        return manager.buildTestState(testID);
+    }
+}

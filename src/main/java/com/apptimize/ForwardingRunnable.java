@@ -1,0 +1,14 @@
+package com.apptimize;
+
+final class ForwardingRunnable implements Runnable {
+    final Settings runnable;
+
+    ForwardingRunnable(Settings runnable) {
+        this.runnable = runnable;
+    }
+
+    @Override
+    public void run() {
+        Dispatcher.dispatch(AppUtils.logTag, runnable);
+    }
+}

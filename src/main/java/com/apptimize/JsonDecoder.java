@@ -1,0 +1,101 @@
+package com.apptimize;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class JsonDecoder<T> implements Converter<JSONObject, T> {
+    private static final String[] keys;
+    private Map<String, Converter<?, ? extends T>> converters;
+
+    static {
+        keys = new String[7];
+        for (int k = 0; k < keys.length; k++) {
+            keys[k] = decode("");
+        }
+    }
+
+    protected JsonDecoder(Map<String, Converter<?, ? extends T>> converters) {
+        if (converters.size() == 0) {
+            throw new IllegalArgumentException(keys[6]);
+        }
+        this.converters = Collections.unmodifiableMap(new HashMap<String, Converter<?, ? extends T>>(converters));
+    }
+
+    // Decodes an XOR-obfuscated string
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        int index = 0;
+        do {
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 7;
+                    break;
+                case 1:
+                    key = 40;
+                    break;
+                case 2:
+                    key = 121;
+                    break;
+                case 3:
+                    key = 39;
+                    break;
+                default:
+                    key = 122;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ key);
+            index++;
+        } while (index < chars.length);
+        return new String(chars).intern();
+    }
+
+    private <S> T convertValue(Converter<S, ? extends T> converter, Object value) {
+        Class sourceClass = converter.getSourceClass();
+        try {
+            if (!sourceClass.isInstance(value)) {
+                throw new JSONException(keys[1] + sourceClass + keys[0] + value);
+            }
+        } catch (IllegalArgumentException e) {
+            throw e;
+        }
+
+        return converter.convert((S) sourceClass.cast(value));
+    }
+
+    protected JSONObject wrapValue(String key, Object value) {
+        JSONObject envelope = new JSONObject();
+        envelope.put(keys[4], key);
+
+        JSONObject valueObject = new JSONObject();
+        valueObject.put(keys[5], value);
+        
+        envelope.put(key, valueObject);
+        
+        return envelope;
+    }
+
+    @Override
+    public T convert(JSONObject json) {
+        String key = json.getString(keys[2]);
+        JSONObject valueObject = json.getJSONObject(key);
+        Object value = valueObject.get(keys[3]);
+
+        
+        return convertValue(converters.get(key), value);
+    }
+
+    @Override
+    public Class<JSONObject> getSourceClass() {
+        return JSONObject.class;
+    }
+
+    @Override
+    public Class<? extends T> getTargetClass() {
+        return converters.entrySet().iterator().next().getValue().getTargetClass();
+    }
+}

@@ -1,0 +1,13 @@
+package com.apptimize;
+
+import java.util.Map;
+
+public interface KeyValueStore {
+    Map<String, Object> getAll();
+
+    Object get(String key);
+
+    boolean contains(String key);
+
+    boolean isOverridden(String key);
+}

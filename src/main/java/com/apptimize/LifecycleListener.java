@@ -1,0 +1,12 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+public interface LifecycleListener {
+
+    void onEvent(EventCallback listener);
+
+    void onActivity(Activity activity);
+
+    void onState(ActivityViewObserver observer);
+};

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+class Limits
+{
+
+    public static int retryLimit = 4;
+}

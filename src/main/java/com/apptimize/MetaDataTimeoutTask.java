@@ -1,0 +1,75 @@
+package com.apptimize;
+
+import java.util.concurrent.TimeUnit;
+
+// Waits for the metadata latch to be released, bounded by the configured
+// update metadata timeout (clamped to at most 5000 ms).
+class MetaDataTimeoutTask extends ApptimizeTask {
+    MetaDataTimeoutTask(ApptimizeService2 service) {
+        this.service = service;
+    }
+
+    @Override
+    public void run() {
+        if (Apptimize.sdk.getState().shouldWaitForMetaData()) {
+            try {
+                Long timeout = service.options.getUpdateMetaDataTimeout();
+                if (timeout == null) {
+                    Logger.verbose(Apptimize.logTag, strings[3]);
+                } else {
+                    if (timeout <= 0 || timeout > 5000) {
+                        Logger.warn(Apptimize.logTag, strings[5] + timeout + strings[4] + 5000 + "");
+                        timeout = 5000L;
+                    }
+
+                    Logger.verbose(Apptimize.logTag, strings[6] + timeout + strings[0] + System.currentTimeMillis());
+                    Apptimize.metaDataLatch.await(timeout, TimeUnit.MILLISECONDS);
+                    Logger.verbose(Apptimize.logTag, strings[7] + System.currentTimeMillis());
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                Logger.exception(Apptimize.logTag, strings[2], e);
+            }
+
+            if (Apptimize.metaDataLatch.getCount() <= 0) {
+                // the latch has already been released
+                return;
+            }
+
+            final String message = service.reason.getMessage();
+            Logger.error(Apptimize.logTag, message);
+            return;
+        }
+
+        if (service.options.getUpdateMetaDataTimeout() == null) {
+            return;
+        }
+        if (Apptimize.metaDataLatch.getCount() <= 0) {
+            return;
+        }
+        Logger.info(Apptimize.logTag, strings[1]);
+    }
+
+    final ApptimizeService2 service;
+    private static final String[] strings;
+    // XOR-decodes the message strings
+    static {
+        String[] tmp = { "", "", "", "", "", "", "", "" };
+        for (int n = 0; n < tmp.length; n++) {
+            char[] chars = tmp[n].toCharArray();
+            for (int index = 0; index < chars.length; index++) {
+                int t;
+                switch (index % 5) {
+                    case 0: t = 18; break;
+                    case 1: t = 12; break;
+                    case 2: t = 107; break;
+                    case 3: t = 32; break;
+                    default: t = 8; break;
+                }
+                chars[index] = (char) (chars[index] ^ t);
+            }
+            tmp[n] = new String(chars).intern();
+        }
+        strings = tmp;
+    }
+}

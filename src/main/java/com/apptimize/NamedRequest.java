@@ -1,0 +1,26 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+class NamedRequest extends TrackedEvent
+{
+    private final String name;
+
+    public static NamedRequestBuilder<?> createBuilder()
+    {
+        return new NamedRequestBuilderImpl(RequestType.NAMED);
+    }
+
+    protected NamedRequest(NamedRequestBuilder<?> builder)
+    {
+        super(builder);
+        this.name = builder.name;
+    }
+
+    @Override
+    protected void writeSpecific(JSONObject root)
+    {
+        String s0 = "";
+        root.put(s0, name);
+    }
+}

@@ -1,0 +1,23 @@
+package com.apptimize;
+
+public abstract class NamedRequestBuilder<T extends NamedRequestBuilder<T>> extends RequestBuilder<T, NamedRequest>
+{
+    String name;
+
+    public NamedRequestBuilder(RequestType sdk)
+    {
+        super(sdk);
+    }
+
+    public T setName(String name)
+    {
+        this.name = name;
+        return self();
+    }
+
+    @Override
+    public NamedRequest build()
+    {
+        return new NamedRequest(this);
+    }
+}

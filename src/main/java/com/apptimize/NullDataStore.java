@@ -1,0 +1,45 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class NullDataStore implements Observer {
+
+    final DatabaseHelper service;
+
+    public NullDataStore(DatabaseHelper aDbInstance) {
+        this.service = aDbInstance;
+    }
+
+    @Override
+    public void markSuccessful() {
+
+    }
+
+    @Override
+    public void endTransaction() {
+    }
+
+    @Override
+    public String queryString(String key) {
+        return null;
+    }
+
+    @Override
+    public List<JSONObject> queryAll() {
+        return new ArrayList<JSONObject>();
+    }
+
+    @Override
+    public int count() {
+        return 0;
+    }
+
+    @Override
+    public JSONObject queryJson() {
+        return null;
+    }
+
+}

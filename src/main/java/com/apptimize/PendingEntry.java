@@ -1,0 +1,7 @@
+package com.apptimize;
+
+class PendingEntry {
+    TraceKind target;
+    long timestamp;
+    String label;
+}

@@ -1,0 +1,150 @@
+package com.apptimize;
+
+import android.os.Debug;
+import android.os.Handler;
+import android.os.Looper;
+
+class PollingThread extends Thread {
+
+    private static final String[] logMessages = new String[]{
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode("")
+    };
+
+    private final int intervalMs;
+    final ThreadDumper dumper;
+    private final Handler mainHandler = Looper.getMainLooper() != null ? new Handler(Looper.getMainLooper()) : null;
+    private volatile int lastVersion = 0;
+    private volatile int lastRevision = 0;
+    // Posted to the main looper each cycle.
+    private final ApptimizeTask periodicTask = new MainLooperPing(this);
+    // Handed to the task runner each cycle.
+    private final ApptimizeTask pollTask = new TaskQueuePing(this);
+
+    PollingThread(ThreadDumper dumper, int intervalMs) {
+        this.dumper = dumper;
+        this.intervalMs = intervalMs;
+    }
+
+    // Strings are stored XOR-masked with a five-value key.
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 24;
+                    break;
+                case 1:
+                    key = 30;
+                    break;
+                case 2:
+                    key = 119;
+                    break;
+                case 3:
+                    key = 124;
+                    break;
+                default:
+                    key = 104;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    public void run() {
+        final boolean debugFlag = Apptimize.debugFlag;
+
+        if (mainHandler == null) {
+            return;
+        }
+
+        Logger.trace(ThreadDumper.TAG, logMessages[14]);
+
+        while (!isInterrupted()) {
+            // Save current values as seen by this thread.
+            final int savedVersion = lastVersion;
+            final int savedRevision = lastRevision;
+
+            Logger.trace(ThreadDumper.TAG, logMessages[13]);
+            mainHandler.post(periodicTask);
+
+            TaskRunner.execute(pollTask);
+
+            // Start monitoring for a certain amount of time, waking up every countInc msec.
+            int timeLeft = intervalMs;
+            // Use the tracer's sequence interval while a tracer is active.
+            final int countInc = (null != PerformanceTracer.instance && 0 < PerformanceTracer.sequence)
+                    ? PerformanceTracer.sequence : intervalMs;
+
+            Interruptions:
+            while (timeLeft > 0 && !isInterrupted()) {
+                try {
+                    Thread.sleep(countInc);
+                } catch (InterruptedException ignored) {
+                    if (!debugFlag) {
+                        break Interruptions;
+                    }
+                }
+
+                if (null != PerformanceTracer.instance && 0 < PerformanceTracer.sequence) {
+                    final StackTraceReport info = ThreadDumper.captureStackTrace(new SequenceTraceRequest(this));
+                    PerformanceTracer.log(info.summary + info.details);
+                }
+
+                timeLeft -= countInc;
+                if (debugFlag) {
+                    break;
+                }
+            }
+
+            if (isInterrupted() || (Debug.isDebuggerConnected() && !debugFlag)) {
+                break;
+            }
+
+            Logger.trace(ThreadDumper.TAG, logMessages[7] + lastVersion + logMessages[10] + savedVersion);
+            Logger.trace(ThreadDumper.TAG, logMessages[9] + lastRevision + logMessages[4] + savedRevision);
+            // Both counters moved on, so nothing is stuck in this cycle.
+            if ((lastVersion != savedVersion) && (lastRevision != savedRevision)) {
+                if (debugFlag) {
+                    break;
+                }
+                continue;
+            }
+
+            final StackTraceReport stack = ThreadDumper.captureStackTrace(new HangTraceRequest(this));
+
+            final String name = (lastRevision == savedRevision && !debugFlag) ? logMessages[6] :
+                    (stack.summary.contains(logMessages[5]) ? logMessages[8] : logMessages[1]);
+
+            final String latestTrace = stack.summary + stack.details;
+
+            ThreadDumper.config.getTracker().track(TrackingKeys.MAIN_THREAD_HANG, new HangReport(this, name, latestTrace));
+
+            Logger.trace(ThreadDumper.TAG, logMessages[12] + name);
+
+            Logger.trace(ThreadDumper.TAG, logMessages[0] + latestTrace);
+            Logger.trace(ThreadDumper.TAG, logMessages[2] + stack.summary);
+            Logger.trace(ThreadDumper.TAG, logMessages[11] + stack.details);
+
+            // Stop monitoring once a hang has been reported.
+            break;
+        }
+
+        Logger.trace(ThreadDumper.TAG, logMessages[3]);
+    }
+}

@@ -1,0 +1,92 @@
+package com.apptimize;
+
+import java.io.Serializable;
+import java.util.Map;
+
+public abstract class RequestBuilder<T extends RequestBuilder<T, E>, E extends TrackedEvent> implements Serializable
+{
+    private static final long serialVersionUID = 0L;
+
+    private final RequestType sdk;
+
+    private String flavor;
+
+    private long startTime;
+    private long endTime;
+    private long sentTime;
+    private long receivedTime;
+    private long sequence;
+    private Map<String, Object> extras;
+
+    public RequestBuilder(RequestType sdk)
+    {
+        this.sdk = sdk;
+    }
+
+    // returns this builder typed as the concrete subclass
+    protected abstract T self();
+
+    public RequestType getSdk()
+    {
+        return this.sdk;
+    }
+
+    public T setFlavor(String flavor)
+    {
+        this.flavor = flavor;
+        return self();
+    }
+
+    public T setStartTime(long startTime)
+    {
+        this.startTime = startTime;
+        return self();
+    }
+
+    public T setEndTime(long endTime)
+    {
+        this.endTime = endTime;
+        return self();
+    }
+
+    public T setSentTime(long sentTime)
+    {
+        this.sentTime = sentTime;
+        return self();
+    }
+
+    public T setReceivedTime(long receivedTime)
+    {
+        this.receivedTime = receivedTime;
+        return self();
+    }
+
+    public T setSequence(long sequence)
+    {
+        this.sequence = sequence;
+        return self();
+    }
+
+    public T setExtras(Map<String, Object> extras)
+    {
+        this.extras = extras;
+        return self();
+    }
+
+    public Map<String, Object> getExtras()
+    {
+        return extras;
+    }
+
+    public abstract E build();
+
+    public long getSentTime()
+    {
+        return sentTime;
+    }
+
+    public long getReceivedTime()
+    {
+        return receivedTime;
+    }
+}

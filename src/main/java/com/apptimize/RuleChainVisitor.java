@@ -1,0 +1,8 @@
+package com.apptimize;
+
+public class RuleChainVisitor extends ForwardingVisitor {
+    public RuleChainVisitor(TargetingVisitor visitor) {
+        super(visitor, null);
+        this.handler = new ChainHandler(this);
+    }
+}

@@ -1,0 +1,34 @@
+package com.apptimize;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class ServiceSyncListener extends DatabaseTransaction implements SyncListener {
+    final SyncDatabase syncDatabase;
+
+    public ServiceSyncListener(SyncDatabase syncDatabase) {
+        super(syncDatabase);
+        this.syncDatabase = syncDatabase;
+    }
+
+    @Override
+    public void onValueUpdated(String key, String value) {
+        syncDatabase.writeVar(this.database, key, value);
+    }
+
+    @Override
+    public void onKeyRemoved(String key) {
+        syncDatabase.deleteVar(this.database, key);
+    }
+
+    @Override
+    public void onExperimentsUpdated(List<TrackedEvent> trackedEvents) {
+        syncDatabase.storeExperiments(this.database, trackedEvents);
+    }
+
+    @Override
+    public void onEventsReceived(List<JSONObject> response) {
+        syncDatabase.trimLiveLoggingEvents(this.database, response);
+    }
+}

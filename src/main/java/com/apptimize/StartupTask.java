@@ -1,0 +1,7 @@
+package com.apptimize;
+
+final class StartupTask extends BaseTask {
+    @Override public void run() {
+        TaskRunner.start(new ThreadStartTask(this));
+    }
+}

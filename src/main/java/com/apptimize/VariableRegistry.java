@@ -1,0 +1,104 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class VariableRegistry {
+    private static final String tag;
+    private static final Map<String, List<ApptimizeVar<?>>> variablesByKey;
+    private static final String messagePrefix;
+
+    static {
+        // Decodes the log message prefix.
+        char[] chars = "".toCharArray();
+        int length = chars.length;
+        int pos = 0;
+        int limit = length;
+        char[] buffer = chars;
+        int mode;
+        if (length <= 1) {
+            mode = 0;
+        } else {
+            mode = 1;
+        }
+        while (true) {
+            if (mode == 0) {
+                char[] work = buffer;
+                int at = pos;
+                while (true) {
+                    char ch = work[at];
+                    int key;
+                    switch (pos % 5) {
+                        case 0:
+                            key = 38;
+                            break;
+                        case 1:
+                            key = 69;
+                            break;
+                        case 2:
+                            key = 113;
+                            break;
+                        case 3:
+                            key = 71;
+                            break;
+                        default:
+                            key = 47;
+                            break;
+                    }
+                    work[at] = (char) (ch ^ key);
+                    pos++;
+                    if (limit != 0) {
+                        break;
+                    }
+                    work = buffer;
+                    at = limit;
+                }
+                mode = 1;
+                continue;
+            }
+            if (limit <= pos) {
+                String decoded = new String(buffer).intern();
+                messagePrefix = decoded;
+                tag = VariableRegistry.class.getSimpleName();
+                variablesByKey = new HashMap<>();
+                break;
+            }
+            mode = 0;
+        }
+    }
+
+    public static synchronized <T> ApptimizeVar<T> register(ApptimizeVar<T> variable) {
+        boolean skipRest = TrackedEvent.skipRest;
+        String key = ApptimizeVarAccessor.getKey(variable);
+        boolean keyKnown = false;
+        if (variablesByKey.containsKey(key)) {
+            Logger.m(tag, messagePrefix + ValueNode.describe(key));
+            keyKnown = !skipRest;
+        }
+        if (!keyKnown) {
+            variablesByKey.put(key, new ArrayList<>());
+        }
+
+        for (ApptimizeVar existing : variablesByKey.get(key)) {
+            if (ApptimizeVarAccessor.getQualifier(variable) == null) {
+                if (ApptimizeVarAccessor.getQualifier(existing) == null) {
+                    return existing;
+                }
+            } else if (ApptimizeVarAccessor.getQualifier(variable).equals(ApptimizeVarAccessor.getQualifier(existing))) {
+                return existing;
+            }
+            if (skipRest) {
+                break;
+            }
+        }
+
+        variablesByKey.get(key).add(variable);
+        return variable;
+    }
+
+    public static synchronized Map<String, List<ApptimizeVar<?>>> getRegistry() {
+        return variablesByKey;
+    }
+}

@@ -1,0 +1,29 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+class VariantsRequest extends TrackedEvent
+{
+    private final List<VersionComparator> variants;
+
+    public static VariantsRequestBuilder<?> createBuilder()
+    {
+        return new VariantsRequestBuilderImpl(RequestType.VARIANTS);
+    }
+
+    protected VariantsRequest(VariantsRequestBuilder<?> builder)
+    {
+        super(builder);
+        this.variants = new ArrayList<VersionComparator>(builder.variants);
+    }
+
+    @Override
+    protected void writeSpecific(JSONObject root)
+    {
+        String s0 = "";
+        root.put(s0, VersionComparator.toJson(variants));
+    }
+}
