@@ -21,7 +21,7 @@ public class ActivityDispatcher {
     private Activity currentActivity = null;
 
     static {
-        String[] encoded = {"", "", "", "", "", "", "", ""};
+        String[] encoded = {"Vb5A<j\u007fpL=8lvV nda[e8ntN%zlvI:8lgGiixpW,|", "Vba\u0002,`hvW=qcr\u0002 v~|F,8y}Gi|dfR(ln}G;", "Vba\u0002,`hvW=qcr\u0002 v~|F,8y}Gi|dfR(ln}G;", "[lyN,|-zLilep\u0002>jb{EilegG(|", "[lyN,|-zLilep\u0002>jb{EilegG(|", "Vba\u0002=ph5A<j\u007fpL=8lvV nda[e8daQi{lyN+yn~Qiy\u007fp\u0002'wy5F;yd{G-", "[lyN,|-sM;8y}Gio\u007fzL.8lvV nda[", "[lyN,|-sM;8y}Gio\u007fzL.8lvV nda["};
         strings = new String[encoded.length];
         for (int i = 0; i < encoded.length; i++) {
             strings[i] = decode(encoded[i]);
@@ -149,7 +149,7 @@ public class ActivityDispatcher {
      * Execute the pending callbacks for this activity, including callbacks
      * added while executing them
      */
-    synchronized private void drainActivityTasks(Activity activity) {
+    synchronized void drainActivityTasks(Activity activity) {
         boolean y = DispatchFlags.flowFlag;
         // Make sure the task queue is for this activity
         if (activityTracker.getCurrentActivity() != activity) {

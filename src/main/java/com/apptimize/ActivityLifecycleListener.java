@@ -4,11 +4,11 @@ import android.app.Activity;
 
 import java.util.Collections;
 
-class ActivityLifecycleListener implements LifecycleListener {
+class ActivityLifecycleListener implements ManagerCallback {
 
-    final SessionManager manager;
+    final ExperimentManager manager;
 
-    ActivityLifecycleListener(SessionManager man) {
+    ActivityLifecycleListener(ExperimentManager man) {
         this.manager = man;
     }
 

@@ -3,13 +3,13 @@ package com.apptimize;
 import android.app.Activity;
 
 class ActivityResumeTask extends BaseTask {
-    final AppManager manager;
+    final ApptimizeManager manager;
 
     final ActivityCallbacks wrapper;
 
     final Activity activity;
 
-    ActivityResumeTask(AppManager manager, ActivityCallbacks wrapper, Activity activity) {
+    ActivityResumeTask(ApptimizeManager manager, ActivityCallbacks wrapper, Activity activity) {
         this.manager = manager;
         this.wrapper = wrapper;
         this.activity = activity;

@@ -41,13 +41,13 @@ public class AppUtils
     // String constants are stored XOR-obfuscated and decoded once at class load.
     static {
         final String[] encoded = new String[] {
-            "", "", "", "", "", "", "",
-            "", "", "", "", "", "", "",
-            "", "", "", "", "", "", "",
-            "", "", "", "", "", "", "",
-            "", "", "", "", "", "", "",
-            "", "", "", "", "", "", "",
-            "", "", "", "", "", "", ""
+            "bG[\r\u001egEw\u001e\nbM", "j[E", "j[E\u001c\u001ei@", "s\u0011\u001e", "s\u0011\u001e", "jJ\\\u0010\tb]QY\u000bc[M\u0018\u001b+JD\u0018\fx\tF\u0016\u000b+OG\f\u0011o", "jJ\\\u0010\tb]QY\u0019bLD\u001d_eF\\Y\u0019d\\F\u001d",
+            "jJ\\\u0010\tb]Q", "jJ\\\u0010\tb]QY\u0019bLD\u001d_eF\\Y\u001ehJM\n\fbKD\u001c", "eF\b\u0018\u001c\u007f@^\u0010\u000br\tZ\u001c\u001cd[L", "hF]\u0015\u001b+GG\r_m@F\u001d_\u007fAMY\u001c~[Z\u001c\u0011\u007f\tI\u001a\u000bb_A\r\u0006", "~GM\u0001\u000fnJ\\\u001c\u001b+HK\r\u0016}@\\\u0000_yLK\u0016\ro\t\\\u0000\u000fn", "{H]\n\u001ao", "jJ\\\u0010\tb]QY\u000bc[M\u0018\u001b+DM\r\u0017dM\b\u0017\u0010\u007f\tN\u0016\neM",
+            "jGL\u000b\u0010bM\u0006\u0018\u000f{\u0007i\u001a\u000bb_A\r\u0006_AZ\u001c\u001eo", "jJ\\\u0010\tb]QY\u000bc[M\u0018\u001b+JI\u0015\u0013+OI\u0010\u0013nM", "h\\Z\u000b\u001ae]i\u001a\u000bb_A\r\u0006_AZ\u001c\u001eo", "fhK\r\u0016}@\\\u0010\u001ax", "xMC&\f\u007fFZ\u0018\u0018n", "jJ\\\u0010\tb]Q", "eF\b\u000b\neGA\u0017\u0018+YZ\u0016\u001cnZ[Y\u0013bZ\\",
+            "h\\Z\u000b\u001ae]\b\t\rdJM\n\f+GG\r_mF]\u0017\u001b", "~GC\u0017\u0010|G", "hF]\u0015\u001b+GG\r_yLI\u001d_\u007fAMY\tn[[\u0010\u0010e\tF\u0018\u0012n", "{HK\u0012\u001elL\b\u0017\u0010\u007f\tN\u0016\neM\u0012Y\u001cjGF\u0016\u000b+J@\u001c\u001c`\t\\\u0011\u001a+DI\u0010\u0011+YZ\u0016\u001cnZ[", "h\\[\r\u0010fLZ&\nxLZ&\u0016o", "xMC&\tn[[\u0010\u0010e", "jGL\u000b\u0010bM",
+            "dZw\u000f\u001ayZA\u0016\u0011", "jYX&\tn[[\u0010\u0010e", "{EI\r\u0019d[E", "oLJ\f\u0018lHJ\u0015\u001a", ":\u0007\u0018", "eF\b!Q>\u0019\u0011Y\u001cn[\\\u0010\u0019bJI\r\u001a+OI\u001a\u000bd[Q", "{HK\u0012\u001elL\b\u0017\u0010\u007f\tN\u0016\neM\u0012Y\u001cjGF\u0016\u000b+[M\u0018\u001b+ZA\u001e\u0011j]]\u000b\u001ax",
+            "hF]\u0015\u001b+GG\r_{HZ\n\u001a+H\b\n\u0016lGA\u0017\u0018+JM\u000b\u000bbOA\u001a\u001e\u007fL", "S\u0007\u001dIF", "j[E\u001c\u001ei@\u0005\u000fHj", "x]G\u000b\u001aovI\t\u000fT_M\u000b\fbFF", "x]G\u000b\u001aovI\t\u000fT_M\u000b\fbFF", "{HK\u0012\u001elL\b\u0017\u0010\u007f\tN\u0016\neM\u0012Y\u001cjGF\u0016\u000b+J@\u001c\u001c`\t\\\u0011\u001a+_M\u000b\fbFF", "=\u001d",
+            "{HK\u0012\u001elL\b\u0017\u0010\u007f\tN\u0016\neM\u0012Y\u001cjGF\u0016\u000b+EA\n\u000b+HK\r\u0016}@\\\u0010\u001ax", "xLZ\u000f\u0016hL\b", "+GG\r_mF]\u0017\u001b+@FY\u000bcL\b\u0014\u001ee@N\u001c\f\u007f", "{HK\u0012\u001elL\b\u0017\u0010\u007f\tN\u0016\neM\u0012Y\u001cjGF\u0016\u000b+EA\n\u000b+ZM\u000b\tbJM\n", "Hg\u00158\u0011o[G\u0010\u001b+mM\u001b\nl", "D\u0014i\u0017\u001byFA\u001d", "H\u0014}*"
         };
         strings = new String[encoded.length];
         for (int i = 0; i < encoded.length; i++) {
@@ -266,7 +266,7 @@ public class AppUtils
             try {
                 final X509Certificate x509Certificate = (X509Certificate)instance.generateCertificate(new ByteArrayInputStream(signature.toByteArray()));
                 final X500Principal subjectX500Principal = x509Certificate.getSubjectX500Principal();
-                if (new HashSet<Object>(Arrays.asList(subjectX500Principal.getName().split(""))).containsAll(AppUtils.certificateTokens)) {
+                if (new HashSet<Object>(Arrays.asList(subjectX500Principal.getName().split(","))).containsAll(AppUtils.certificateTokens)) {
                     return true;
                 }
                 if ((packageInfo.applicationInfo.flags & 0x2) != 0x0 && config != null) {

@@ -30,7 +30,7 @@ public class ApptimizeManager implements LifecycleListener {
         return null;
     }
 
-    private ClassLoaderHelper engine;
+    ClassLoaderHelper engine;
 
     ApptimizeManager(Application app, ClassLoader loader) {
         ActivityCallbacks callbacks = new ActivityCallbacks(this, null);
@@ -58,7 +58,9 @@ public class ApptimizeManager implements LifecycleListener {
 
     @Override
     public void onActivity(Activity activity) {
-        
+        if (null != engine) {
+            engine.onActivityResumed(activity);
+        }
     }
 
     @Override
@@ -80,7 +82,7 @@ public class ApptimizeManager implements LifecycleListener {
     private final static String[] strings;
     // XOR-decodes the message strings
     static {
-        String[] tmp = { "", "" };
+        String[] tmp = { "G}n.\u0004|{\u007fk\u001fg2x.\u0006cegg\u0004raba\t3|x.\t|a+o\t3T{~\u000bzvjz\u000e|{", "@Q@.\u000e`5ea\u00133thz\u000eep0.\u0013{p+x\u000evb+c\u0006}tlk\u00153|x.\u0003zfjl\u000bvq" };
         for (int n = 0; n < tmp.length; n++) {
             char[] chars = tmp[n].toCharArray();
             for (int index = 0; index < chars.length; index++) {

@@ -13,7 +13,7 @@ final class BooleanVariableValue extends ValueProvider<Boolean>{
     }
 
     @Override
-    public Boolean get() {
+    public Boolean getValue() {
         final AtomicBoolean result = new AtomicBoolean(false);
         TaskRunner.runAndWait(new BooleanVariableLookup(this, result));
         return result.get();

@@ -23,8 +23,8 @@ public class BoundPropertyAccessor<V extends View>
     }
 
     @Override
-    public Method getMethod() throws NoSuchMethodException {
-        return delegate.getMethod();
+    public Method getSetterMethod() throws NoSuchMethodException {
+        return delegate.getSetterMethod();
     }
 
     @Override
@@ -35,7 +35,7 @@ public class BoundPropertyAccessor<V extends View>
     }
 
     @Override
-    public Class<V> getViewClass() {
-        return this.delegate.getViewClass();
+    public Class<V> getTargetType() {
+        return this.delegate.getTargetType();
     }
 }

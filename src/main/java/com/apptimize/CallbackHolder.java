@@ -2,7 +2,7 @@ package com.apptimize;
 
 class CallbackHolder<T>
 {
-    private ResponseCallback<T> responseCallback;
+    private ValueParser<T> responseCallback;
     private PersistedValue<T> serviceCallback;
 
     private CallbackHolder(){}

@@ -29,13 +29,13 @@ public class DataSyncManager {
 
     static {
         String[] encoded = {
-                "", "", "", "", "", "", "", "", "", "",
-                "", "", "", "", "", "", "", "", "", "",
-                "", "", "", "", "", "", "", "", "", "",
-                "", "", "", "", "", "", "", "", "", "",
-                "", "", "", "", "", "", "", "", "", "",
-                "", "", "", "", "", "", "", "", "", "",
-                "", "", "", "", "", "", "", "", ""
+                "i!66bc!", "g+0)g$**1#v!$!#p, epa63 q$) 6pe# ", "w!73fvd( pw%\" 9$", "o!<6", "k4", "e017jf11 Ha=6", "g+0)g$**1#w!+!#p, ebp07,aq0 eha=6", "g+0)g$**1#w!+!#p, ep}*&ewm) ", "w=+&#p-( #w!+1#p+e1kad!$pl&*$q`", "w=+&Wm) ",
+                "p-( ", "k4", "a2 +w", "e017jf11 p", "g+0)g$**1#w!+!#p, ewv%&.f`d 3fj0", "k4", "p=5 ", "j%( ", "t6 3ja3\u0006*mb-\"", "`%6-ak%7!#a67*q>d",
+                "g++#jc", "e45)zG,$+da7", "j+e!fh!\"$wad#*q$%55o}\u0007-$mc!6", "j+e!fh!\"$wad#*q$6 5oe' ", "c!1\u0004wp6,'vp!\u000e zw", "t-+\"", "j+e!fh!\"$wad#*q$15!bp!", "g+0)g$**1#a2$)ve0 ewl!e5qa2, t$'*+em#", "j+e!fh!\"$wad#*q$\",+jw,", "g+0)g$**1#t%76f$0- #t6 3ja3e&lj\",\"",
+                "h+\"", "j++ ", "a67*q", "g+! ", "v!)*b`", "j+e!fh!\"$wad#*q$') bv", "i!66bc!e2jp,*0w$%+elt", "v!#7fw,\u0006*mb-\"", "p, ege7-'le6!efj  !#p, eom2 e`k*+ `p-*+", "v!/ `p",
+                "q4!$wa", "q*-$m`( !#i!66bc!\u007fe", "?d,1#s-))#j+1eqa'*+ma'1", "w=+&", "b-+,pl", "(d&*mj!&1jk*e,g$", "v!$!z", "v!#7fw,", "j+e!fh!\"$wad#*q$6 #qa7-", "v!5)bg!",
+                "k4", "g( $q", "k4", "t%<)le ", "g+0)g$**1#w!+!#p, ena76$da", "`!3,`a\t 6pe# ", "k4", "r%7,bf( 6", "g+0)g$**1#w!+!#p, eue6,$ah!6", "v!\",pp!7 gR%7,bf( 6",
+                "m  +wm0<", "k4", "j%( ", "g+0)g$**1#w!+!#p, ej`!+1jp=", "k4 7bp-*+#j+1epq45*qp!!", "g+0)g$**1#w!+!#p, epj%56kk06", "k4", "w*$5pl+16", "g++#jc\u0017+$sw,*1p"
         };
         strings = new String[encoded.length];
         for (int index = 0; index < encoded.length; index++) {
@@ -73,13 +73,13 @@ public class DataSyncManager {
         this.apiKey = appKey;
         this.userId = userId;
         this.deviceId = deviceId;
-        this.connection = new SyncConnection(env, requestFactory, new ConnectionListener(this, null), config);
+        this.connection = new SyncConnection(env, requestFactory, new MessageCallback(this, null), config);
         this.experimentManager = experimentManager;
         this.syncManager = syncMgr;
         this.config = config;
         this.disabled = disabled;
 
-        experimentManager.addListener(new ExperimentListener(this, null));
+        experimentManager.addStateListener(new ExperimentListener(this, null));
         if (strictMode) {
             StaticFlags.flag = !StaticFlags.flag;
         }
@@ -200,7 +200,7 @@ public class DataSyncManager {
         }
         
         if (op.equals(strings[34])) {
-        	this.experimentManager.refresh();
+        	this.experimentManager.refresher.requestRefresh();
         	
         	if(this.delegate == null) {
         		return;
@@ -326,11 +326,11 @@ public class DataSyncManager {
 		        experimentManager.submitEvent(response);
 		
 		        sendSnapshots(response.getSnapshots(),
-		                new EvalContext(experimentManager.currentUser(),
-		                        experimentManager.currentSession(), 
-		                        experimentManager.currentAttributes(),
-		                        experimentManager.currentTargeting(),
-		                        experimentManager.currentDevice(), experimentManager.currentApp(),
+		                new EvalContext(experimentManager.getSettingsProvider(),
+		                        experimentManager.getAttributes(), 
+		                        experimentManager.getAllAttributes(),
+		                        experimentManager.getFeatureFlags(),
+		                        experimentManager.getDataRecords(), experimentManager.getProfileSets(),
 		                        EvalDefaults.SOURCE, -1));
 		        return;
         	} catch(RuleException e) {
@@ -435,7 +435,7 @@ public class DataSyncManager {
     }
 
     private void refreshData() {
-        experimentManager.refresh();
+        experimentManager.refresher.requestRefresh();
     }
 
     public void sendTrackedEvent(String eventName, EventType metricType, Map<String, Object> args) {
@@ -526,7 +526,7 @@ public class DataSyncManager {
                 JSONArray values = new JSONArray();
 
                 Map<String, ?> keys =
-                        experimentManager.getVariables(VariableScope.current());
+                        experimentManager.getAllAttributes();
                 for (String k : keys.keySet()) {
                     values.put(k);
                     break;
@@ -545,7 +545,7 @@ public class DataSyncManager {
                 JSONArray values = new JSONArray();
 
                 Map<String, ?> keys =
-                        experimentManager.getVariables(VariableScope.current());
+                        experimentManager.getAllAttributes();
                 for (String k : keys.keySet()) {
                     values.put(k);
                 }

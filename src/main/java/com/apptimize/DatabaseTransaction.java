@@ -18,12 +18,12 @@ public class DatabaseTransaction implements Observer {
     }
 
     @Override
-    public void markSuccessful() {
+    public void commit() {
         database.setTransactionSuccessful();
     }
 
     @Override
-    public void endTransaction() {
+    public void end() {
         try {
             database.endTransaction();/*
          Following db operations are illegal post this
@@ -34,7 +34,7 @@ public class DatabaseTransaction implements Observer {
     }
 
     @Override
-    public String queryString(String key) {
+    public String read(String key) {
         return service.queryString(database, key);
     }
 

@@ -16,29 +16,29 @@ import org.json.JSONObject;
 public class DiagnosticLog {
     // Obfuscated string constants, decoded once at class load.
     private static final String[] STRINGS = {
-            decode(""),
-            decode(""),
-            decode(""),
-            decode(""),
-            decode(""),
-            decode(""),
-            decode(""),
-            decode(""),
-            decode(""),
-            decode(""),
-            decode(""),
-            decode(""),
-            decode(""),
-            decode(""),
-            decode(""),
-            decode(""),
-            decode(""),
-            decode(""),
-            decode(""),
-            decode(""),
-            decode(""),
-            decode(""),
-            decode("")
+            decode("}q"),
+            decode("44\u0001E\u0014(?R_\u0019g"),
+            decode("$0\u001cX\u00123q\u001dF\u0018)q\u0016_\u001c ?\u001dE\t.2RZ\u0012 "),
+            decode("g7\u001dD]!8\u001eS]"),
+            decode("\u0012\u00054\u001bE"),
+            decode("\u001aq"),
+            decode("M"),
+            decode("$0\u001cX\u00123q\u0005D\u001434RS\u00133#\u000b\u0016"),
+            decode("#8\u0013Q\u0013(\"\u0006_\u001eg7\u001bZ\u00184q\u0016_\u000f}q"),
+            decode("(!\u0017X\u0018#q\u0016_\u001c ?\u001dE\t.2RA\u000f.%\u0017D]"),
+            decode("45\u0019i\u0019.0\u0015X\u00124%\u001bUS+>\u0015"),
+            decode("#8\u0013Q\u0013(\"\u0006_\u001eg=\u001dQ]$=\u001dE\u0018#"),
+            decode("4%\u0013U\u0016"),
+            decode("*4\u0001E\u001c 4"),
+            decode("4%\u0013U\u0016"),
+            decode("\"?\u0006D\u0014\"\""),
+            decode("+0\u0010S\u0011"),
+            decode("4%\u0013U\u0016"),
+            decode("70\u0001E\n(#\u0016"),
+            decode(")$\u001eZ"),
+            decode("44\u0011D\u00183"),
+            decode(")$\u001eZ"),
+            decode("70\u0001E\n(#\u0016")
     };
 
     private static final String tag = DiagnosticLog.class.getSimpleName();
@@ -121,11 +121,11 @@ public class DiagnosticLog {
         } else {
             try {
                 writeEntry(
-                        "",
+                        "VAL ",
                         new JSONObject()
-                                .put(data, value.toString()));
+                                .put(data, str));
             } catch (JSONException e) {
-                writeEntry("", new JSONObject());
+                writeEntry("ERR ", new JSONObject());
             }
         }
     }
@@ -145,13 +145,13 @@ public class DiagnosticLog {
         if (!str.contains(STRINGS[18])) {
             try {
                 writeEntry(
-                        "",
+                        "OBJ ",
                         new JSONObject()
                                 .put(data, str)
                                 .put(STRINGS[17],
                                         Arrays.toString(Thread.currentThread().getStackTrace())));
             } catch (JSONException e) {
-                writeEntry("", new JSONObject());
+                writeEntry("ERR ", new JSONObject());
             }
         }
     }
@@ -162,13 +162,13 @@ public class DiagnosticLog {
 
         try {
             writeEntry(
-                    "",
+                    "MSG ",
                     new JSONObject()
                             .put(STRINGS[13], message)
                             .put(STRINGS[12],
                                     Arrays.toString(Thread.currentThread().getStackTrace())));
         } catch (JSONException e) {
-            writeEntry("", new JSONObject());
+            writeEntry("ERR ", new JSONObject());
         }
     }
 
@@ -188,14 +188,14 @@ public class DiagnosticLog {
             }
 
             writeEntry(
-                    "",
+                    "REQ ",
                     new JSONObject()
                             .put(STRINGS[16], label)
                             .put(STRINGS[14],
                                     Arrays.toString(Thread.currentThread().getStackTrace()))
                             .put(STRINGS[15], entries));
         } catch (JSONException e) {
-            writeEntry("", new JSONObject());
+            writeEntry("ERR ", new JSONObject());
         }
     }
 
@@ -213,7 +213,7 @@ public class DiagnosticLog {
                         STRINGS[4]);
                 System.out.println(
                         STRINGS[9] + writer + STRINGS[3] + dataFile);
-                sessionId = settings.getState().getId();
+                sessionId = settings.getState().getState();
                 logMessage(STRINGS[1] + sessionId);
             } catch (Exception e) {
                 Logger.error(tag, STRINGS[2], e);
@@ -224,7 +224,7 @@ public class DiagnosticLog {
             try {
                 String[] items = entry.toString(4).split(STRINGS[6]);
                 for (int i = 0; i < items.length; i++) {
-                    String line = "" + prefix + sessionId + "" + lineCount + STRINGS[5] + items[i];
+                    String line = "[" + prefix + sessionId + ":" + lineCount + STRINGS[5] + items[i];
                     lineCount += 1;
                     if (writer != null) {
                         try {

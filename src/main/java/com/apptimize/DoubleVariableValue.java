@@ -15,7 +15,7 @@ final class DoubleVariableValue extends ValueProvider<Double> {
     }
 
     @Override
-    public Double get() {
+    public Double getValue() {
         final AtomicReference<Double> result = new AtomicReference<Double>(defaultValue);
         TaskRunner.runAndWait(new DoubleVariableLookup(this, result));
         return result.get();

@@ -6,7 +6,7 @@ class EmptyRequest extends TrackedEvent
 {
     public static TypedBuilder<?> createBuilder()
     {
-        return new TypedBuilderImpl(RequestType.EMPTY);
+        return new BasicBuilder(RequestType.EMPTY);
     }
 
     protected EmptyRequest(TypedBuilder<?> builder)

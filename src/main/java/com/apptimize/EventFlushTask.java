@@ -7,7 +7,7 @@ class EventFlushTask extends BaseTask {
 
     // decodes the obfuscated string constant
     static {
-        char[] chars = "".toCharArray();
+        char[] chars = "{<%K5y}8Hp{19T8=)>F3x}*N<x".toCharArray();
         int length = chars.length;
         int index = 0;
         boolean checkEnd = length > 1;

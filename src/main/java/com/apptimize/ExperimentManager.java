@@ -154,7 +154,7 @@ public class ExperimentManager {
 
         initReflection();
         try {
-            apiBridge = new ApiBridgeBuilder(this).addMethod(strings[10], ExperimentManager.class.getDeclaredMethod("", Integer.class)).build(config.getProcessInfo());
+            apiBridge = new ApiBridgeBuilder(this).addMethod(strings[10], ExperimentManager.class.getDeclaredMethod("adjustRunDepth", Integer.class)).build(config.getProcessInfo());
         } catch (NoSuchMethodException e) {
             Logger.error(TAG, strings[12], e);
         }
@@ -205,7 +205,7 @@ public class ExperimentManager {
         ExperimentState2.notifyEnrollmentChanges(oldState, newState, new EnrollmentChangeNotifier(this));
     }
 
-    private synchronized void updateAttributes(final Map<String, Object> userAttributes, final Map<String, Object> scopedAttributes) {
+    synchronized void updateAttributes(final Map<String, Object> userAttributes, final Map<String, Object> scopedAttributes) {
         refreshExperiments(userAttributes, scopedAttributes, new AttributesUpdatedTask(this));
     }
 
@@ -306,7 +306,7 @@ public class ExperimentManager {
         // Update the state
         enrollmentTracker.updateState(getCurrentState());
 
-        experimentStore.updateExperiments(experimentState.getExperiments(), experimentState.getReceivedAt());
+        experimentStore.updateExperiments(experimentState.getParticipants(), experimentState.getRecords());
 
         Map<String, Object> attrMap;
         try {
@@ -444,7 +444,7 @@ public class ExperimentManager {
         return null;
     }
 
-    private void adjustRunDepth(Integer value) {
+    void adjustRunDepth(Integer value) {
         Logger.fine(TAG, strings[64] + value);
 
         if (!runtime.getProcessInfo().isLocal()) {
@@ -461,7 +461,7 @@ public class ExperimentManager {
     }
 
     public void registerListener(ListenerRegistry listener) {
-        listener.register(new ManagerCallback(this));
+        listener.register(new ActivityLifecycleListener(this));
     }
 
     public void addEvents(List<VersionComparator> events) {

@@ -157,12 +157,12 @@ public class ExperimentStore implements Scheduler {
         lastVersion = participantState.getVersion();
 
         Set<Long> variations = new HashSet<Long>();
-        for (ExperimentRecord record : participantState.getRecords()) {
+        for (EnrollmentRecord record : participantState.getRecords()) {
             variations.add(record.experiment.getId());
         }
         boolean elided = false;
-        List<ExperimentRecord> persistedRecords = new ArrayList<ExperimentRecord>();
-        for (ExperimentRecord record : state.getRecords()) {
+        List<EnrollmentRecord> persistedRecords = new ArrayList<EnrollmentRecord>();
+        for (EnrollmentRecord record : state.getRecords()) {
             if (variations.contains(record.experiment.getId())) {
                 // Drop records that the new state also contains
                 elided = true;
@@ -191,7 +191,7 @@ public class ExperimentStore implements Scheduler {
         if (stopped) {
             return;
         }
-        ExperimentRecord record = state.getParticipants().get(
+        EnrollmentRecord record = state.getParticipants().get(
                 experimentId);
         DiagnosticLog.logValue(strings[2], record);
         if (record == null) {
@@ -207,7 +207,7 @@ public class ExperimentStore implements Scheduler {
         if (stopped) {
             return;
         }
-        for (ExperimentRecord record : state.getParticipants().values()) {
+        for (EnrollmentRecord record : state.getParticipants().values()) {
             Logger.verbose(logTag,
                     strings[13] + record.experiment.getName() + strings[12]);
             record.values.set(experimentId, updatedFloat);
@@ -224,7 +224,7 @@ public class ExperimentStore implements Scheduler {
             return;
         }
 
-        for (ExperimentRecord record : state.getParticipants().values()) {
+        for (EnrollmentRecord record : state.getParticipants().values()) {
             Logger.verbose(logTag,
                     strings[17] + record.experiment.getName() + strings[15]);
             record.values.add(experimentId, addFloat);
@@ -240,8 +240,8 @@ public class ExperimentStore implements Scheduler {
                 state.getRecords(), state.getVersion() + 1);
     }
 
-    protected synchronized void updateExperiments(Map<Long, ExperimentRecord> updatedExperiments,
-                                                  List<ExperimentRecord> updatedRecords) {
+    protected synchronized void updateExperiments(Map<Long, EnrollmentRecord> updatedExperiments,
+                                                  List<EnrollmentRecord> updatedRecords) {
         if (updatedExperiments == null) {
             updatedExperiments = state.getParticipants();
         }

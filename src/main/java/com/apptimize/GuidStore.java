@@ -11,7 +11,7 @@ final class GuidStore implements PreferenceMigration {
     private static final String[] strings;
 
     static {
-        String[] encoded = {"", ""};
+        String[] encoded = {"Jy=aCO{\u0011rWJs", "Jy=aCO{\u0011rWJs"};
         strings = new String[encoded.length];
         for (int index = 0; index < encoded.length; index++) {
             strings[index] = decode(encoded[index]);

@@ -10,7 +10,7 @@ class ItemRequest extends TrackedEvent
 
     public static ItemRequestBuilder<?> createBuilder()
     {
-        return new ItemRequestBuilderImpl(RequestType.ITEM);
+        return new RecordRequestBuilderImpl(RequestType.ITEM);
     }
 
     protected ItemRequest(ItemRequestBuilder<?> builder)

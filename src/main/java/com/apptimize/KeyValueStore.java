@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.Map;
 
-public interface KeyValueStore {
+public interface KeyValueStore extends AttributeProvider {
     Map<String, Object> getAll();
 
     Object get(String key);

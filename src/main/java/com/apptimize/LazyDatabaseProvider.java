@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
-final class LazyDatabaseProvider implements DatabaseProvider {
+final class LazyDatabaseProvider implements StoreHolder {
 
     final Context context;
     final DatabaseType dbType;
@@ -18,7 +18,7 @@ final class LazyDatabaseProvider implements DatabaseProvider {
     }
 
     @Override
-    public DatabaseHelper getDatabase() {
+    public synchronized DatabaseHelper getStore() {
         if(null == database)
             this.database = new DatabaseHelper(context, dbType, threadPoolExecutor);
         return database;

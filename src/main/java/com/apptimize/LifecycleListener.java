@@ -4,7 +4,7 @@ import android.app.Activity;
 
 public interface LifecycleListener {
 
-    void onEvent(EventCallback listener);
+    void onEvent(ApptimizeListener listener);
 
     void onActivity(Activity activity);
 

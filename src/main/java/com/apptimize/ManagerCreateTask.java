@@ -19,7 +19,7 @@ final class ManagerCreateTask extends BaseTask {
     }
 
     @Override public void run() {
-        AppManager manager = new AppManager(
+        ApptimizeManager manager = new ApptimizeManager(
                 (Application) appCtx, ctx.getClassLoader());
         managerReference.set(manager);
     }

@@ -41,7 +41,7 @@ class MessengerProvider extends ValueProvider<Messenger> {
     }
 
     @Override
-    public Messenger get() {
+    public Messenger getValue() {
         Messenger messenger = Apptimize.getCore().getMessenger();
 
         if (null == messenger) {

@@ -7,7 +7,7 @@ final class MethodInvoker extends ValueProvider {
     final Object thisObj;
     final Object result;
     final Object[] args;
-    private static final String tag = decode("");
+    private static final String tag = decode("W\u0002lZ\u0007w\u0002}\u0015\u0004q\u0003qP\b>\u0001\u007fA\u0004q\b");
 
     MethodInvoker(Method method, Object thisObj, Object result, Object[] args) {
         this.method = method;

@@ -33,7 +33,7 @@ public interface MetricsSink extends ViewConfig {
      * @param <T> Stream location type
      * @param <V> Stream type
      */
-    public <S, T, V> void register(MethodHook<S, T, V> location, Method
+    public <S, T, V> void register(ViewProperty<S, T, V> location, Method
             frame);
 
     /**

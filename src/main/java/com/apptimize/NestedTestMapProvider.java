@@ -12,7 +12,7 @@ final class NestedTestMapProvider extends ValueProvider<Map<Long,Map<String,Obje
     }
 
     @Override
-    public Map<Long, Map<String, Object>> get() {
+    public Map<Long, Map<String, Object>> getValue() {
         final AtomicReference<Map<Long, Map<String, Object>>> result =
                 new AtomicReference<Map<Long, Map<String, Object>>>(null);
         TaskRunner.runAndWait(new NestedTestMapLookup(this, result));

@@ -14,16 +14,16 @@ public class NullDataStore implements Observer {
     }
 
     @Override
-    public void markSuccessful() {
+    public void commit() {
 
     }
 
     @Override
-    public void endTransaction() {
+    public void end() {
     }
 
     @Override
-    public String queryString(String key) {
+    public String read(String key) {
         return null;
     }
 

@@ -5,10 +5,10 @@ import android.widget.NumberPicker;
 
 public class NumberPickerAccessibility {
     private static final String[] keys = new String[]{
-            decode(""),
-            decode(""),
-            decode(""),
-            decode("")
+            decode("Y\u001f1\"\u001a"),
+            decode("B\u001f%\u0001\u001eC\u000b8"),
+            decode("B\u001f%\u0001\u001eC\u000b8"),
+            decode("Y\u001f1\"\u001a")
     };
 
     // Strings are stored XOR-masked with a five-value key.

@@ -16,7 +16,7 @@ public class PerformanceTracer {
 
     static final String logTag = PerformanceTracer.class.getSimpleName();
     static int maxDepth = 4;
-    public static int callsTraced = 0;
+    public static int sequence = 0;
     static int flushThreshold = 50;
     private Map<Method,String> methodNames; // Caching of results for describeMethod
     private Map<Method,Long> methodFlags; // Caching of results for isTraceable
@@ -36,35 +36,35 @@ public class PerformanceTracer {
 
     static {
         String[] values = new String[20];
-        values[0] = decode("");
-        values[1] = decode("");
-        values[2] = decode("");
-        values[3] = decode("");
-        values[4] = decode("");
-        values[5] = decode("");
-        values[6] = decode("");
-        values[7] = decode("");
-        values[8] = decode("");
-        values[9] = decode("");
-        values[10] = decode("");
-        values[11] = decode("");
-        values[12] = decode("");
-        values[13] = decode("");
-        values[14] = decode("");
-        values[15] = decode("");
-        values[16] = decode("");
-        values[17] = decode("");
-        values[18] = decode("");
-        values[19] = decode("");
+        values[0] = decode("\rP\"/M\u000fPi\"C\u0014Ri2K\f[");
+        values[1] = decode("\rP\"/M\u000fP");
+        values[2] = decode("._%4G(L&7K\u001c[;oH\u0019H(");
+        values[3] = decode(">_ -G\u001c\u001e=.\u0002\u000fL 5GXJ; A\u001d\u001e%(L\u001d");
+        values[4] = decode("X");
+        values[5] = decode("-P(#N\u001d\u001e=.\u0002\u0017N,/\u0002\fL(\"GXX -G");
+        values[6] = decode("XX&3\u0002\u001eW%$\u0002");
+        values[7] = decode("-j\u000fl\u001a");
+        values[8] = decode(",L(\"GXX -G\u000b\u001e-(PB\u001e");
+        values[9] = decode("\u000bZ\"\u001eV\n_*$\f\fF=");
+        values[10] = decode("7N,/G\u001c\u001e=3C\u001b[i6P\u0011J,3\u0002");
+        values[11] = decode("\nK'");
+        values[12] = decode("\rP\"/M\u000fP");
+        values[13] = decode("-p\u0002\u000fm/p");
+        values[14] = decode("X\u0015");
+        values[15] = decode(">_ -G\u001c\u001e=.\u0002\u000fL 5GXJ; A\u001d\u001e;$A\u0017L-");
+        values[16] = decode("\rMi");
+        values[17] = decode(",L(\"K\u0016Yi%K\u000b_+-G\u001c\u001e('V\u001dLi$P\nQ;{\u0002");
+        values[18] = decode(">_ -G\u001c\u001e=.\u0002\u000fL 5GXJ; A\u001d\u001e,3P\u0017L");
+        values[19] = decode("=l\u001b\u000epX");
         strings = values;
-        excludedMethodA = decode("");
-        excludedMethodB = decode("");
-        excludedMethodC = decode("");
-        callTag = decode("");
-        enterTag = decode("");
-        failureTag = decode("");
-        eventTag = decode("");
-        recordTag = decode("");
+        excludedMethodA = decode("\fQ\u001a5P\u0011P.");
+        excludedMethodB = decode("\u0010_:)a\u0017Z,");
+        excludedMethodC = decode("\u001dO< N\u000b");
+        callTag = decode(";\u007f\u0005\r");
+        enterTag = decode("=p\u001d\u0004p");
+        failureTag = decode(">\u007f\u0000\r");
+        eventTag = decode("=h\f\u000fv");
+        recordTag = decode("*{\n\u000ep<");
     }
 
     // Reverses the per-character XOR applied to the stored strings
@@ -98,7 +98,7 @@ public class PerformanceTracer {
 
     public static PerformanceTracer getInstance(Context context) {
         if (singleton == null) {
-            singleton = new PerformanceTracer(context);
+            instance = singleton = new PerformanceTracer(context);
         }
         return singleton;
     }
@@ -188,7 +188,7 @@ public class PerformanceTracer {
         ThreadTraceState state = getThreadState();
         synchronized(writer) {
             try {
-                writer.write(state.threadName + "" + state.threadId + "" + state.depth + " " + (System.nanoTime() - startNanos) / 1000 + strings[4] + line + "\n");
+                writer.write(state.threadName + ":" + state.threadId + ":" + state.depth + " " + (System.nanoTime() - startNanos) / 1000 + strings[4] + line + "\n");
                 scheduleFlush();
             } catch (Exception e) {
                 SdkLog.warn(logTag, strings[3], e);
@@ -233,7 +233,7 @@ public class PerformanceTracer {
             writeRecord(state.threadName, state.threadId, target, label, state.depth, System.nanoTime(),-1);
         } else {
             if (state.entries[state.depth] == null)
-                state.entries[state.depth] = new PendingEntry(this, null);
+                state.entries[state.depth] = new PendingEntry();
             state.entries[state.depth].target = target;
             state.entries[state.depth].label = label;
             state.entries[state.depth].timestamp = time;
@@ -310,7 +310,7 @@ public class PerformanceTracer {
                         failureTag : traceType == TraceKind.EVENT ?
                         eventTag : traceType == TraceKind.RECORD ?
                         recordTag : strings[13];
-                writer.write(threadName + "" + threadID + "" + depth + " " + (startTime - startNanos) / 1000 +
+                writer.write(threadName + ":" + threadID + ":" + depth + " " + (startTime - startNanos) / 1000 +
                         strings[14] + duration / 1000L + strings[16] + kind + " " + label +"\n");
                 scheduleFlush();
             } catch (Exception e) {
@@ -366,16 +366,16 @@ public class PerformanceTracer {
                 for (int i = 0; i < trace.length; i++) {
                     if (trace[i].getFileName().equals(strings[2])) {
                         if (i+2 < trace.length) {
-                            name = trace[i+2].getFileName() + "" + trace[i + 2].getLineNumber();
+                            name = trace[i+2].getFileName() + ":" + trace[i + 2].getLineNumber();
                             String fileName = trace[i+2].getFileName();
                             for (int j = i+3; j < trace.length; j++) {
                                 if (FileUtils.isEqual(fileName, trace[j].getFileName())) {
                                     String className = trace[j].getClassName();
                                     if (className != null && !isAnonymousClassName(className)) {
-                                        int k = className.lastIndexOf("");
+                                        int k = className.lastIndexOf(".");
                                         if (k != -1)
                                             className = className.substring(k + 1);
-                                        name = className + "" + trace[j].getMethodName() + "" + name;
+                                        name = className + "." + trace[j].getMethodName() + " " + name;
                                         break;
                                     }
                                 }
@@ -396,7 +396,7 @@ public class PerformanceTracer {
     private static boolean isAnonymousClassName(String className) {
         int i = 0;
         while (i < className.length()) {
-            int pos = className.indexOf("", i);
+            int pos = className.indexOf("$", i);
             if (pos < 0 || pos == className.length() - 1)
                 return false;
             if (className.charAt(pos + 1) >= '0' && className.charAt(pos + 1) <= '9')

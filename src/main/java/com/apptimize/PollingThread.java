@@ -7,28 +7,28 @@ import android.os.Looper;
 class PollingThread extends Thread {
 
     private static final String[] logMessages = new String[]{
-            decode(""),
-            decode(""),
-            decode(""),
-            decode(""),
-            decode(""),
-            decode(""),
-            decode(""),
-            decode(""),
-            decode(""),
-            decode(""),
-            decode(""),
-            decode(""),
-            decode(""),
-            decode(""),
-            decode("")
+            decode("p\u007f\u0019\u001bHll\u0016\u001f\r\">"),
+            decode("u\u007f\u001e\u00127lv\u0005\u0019\t|A\u001f\u001d\u0006\u007f"),
+            decode("kk\u001a\u0011\tjgM\\"),
+            decode("o\u007f\u0003\u001f\u0000|q\u0010\\\r`w\u0003\u0015\u0006\u007f"),
+            decode("4>\u0000\u001d\u001b8"),
+            decode("{q\u001aR\thn\u0003\u0015\u0005qd\u0012R"),
+            decode("kz\u001c#\u001cpl\u0012\u001d\fGv\u0016\u0012\u000f"),
+            decode("u\u007f\u001e\u0012Hlv\u0005\u0019\t|>\u0001\u0019\u001akw\u0018\u0012Hvq\u0000\\"),
+            decode("u\u007f\u001e\u00127lv\u0005\u0019\t|A\u001f\u001d\u0006\u007fA\u001e\u00127kz\u001c"),
+            decode("kz\u001c\\\u001cpl\u0012\u001d\f8l\u0012\n\u0001kw\u0018\u0012Hvq\u0000\\"),
+            decode("4>\u0000\u001d\u001b8"),
+            decode("|{\u0003\u001d\u0001tmM\\"),
+            decode("p\u007f\u0019\u001bH|{\u0003\u0019\u000bl{\u0013FH"),
+            decode("hq\u0004\b\u0001vyW\f\u0001vy\u0004"),
+            decode("o\u007f\u0003\u001f\u0000|q\u0010\\\u001bl\u007f\u0005\b\r|")
     };
 
     private final int intervalMs;
     final ThreadDumper dumper;
     private final Handler mainHandler = Looper.getMainLooper() != null ? new Handler(Looper.getMainLooper()) : null;
-    private volatile int lastVersion = 0;
-    private volatile int lastRevision = 0;
+    volatile int lastVersion = 0;
+    volatile int lastRevision = 0;
     // Posted to the main looper each cycle.
     private final ApptimizeTask periodicTask = new MainLooperPing(this);
     // Handed to the task runner each cycle.
@@ -96,6 +96,7 @@ class PollingThread extends Thread {
                 try {
                     Thread.sleep(countInc);
                 } catch (InterruptedException ignored) {
+                    interrupt();
                     if (!debugFlag) {
                         break Interruptions;
                     }

@@ -20,7 +20,7 @@ public class PropertyBinding<T, V> implements PropertyAccessor<T, V> {
     private static final String[] strings;
 
     static {
-        String[] encoded = {"", "", "", "", "", "", "", "", ""};
+        String[] encoded = {"\u0013\u0012R-h)\t\u00178-;\u0012\u0000j}/\u0012\u0002/\u007f)\u0004Ro~}\u0012\u0014j(.", "\u001a\u0018\u0006>h/]\u001d,--\u000f\u001d:h/\t\u000bj(.]\u001d,-x\u000eR$b)]\u0013)n8\u000e\u0001#o1\u0018", "\u001a\u0018\u0006>h/]\u001d,--\u000f\u001d:h/\t\u000bj(.]\u001d,-x\u000eR,l4\u0011\u0017.", ":\u0018\u0006", "4\u000e", ".\u0018\u0006", "\u000e\u0018\u0006>h/]\u001d,--\u000f\u001d:h/\t\u000bj(.]\u001d,-x\u000eR$b)]\u0013)n8\u000e\u0001#o1\u0018", "\u000e\u0018\u0006>h/]\u001d,--\u000f\u001d:h/\t\u000bj(.]\u001d,-x\u000eR,l4\u0011\u0017.", "\u0013\u0012R9h)\t\u00178-;\u0012\u0000j}/\u0012\u0002/\u007f)\u0004Ro~}\u0012\u0014j(."};
         strings = new String[encoded.length];
         for (int i = 0; i < encoded.length; i++) {
             strings[i] = decode(encoded[i]);

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class RecordRequestBuilderImpl extends RecordRequestBuilder<RecordRequestBuilderImpl>
+class RecordRequestBuilderImpl extends ItemRequestBuilder<RecordRequestBuilderImpl>
 {
     protected RecordRequestBuilderImpl(RequestType sdk)
     {

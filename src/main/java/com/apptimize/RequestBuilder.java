@@ -89,4 +89,13 @@ public abstract class RequestBuilder<T extends RequestBuilder<T, E>, E extends T
     {
         return receivedTime;
     }
+
+    static RequestType getType(RequestBuilder<?, ?> b) { return b.sdk; }
+    static String getValue(RequestBuilder<?, ?> b) { return b.flavor; }
+    static long getFirstSeen(RequestBuilder<?, ?> b) { return b.startTime; }
+    static long getLastSeen(RequestBuilder<?, ?> b) { return b.endTime; }
+    static long getCreatedAt(RequestBuilder<?, ?> b) { return b.sentTime; }
+    static long getExpiresAt(RequestBuilder<?, ?> b) { return b.receivedTime; }
+    static long getUpdatedAt(RequestBuilder<?, ?> b) { return b.sequence; }
+    static Map<String, Object> getAttributes(RequestBuilder<?, ?> b) { return b.extras != null ? b.extras : java.util.Collections.<String, Object>emptyMap(); }
 }

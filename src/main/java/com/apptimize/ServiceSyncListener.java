@@ -5,9 +5,9 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class ServiceSyncListener extends DatabaseTransaction implements SyncListener {
-    final SyncDatabase syncDatabase;
+    final DatabaseHelper syncDatabase;
 
-    public ServiceSyncListener(SyncDatabase syncDatabase) {
+    public ServiceSyncListener(DatabaseHelper syncDatabase) {
         super(syncDatabase);
         this.syncDatabase = syncDatabase;
     }

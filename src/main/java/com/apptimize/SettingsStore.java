@@ -23,7 +23,7 @@ public class SettingsStore {
 
     // Decodes the XOR-masked string constants.
     static {
-        String[] encoded = {"", "", ""};
+        String[] encoded = {"~1UH.=0OPjm?RW/=0UI(x,\u0000B%o~KA3=", "~1UH.=0OPjm?RW/=\u0014sk\u0004=8OVjv;Y\u0004", "~1UH.=0OPjn;RM+q7SAjv;Y\u0004"};
         String[] builder = new String[encoded.length];
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
@@ -66,26 +66,26 @@ public class SettingsStore {
     private final String TAG = SettingsStore.class.getSimpleName();
 
     private final DelayedTask scheduler;
-    private final StorageProvider storage;
+    private final StoreHolder storage;
     private Config config;
 
     private boolean disposed = false;
 
     private static class CallbackHolder<T> {
         private ValueParser<T> serviceCallback;
-        private StoredSetting<T> responseCallback;
+        private PersistedValue<T> responseCallback;
     }
 
     private List<CallbackHolder<?>> entries = new ArrayList<CallbackHolder<?>>();
 
-    public SettingsStore(Scheduler lock, StorageProvider storage, Config config) {
+    public SettingsStore(Scheduler lock, StoreHolder storage, Config config) {
         this.lock = lock;
         this.storage = storage;
         this.config = config;
         this.scheduler = config.getTaskFactory().create(new SettingsSaveTask(this));
     }
 
-    public <T> void registerSetting(ValueParser<T> s, StoredSetting<T> serviceCallback) {
+    public <T> void registerSetting(ValueParser<T> s, PersistedValue<T> serviceCallback) {
         CallbackHolder<T> holder = new CallbackHolder<T>();
         holder.serviceCallback = s;
         holder.responseCallback = serviceCallback;
@@ -132,7 +132,7 @@ public class SettingsStore {
             if (s != null) {
                 value = entry.serviceCallback.parse(s);
             }
-            entry.responseCallback.setValue(value);
+            entry.responseCallback.load(value);
         } catch (JSONException jsonException) {
             Logger.debug(TAG, messages[1] + entry.responseCallback.getKey(), jsonException);
         } catch (NumberFormatException numberFormatException) {
@@ -151,14 +151,14 @@ public class SettingsStore {
         Map<String, String> vals = new HashMap<String, String>();
         synchronized (lock) {
             for (CallbackHolder<?> entry : entries) {
-                if (entry.responseCallback.shouldRemove()) {
+                if (entry.responseCallback.isLoadOnly()) {
                     vals.put(entry.responseCallback.getKey(), null);
                     if (!b) {
                         continue;
                     }
                 }
                 try {
-                    Object value = entry.responseCallback.getValue();
+                    Object value = entry.responseCallback.save();
                     if (value != null) {
                         vals.put(entry.responseCallback.getKey(), value.toString());
                     } else {

@@ -15,7 +15,7 @@ final class StringVariableValue extends ValueProvider<String> {
     }
 
     @Override
-    public String get() {
+    public String getValue() {
         final AtomicReference<String> result = new AtomicReference<>(defaultValue);
         TaskRunner.runAndWait(new StringVariableLookup(this, result));
         return result.get();

@@ -12,7 +12,7 @@ final class TestInfoMapProvider extends ValueProvider<Map<String, ApptimizeTestI
     }
 
     @Override
-    public Map<String, ApptimizeTestInfo> get() {
+    public Map<String, ApptimizeTestInfo> getValue() {
         final AtomicReference<Map<String, ApptimizeTestInfo>> result =
                 new AtomicReference<Map<String, ApptimizeTestInfo>>(null);
         TaskRunner.runAndWait(new TestInfoLookup(this, result));

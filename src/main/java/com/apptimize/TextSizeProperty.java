@@ -6,7 +6,7 @@ import android.widget.TextView;
 import java.lang.reflect.Method;
 
 final class TextSizeProperty extends PropertyBinding<Float, TextView> {
-    private final static String methodName = decode("");
+    private final static String methodName = decode("@nSOwK\u007ftrhV");
 
     // Strings are stored masked with a repeating five-character XOR key
     private static String decode(String str) {

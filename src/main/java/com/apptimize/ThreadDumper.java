@@ -16,7 +16,7 @@ class ThreadDumper implements LifecycleListener2 {
     private PollingThread watchdog = null;
 
     static {
-        String[] encoded = {"", "", "", "", ""};
+        String[] encoded = {"\u0015dy\u007ff\u000f~\u007f-e\u0007d{ev\tw", "\u0015ts e\u0007d{ev\tw", "l\u0019yy2", "\u0005b}lf\u0003t", "\u0015dw}b\u000f~\u007f-e\u0007d{ev\tw"};
         strings = new String[encoded.length];
         for (int i = 0; i < encoded.length; i++) {
             strings[i] = decode(encoded[i]);
@@ -80,7 +80,7 @@ class ThreadDumper implements LifecycleListener2 {
     private void startWatchdog() {
         if (watchdog == null) {
             Logger.verbose(TAG, strings[0]);
-            watchdog = new PollingThread(this, 5000, null);
+            watchdog = new PollingThread(this, 5000);
             watchdog.setName(strings[1]);
             watchdog.start();
         }
@@ -98,7 +98,7 @@ class ThreadDumper implements LifecycleListener2 {
      * Collect stack traces, separating the threads with the given ids from
      * all other threads
      */
-    private static StackTraceReport collectStackTraces(Set<Long> excludeThreadIds) {
+    static StackTraceReport captureStackTrace(Set<Long> excludeThreadIds) {
         boolean y = Apptimize.flowFlag;
         Map<Thread, StackTraceElement[]> stackTraces = Thread.getAllStackTraces();
 
@@ -140,12 +140,12 @@ class ThreadDumper implements LifecycleListener2 {
             // Entries without a stack trace are ignored
             if (entry.getValue() != null && entry.getValue().length > 0) {
                 if (entry.getKey() == mainThread)
-                    builder.append("");
+                    builder.append("* ");
 
                 builder.append(describeThread(entry.getKey()));
-                builder.append("");
+                builder.append("\n\tat ");
                 builder.append(formatStack(entry.getValue()));
-                builder.append("");
+                builder.append("\n\n");
             }
             if (y)
                 break;

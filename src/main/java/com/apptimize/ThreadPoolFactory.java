@@ -12,7 +12,7 @@ final class ThreadPoolFactory extends ValueProvider<ThreadPoolExecutor> {
     }
 
     @Override
-    public ThreadPoolExecutor get() {
+    public ThreadPoolExecutor getValue() {
         int cpuThreads = Runtime.getRuntime().availableProcessors();
         ThreadPoolExecutor poolExecutor = new ThreadPoolExecutor(cpuThreads + 1, cpuThreads + 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
         if (Build.VERSION.SDK_INT > 8) {

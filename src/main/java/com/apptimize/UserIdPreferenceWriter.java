@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 final class UserIdPreferenceWriter implements PreferenceMigration {
     final String userId;
-    private static final String userIdKey = decode("");
+    private static final String userIdKey = decode("\b\\\u0012\u0002|\u0006L\u0013)f\u0018L\u0013)z\u000f");
 
     // Reverses the XOR obfuscation applied to the stored string.
     private static String decode(String value) {

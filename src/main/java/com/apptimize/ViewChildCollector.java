@@ -17,12 +17,12 @@ public class ViewChildCollector extends ViewTargetBase
     static
     {
         String[] decoded = new String[6];
-        decoded[0] = decode("");
-        decoded[1] = decode("");
-        decoded[2] = decode("");
-        decoded[3] = decode("");
-        decoded[4] = decode("");
-        decoded[5] = decode("");
+        decoded[0] = decode("\r\u0002iB\u0012(\u0003hC\u0007<Ll^\u0007/L}E\r-\u001c");
+        decoded[1] = decode("1\u0002~R\u001a\u0017\nY_\u000b4\b");
+        decoded[2] = decode("\u0016\u0003:G\r+\u0005n^\r6LwR\u00160\u0003~\u0017\u00047\u001e:C\n=Ll^\u0007/L}E\r-\u001c");
+        decoded[3] = decode("?\tng\r+\u0005n^\r6*uE41\tm");
+        decoded[4] = decode("\b\u0003i^\u00161\u0003t\u0017\u000f=\u0018rX\u0006x\n{^\u000e=\b");
+        decoded[5] = decode("\b\u0003i^\u00161\u0003t\u0017\u000f=\u0018rX\u0006x\u0002uCB9\u000fyR\u0011+\u0005x[\u0007");
         strings = decoded;
         tag = ViewChildCollector.class.getSimpleName();
     }
@@ -44,7 +44,7 @@ public class ViewChildCollector extends ViewTargetBase
     }
 
     @Override
-    protected List<MetricsSink> collectChildren()
+    protected List<MetricsSink> buildChildren()
     {
         // When set, every child is taken and the loop stops after the first one
         boolean fallThrough = ViewHandler.flowFlag;

@@ -5,7 +5,7 @@ import android.view.View;
 import java.lang.reflect.Method;
 
 final class ViewPaddingRightSetter extends PropertyBinding<Number, View> {
-    private static final String lookupName = decode("");
+    private static final String lookupName = decode("NkZu~YjGKx");
 
     ViewPaddingRightSetter(Class viewClass, Class propertyType, String property) {
         super(viewClass, propertyType, property);
@@ -46,7 +46,7 @@ final class ViewPaddingRightSetter extends PropertyBinding<Number, View> {
     }
 
     @Override
-    public void setValue(View view, Number value) {
+    public void set(View view, Number value) {
         view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), value.intValue(), view.getPaddingBottom());
     }
 }

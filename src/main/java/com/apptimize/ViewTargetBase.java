@@ -43,12 +43,12 @@ public class ViewTargetBase implements MetricsSink {
     static {
         // Strings are stored XOR-encoded with a rotating five-value key.
         String[] encoded = {
-                "", "", "", "", "",
-                "", "", "", "", "",
-                "", "", "", "", "",
-                "", "", "", "", "",
-                "", "", "", "", "",
-                ""
+                "&\n!3", ">\n #k", "'\u0019%1g&\n ", "r", "\t\u001b<:w!\u0005+v}<\n83.)\u001fl&a;\u00028?a&K",
+                "\u001e\u0002)!.-\r*3m<", "dK)0h-\b8%.*\u000e*9|-Ql", ")\u001b<3o:", "+\u0007-%}", " \u000e%1f<",
+                "1", "8\n8>", ">\n #k;", "?\u0002(\"f", ")\u001f8$g*\u001e83}",
+                "+\u0007%&M \u0002 2|-\u0005", ">\u0002??l$\u000e", "0", "+\u0007%5e)\t 3", "\u0005\u001e?\".*\u000el5o$\u0007)2.'\u0005l\"f-K!7g&K8>|-\n(",
+                "+\u0003%:j:\u000e\"", "8\u0019#&k:\u001f%3}", "\u0006\u0004l&|'\u001b)$z!\u000e?vh'\u0019l g-\u001cl5b)\u0018?v", ",\u0002?7~8\u000e-$", "\u000b\n\"8a<K/9c8\n>3.8\u0019#&k:\u001f5v",
+                "\u000b\n\"8a<K>3o,K<$a8\u000e>\"wh"
         };
         String[] decoded = new String[encoded.length];
         for (int i = 0; i < encoded.length; i++) {
@@ -204,7 +204,7 @@ public class ViewTargetBase implements MetricsSink {
         boolean shortCircuit = ViewHandler.shortCircuit;
         if (state.isEmpty() && newState.isEmpty())
             return;
-        TraceLog.logObject(strings[4] + position + strings[6] + state.getEffects().size(), viewRef.get());
+        DiagnosticLog.logObject(strings[4] + position + strings[6] + state.getEffects().size(), viewRef.get());
         state = newState;
         for (MetricsSink child : children) {
             child.onStop();
@@ -212,7 +212,7 @@ public class ViewTargetBase implements MetricsSink {
                 break;
         }
         for (ViewEffect effect : state.getEffects()) {
-            TraceLog.logValue(strings[5], effect);
+            DiagnosticLog.logValue(strings[5], effect);
             sink.post(effect.getEvent());
             if (shortCircuit)
                 break;
@@ -224,7 +224,7 @@ public class ViewTargetBase implements MetricsSink {
 
     private JSONObject buildJson() throws JSONException {
         boolean shortCircuit = ViewHandler.shortCircuit;
-        dispatcher.prepareRead();
+        dispatcher.checkThread();
         View view = viewRef.get();
         if (view == null)
             return new JSONObject();
@@ -286,7 +286,7 @@ public class ViewTargetBase implements MetricsSink {
             return object;
         if (Build.VERSION.SDK_INT < 18)
             return object;
-        object.put(strings[15], ViewGroupInfo.describe((ViewGroup) view));
+        object.put(strings[15], ViewGroupUtils.isClipChildren((ViewGroup) view));
         return object;
     }
 
@@ -326,7 +326,7 @@ public class ViewTargetBase implements MetricsSink {
     }
 
     private void scheduleCheck(ViewProperty property) {
-        if (!ThreadUtil.isOnMainThread())
+        if (!AppUtils.isOnMainThread())
             throw new IllegalStateException(strings[19]);
         if (!values.containsKey(property))
             return;
@@ -340,13 +340,13 @@ public class ViewTargetBase implements MetricsSink {
         View view = viewRef.get();
         if (view == null)
             return;
-        dispatcher.postForView(view, new StateApplyTask(this, view));
+        dispatcher.runOnView(view, new StateApplyTask(this, view));
     }
 
     // Restores the stored value of every property not in used whose current value differs.
-    private void scheduleReset(Collection<ViewProperty> used) {
+    void scheduleReset(Collection<ViewProperty> used) {
         boolean shortCircuit = ViewHandler.shortCircuit;
-        dispatcher.prepareWrite();
+        dispatcher.checkRunning();
         View view = viewRef.get();
         if (view == null)
             return;

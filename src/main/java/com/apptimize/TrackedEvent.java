@@ -6,9 +6,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class BaseRequest {
+public abstract class TrackedEvent {
     private static final String TAG;
     public final long firstSeen;
     private final long lastSeen;
@@ -16,27 +17,27 @@ public abstract class BaseRequest {
     private final long expiresAt;
     private final long updatedAt;
     private final Map<String, Object> attributes;
-    public final EventType type;
+    public final RequestType type;
     public final String value;
-    public static boolean stopEarly;
+    public static boolean skipRest;
     private static final String[] strings;
 
-    public static long readDuration(final JSONObject event) {
+    public static long readDuration(final JSONObject event) throws JSONException {
         // getLong throws if the key is absent or its value is not numeric.
-        return event.getLong(BaseRequest.strings[1]);
+        return event.getLong(TrackedEvent.strings[1]);
     }
 
-    static long readCount(final JSONObject event) {
-        return event.getLong(BaseRequest.strings[0]);
+    static long readCount(final JSONObject event) throws JSONException {
+        return event.getLong(TrackedEvent.strings[0]);
     }
 
     static Map<String, Object> readAttributes(final JSONObject event) {
-        final JSONObject json = event.optJSONObject(BaseRequest.strings[10]);
+        final JSONObject json = event.optJSONObject(TrackedEvent.strings[10]);
         // An absent or non-object entry yields a new empty mutable map.
         return (json != null) ? JsonMapper.toMap(json) : new HashMap<String, Object>();
     }
 
-    protected BaseRequest(final RequestBuilder<?, ?> builder) {
+    protected TrackedEvent(final RequestBuilder<?, ?> builder) {
         this.type = RequestBuilder.getType(builder);
         this.value = RequestBuilder.getValue(builder);
         this.firstSeen = RequestBuilder.getFirstSeen(builder);
@@ -50,23 +51,23 @@ public abstract class BaseRequest {
     }
 
     public static String readNonEmptyString(final JSONObject event) {
-        final String optString = event.optString(BaseRequest.strings[12]);
+        final String optString = event.optString(TrackedEvent.strings[12]);
         // optString gives an empty string for a missing key, so both an absent key and an empty
         // value come back as null.
         return (optString != null && optString.length() == 0) ? null : optString;
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         final JSONObject jsonObject = new JSONObject();
-        jsonObject.put(BaseRequest.strings[8], this.firstSeen);
-        jsonObject.put(BaseRequest.strings[5], this.lastSeen);
-        jsonObject.put(BaseRequest.strings[9], this.createdAt);
-        jsonObject.put(BaseRequest.strings[4], this.expiresAt);
-        jsonObject.put(BaseRequest.strings[6], this.updatedAt);
-        jsonObject.put(BaseRequest.strings[7], new JSONObject(this.attributes));
-        jsonObject.put(BaseRequest.strings[2], this.type.getLabel());
+        jsonObject.put(TrackedEvent.strings[8], this.firstSeen);
+        jsonObject.put(TrackedEvent.strings[5], this.lastSeen);
+        jsonObject.put(TrackedEvent.strings[9], this.createdAt);
+        jsonObject.put(TrackedEvent.strings[4], this.expiresAt);
+        jsonObject.put(TrackedEvent.strings[6], this.updatedAt);
+        jsonObject.put(TrackedEvent.strings[7], new JSONObject(this.attributes));
+        jsonObject.put(TrackedEvent.strings[2], this.type.getLabel());
         if (this.value != null && this.value.length() > 0) {
-            jsonObject.put(BaseRequest.strings[3], this.value);
+            jsonObject.put(TrackedEvent.strings[3], this.value);
         }
         // Runs last, so a subclass key with the same name as a common key replaces the common
         // value.
@@ -74,28 +75,28 @@ public abstract class BaseRequest {
         return jsonObject;
     }
 
-    public JSONObject toSummaryJson() {
+    public JSONObject toSummaryJson() throws JSONException {
         final JSONObject jsonObject = new JSONObject();
         // Summary holds only the type label plus whatever writeTo adds, with no timestamps or
         // attributes.
-        jsonObject.put(BaseRequest.strings[11], this.type.getLabel());
+        jsonObject.put(TrackedEvent.strings[11], this.type.getLabel());
         this.writeTo(jsonObject);
         return jsonObject;
     }
 
-    protected void writeTo(final JSONObject jsonObject) {
+    protected void writeTo(final JSONObject jsonObject) throws JSONException {
         this.writeSpecific(jsonObject);
     }
 
-    protected abstract void writeSpecific(final JSONObject jsonObject);
+    protected abstract void writeSpecific(final JSONObject jsonObject) throws JSONException;
 
     public static void stripKeyFromAll(final List<JSONObject> list) {
-        // stopEarly is read once, so a change during the loop has no effect. When it is true, only
+        // skipRest is read once, so a change during the loop has no effect. When it is true, only
         // the first element is stripped. An empty list is left as is.
-        final boolean stop = BaseRequest.stopEarly;
+        final boolean stop = TrackedEvent.skipRest;
         final Iterator<JSONObject> iterator = list.iterator();
         while (iterator.hasNext()) {
-            iterator.next().remove(BaseRequest.strings[13]);
+            iterator.next().remove(TrackedEvent.strings[13]);
             if (stop) {
                 break;
             }
@@ -137,6 +138,6 @@ public abstract class BaseRequest {
             decoded[index] = new String(array).intern();
         }
         strings = decoded;
-        TAG = BaseRequest.class.getSimpleName();
+        TAG = TrackedEvent.class.getSimpleName();
     }
 }

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+// A listener that the app registers with ApptimizeManager.onEvent
+public interface ApptimizeListener {
+}

@@ -1,0 +1,39 @@
+package com.apptimize;
+
+// Whether the SDK was stopped by the kill switch or a disable.
+final class ApptimizeServiceHolder {
+    private volatile boolean stopped;
+
+    boolean isStopped() {
+        return stopped;
+    }
+
+    void setStopped(boolean stopped) {
+        this.stopped = stopped;
+    }
+
+    // Logs the text and returns true when the SDK is stopped.
+    boolean logIfStopped(ApptimizeOptions.LogLevel level, String tag, String text) {
+        if (!stopped) {
+            return false;
+        }
+        switch (level) {
+            case ERROR:
+                Logger.error(tag, text);
+                break;
+            case WARN:
+                Logger.warn(tag, text);
+                break;
+            case INFO:
+                Logger.info(tag, text);
+                break;
+            case DEBUG:
+                Logger.debug(tag, text);
+                break;
+            default:
+                Logger.verbose(tag, text);
+                break;
+        }
+        return true;
+    }
+}

@@ -1,0 +1,9 @@
+package com.apptimize;
+
+abstract class ApptimizeTask extends Settings {
+    static boolean flowFlag;
+
+    String describe() {
+        return getClass().getSimpleName();
+    }
+}

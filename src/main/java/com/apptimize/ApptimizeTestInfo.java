@@ -1,0 +1,65 @@
+package com.apptimize;
+
+import java.util.Date;
+
+public class ApptimizeTestInfo {
+    private final String testName;
+    private final Long experimentId;
+    private final Number cycle;
+    private final String enrolledVariantName;
+    private final Long testId;
+    private final Date testStartedDate;
+    private final Date testEnrolledDate;
+    private final int runCount;
+    private final long enrolledVariantId;
+    private final int currentPhase;
+    private final Integer participationPhase;
+    private final String customerUserId;
+    private final String apptimizeUserId;
+
+    ApptimizeTestInfo(String testName, Long experimentId, Number cycle, String enrolledVariantName, Long testId, Date testStartedDate, Date testEnrolledDate, int runCount, long enrolledVariantId, int currentPhase, Integer participationPhase, String customerUserId, String apptimizeUserId) {
+        this.testName = testName;
+        this.experimentId = experimentId;
+        this.cycle = cycle;
+        this.enrolledVariantName = enrolledVariantName;
+        this.testId = testId;
+        this.testStartedDate = testStartedDate;
+        this.testEnrolledDate = testEnrolledDate;
+        this.runCount = runCount;
+        this.enrolledVariantId = enrolledVariantId;
+        this.currentPhase = currentPhase;
+        this.participationPhase = participationPhase;
+        this.customerUserId = customerUserId;
+        this.apptimizeUserId = apptimizeUserId;
+    }
+
+    public String getTestName() { return testName; }
+
+    public Long getExperimentId() { return experimentId; }
+
+    public Number getCycle() { return cycle; }
+
+    public String getEnrolledVariantName() { return enrolledVariantName; }
+
+    public Long getTestId() { return testId; }
+
+    public Date getTestStartedDate() { return testStartedDate; }
+
+    public Date getTestEnrolledDate() { return testEnrolledDate; }
+
+    public int getRunCount() { return runCount; }
+
+    public long getEnrolledVariantId() { return enrolledVariantId; }
+
+    public int getCurrentPhase() { return currentPhase; }
+
+    public Integer getParticipationPhase() { return participationPhase; }
+
+    public String getCustomerUserId() { return customerUserId; }
+
+    public String getApptimizeUserId() { return apptimizeUserId; }
+
+    public boolean userHasParticipated() {
+        return testEnrolledDate != null || (participationPhase != null && participationPhase > 0);
+    }
+}

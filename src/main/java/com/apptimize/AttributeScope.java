@@ -1,0 +1,12 @@
+package com.apptimize;
+
+public enum AttributeScope {
+    USER,
+    SCOPED,
+    SETTINGS,
+    PARTICIPATION,
+    CUSTOMER,
+    PROFILE,
+    SESSION,
+    APP
+}

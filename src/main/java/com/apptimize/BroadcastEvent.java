@@ -1,0 +1,7 @@
+package com.apptimize;
+
+interface BroadcastEvent {
+    Iterable<BroadcastEvent> getEvents();
+
+    void dispatch(EventHandler handler);
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+abstract class Broadcaster {
+    abstract void broadcast(BroadcastEvent event);
+}

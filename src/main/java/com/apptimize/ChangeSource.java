@@ -1,0 +1,7 @@
+package com.apptimize;
+
+enum ChangeSource {
+    LOCAL,
+    REMOTE,
+    IGNORED
+}

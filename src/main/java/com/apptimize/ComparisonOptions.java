@@ -1,0 +1,8 @@
+package com.apptimize;
+
+public class ComparisonOptions {
+    boolean ignoreCase = true;
+
+    public ComparisonOptions() {
+    }
+}

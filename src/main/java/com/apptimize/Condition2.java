@@ -1,0 +1,20 @@
+package com.apptimize;
+
+// The rollout conditions of SessionManager: forced by the app, and enabled.
+final class Condition2 {
+    private final boolean forced;
+    private final boolean enabled;
+
+    Condition2(boolean forced, boolean enabled) {
+        this.forced = forced;
+        this.enabled = enabled;
+    }
+
+    boolean isForced() {
+        return forced;
+    }
+
+    boolean isEnabled() {
+        return enabled;
+    }
+}

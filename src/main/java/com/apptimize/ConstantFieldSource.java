@@ -1,0 +1,22 @@
+package com.apptimize;
+
+// A constant: the name of a URL template of the config.
+public class ConstantFieldSource extends ValueSource {
+    public ConstantFieldSource(String field) {
+        super(field);
+    }
+
+    static String _access$300(ConstantFieldSource source) {
+        return source.field;
+    }
+
+    @Override
+    String key() {
+        return "constant";
+    }
+
+    @Override
+    Object lookup(EvalContext context) {
+        return field;
+    }
+}

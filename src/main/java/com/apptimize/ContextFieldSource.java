@@ -1,0 +1,27 @@
+package com.apptimize;
+
+// A feature flag, a profile set or a device property of the evaluation context.
+public class ContextFieldSource extends ValueSource {
+    private final RuleContext ruleContext;
+
+    public ContextFieldSource(String field, RuleContext ruleContext) {
+        super(field);
+        this.ruleContext = ruleContext;
+    }
+
+    @Override
+    String key() {
+        return "context";
+    }
+
+    @Override
+    Object lookup(EvalContext context) {
+        if (context.flags.containsKey(field)) {
+            return context.flags.get(field);
+        }
+        if (context.profileSets.containsKey(field)) {
+            return context.profileSets.get(field);
+        }
+        return context.deviceProperties.get(field);
+    }
+}

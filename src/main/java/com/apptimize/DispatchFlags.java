@@ -1,0 +1,5 @@
+package com.apptimize;
+
+class DispatchFlags {
+    static boolean flowFlag;
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+public class Environment {
+    public static boolean useSdkStorage = false;
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+interface EventHandler {
+    void handle(BroadcastEvent event);
+}

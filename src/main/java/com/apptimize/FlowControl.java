@@ -1,0 +1,5 @@
+package com.apptimize;
+
+final class FlowControl {
+    static int flag;
+}

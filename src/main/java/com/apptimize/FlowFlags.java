@@ -1,0 +1,5 @@
+package com.apptimize;
+
+class FlowFlags {
+    static boolean breakEarly;
+}

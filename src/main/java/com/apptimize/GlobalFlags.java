@@ -1,0 +1,5 @@
+package com.apptimize;
+
+final class GlobalFlags {
+    static boolean bsdiff;
+}

@@ -1,0 +1,22 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+final class ObjectValueTask extends ApptimizeTask {
+    final ObjectValueProvider provider;
+    final AtomicReference<Object> result;
+
+    ObjectValueTask(ObjectValueProvider provider, AtomicReference<Object> result) {
+        this.provider = provider;
+        this.result = result;
+    }
+
+    @Override
+    public void run() {
+        final ApptimizeCore core = Apptimize.activeCore();
+        if (core == null) {
+            return;
+        }
+        result.set(core.getVariableValue((ApptimizeVar<?>) provider.apptimizeVar));
+    }
+}

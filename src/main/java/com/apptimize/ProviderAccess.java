@@ -1,0 +1,7 @@
+package com.apptimize;
+
+// Token that tells PlaceholderDrawableProvider's package constructor apart
+final class ProviderAccess {
+    private ProviderAccess() {
+    }
+}

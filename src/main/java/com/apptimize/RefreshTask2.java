@@ -1,0 +1,19 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+// Drains the callbacks of an activity on its UI thread
+class RefreshTask2 implements Runnable {
+    private final ActivityDispatcher dispatcher;
+    private final Activity activity;
+
+    RefreshTask2(ActivityDispatcher dispatcher, Activity activity) {
+        this.dispatcher = dispatcher;
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        dispatcher.drainActivityTasks(activity);
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+import android.content.res.Resources;
+
+interface ResourceHost {
+    Resources getResources();
+}

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+// The group of servers a request goes to.
+public enum ServiceCluster {
+    DASHBOARD
+}

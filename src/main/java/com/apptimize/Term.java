@@ -1,0 +1,5 @@
+package com.apptimize;
+
+public abstract class Term {
+    public abstract void accept(TermVisitor visitor);
+}

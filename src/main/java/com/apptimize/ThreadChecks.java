@@ -1,0 +1,5 @@
+package com.apptimize;
+
+class ThreadChecks {
+    static boolean enabled;
+}

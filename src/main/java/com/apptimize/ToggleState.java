@@ -1,0 +1,8 @@
+package com.apptimize;
+
+final class ToggleState {
+    static boolean active;
+
+    private ToggleState() {
+    }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+enum TraceKind {
+    METHOD, ENTER, FAILURE, EVENT, RECORD
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+abstract class VariantFilter {
+    abstract boolean matches(Enrollment enrollment);
+}

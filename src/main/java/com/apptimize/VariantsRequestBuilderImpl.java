@@ -1,0 +1,15 @@
+package com.apptimize;
+
+class VariantsRequestBuilderImpl extends VariantsRequestBuilder<VariantsRequestBuilderImpl>
+{
+    protected VariantsRequestBuilderImpl(RequestType sdk)
+    {
+        super(sdk);
+    }
+
+    @Override
+    protected VariantsRequestBuilderImpl self()
+    {
+        return this;
+    }
+}
