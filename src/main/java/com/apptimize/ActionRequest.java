@@ -4,6 +4,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class ActionRequest extends TrackedEvent
@@ -26,19 +27,19 @@ class ActionRequest extends TrackedEvent
     }
 
     @Override
-    protected void writeSpecific(JSONObject root)
+    protected void writeSpecific(JSONObject root) throws JSONException
     {
         writeTo(root);
-        String s0 = "";
+        String s0 = "params";
         root.put(s0, new JSONObject(params));
     }
 
     @Override
-    protected void writeTo(JSONObject root)
+    protected void writeTo(JSONObject root) throws JSONException
     {
-        String s0 = "";
+        String s0 = "name";
         root.put(s0, name);
-        String s1 = "";
+        String s1 = "eventType";
         root.put(s1, key.getKey());
     }
 }

@@ -57,7 +57,7 @@ public class ApiResponse extends Experiment {
     }
 
     public static ApiResponse fromJson(JSONObject json, Config config) throws JSONException {
-        return new ApiResponse(json, null);
+        return new ApiResponse(json, config instanceof RuleContext ? (RuleContext) config : null);
     }
 
     public static ApiResponse parse(JSONObject json, Config config) throws JSONException {
@@ -72,19 +72,11 @@ public class ApiResponse extends Experiment {
         return Collections.unmodifiableList(result);
     }
 
-    public void accept(KeyVisitor visitor) {
+    public void accept(Selector visitor) {
         visitor.visit(this);
     }
 
-    public void accept(TestVisitor visitor) {
-        visitor.visit(this);
-    }
-
-    public void accept(DefaultsVisitor visitor) {
-        visitor.visit(this);
-    }
-
-    public JSONObject getJson() {
+    public JSONObject getJson() throws JSONException {
         return json;
     }
 

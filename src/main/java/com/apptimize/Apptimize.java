@@ -7,7 +7,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
@@ -26,6 +25,7 @@ public final class Apptimize {
     static volatile ApptimizeService2 sdk;
     static volatile ApptimizeServiceHolder sdkService;
     static volatile ApptimizeCore core;
+    static volatile ConnectivityChecker connectivity;
 
     public interface OnExperimentRunListener {
         void onExperimentRun(String experimentName, String variantName, boolean firstRun);
@@ -57,17 +57,19 @@ public final class Apptimize {
     }
 
     public static void setup(Context context, String appKey, ApptimizeOptions options, Properties properties) {
-        if (sdk != null) {
+        if (sdk != null && !sdk.refused) {
             Logger.warn(logTag, "setup was already called");
             return;
         }
+        final Context appContext = context.getApplicationContext();
         final ApptimizeOptions setupOptions = options != null ? options : new ApptimizeOptions();
+        final ApptimizeService2 service = new ApptimizeService2(setupOptions);
         sdkService = new ApptimizeServiceHolder();
-        sdk = new ApptimizeService2(setupOptions);
-        new InitTask(appKey, context.getApplicationContext(), properties != null ? properties : new Properties(),
-                setupOptions, null, UUID.randomUUID().toString(), null,
-                new DeveloperModeChecker(context.getApplicationContext())).run();
-        new MetaDataTimeoutTask(sdk).run();
+        metaDataLatch = new CountDownLatch(1);
+        sdk = service;
+        new InitTask(appKey, appContext, properties != null ? properties : new Properties(), setupOptions, null,
+                AppUtils.getInstallId(appContext, null), new Clock(), new DeveloperModeChecker(appContext)).run();
+        new MetaDataTimeoutTask(service).run();
     }
 
     public static ApptimizeCore getCore() {
@@ -77,10 +79,11 @@ public final class Apptimize {
     // The core while the SDK runs; null before setup and after a stop.
     static ApptimizeCore activeCore() {
         final ApptimizeServiceHolder service = sdkService;
-        if (!initialized || service == null || service.isStopped()) {
+        final ApptimizeCore current = core;
+        if (!initialized || service == null || service.isStopped() || current == null || !current.isEnabled()) {
             return null;
         }
-        return core;
+        return current;
     }
 
     static ApptimizeOptions options() {

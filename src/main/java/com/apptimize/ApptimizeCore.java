@@ -225,7 +225,7 @@ public class ApptimizeCore {
 
     public void storeAttributes(final String eventToTrack, final EventType eventType, final Map<String, Object> attributes) {
 
-        final HashMap<String, Object> attrs = new HashMap<>(attributes);
+        final HashMap<String, Object> attrs = attributes == null ? new HashMap<String, Object>() : new HashMap<>(attributes);
 
         dataStore.track(eventToTrack, eventType, attrs);
     }
@@ -291,7 +291,7 @@ public class ApptimizeCore {
         }
 
         // Automatically log some debugging information about the retrieved value
-        Logger.debug(logTag, strings[60] + NameUtils.display(expName) + strings[68] + resolvedValue + "");
+        Logger.debug(logTag, strings[60] + NameUtils.display(expName) + strings[68] + resolvedValue + ".");
 
         return resolvedValue;
     }
@@ -605,39 +605,61 @@ public class ApptimizeCore {
 
     static {
         // Decode the string table
-        final String[] decoded = new String[74];
+        final String[] decoded = {
+                "-ZO?',_W\b\u001b9KE\u0012 ", "~WW@*1J\u0004\u0001d=Q@\u0005i<RK\u0003/~JA\u00130", "r\u001eV\u0015*0WJ\u0007d<_W\u0005(7PA", "0Q\u0004\u0016%,WE\u000e0~XK\u0012d*[W\u0014d",
+                "=Q@\u0005&2QG\u000b", ";LV\u000f6~LQ\u000e*7PC@0;MP", "*[W\u0014d", "-[P#1-JK\r!,kW\u00056\u0017Z\u001e@",
+                "0KH\f", "~QB@0;MP@", "<_W\u0005(7PA", "3[P\b+:\u001e",
+                "~JL\u0012!)\u001eE@6+PP\t);\u001eA\u0018';NP\t+0\u0012\u0004\u0010%-MM\u000e#~WP@&?]O", "r\u001eR\u000167_P\t+0\u001eI\u000506Q@@", "<_W\u0005(7PA", "(_V\t%*WK\u000e",
+                "~QB@0;MP@", "(_V\t%0J", "r\u001eV\u0015*0WJ\u0007d<_W\u0005(7PA", "d\u001eQ\u000e!&NA\u00030;Z\u0004\u00056,QV",
+                "(_V\t%*WK\u000e", "~QB@0;MP@", "(_V\t%*WK\u000e", ";LV\u000f6~LQ\u000e*7PC@);JL\u000f ~",
+                "~PK\u0014d8QQ\u000e ~WJ@0;MP@", "=Q@\u0005&2QG\u000b", "3[P\b+:\u001e", "~JL\u0012!)\u001eE@'6[G\u000b!:\u001eA\u0018';NP\t+0\u0012\u0004\t#0QV\u0005 ",
+                "3[P\b+:\u001e", "~QB@0;MP@", "(_V\t%0J", "~QB@0;MP@",
+                ",KJ\u000e-0Y\u0004\u0014!-J\u0004", "=_J\u000e+*\u001eE\u0003';MW@);JL\u000f ~", "<_W\u0005(7PA", "r\u001eV\u0015*0WJ\u0007d<_W\u0005(7PA",
+                "(_V\t%0J", "~ZA\u0003(?LA\u0013d?\u001eG\b!=UA\u0004d;FG\u00054*WK\u000eh~LQ\u000e*7PC@&?MA\f-0[", "v\u0017", "<_W\u0005(7PA",
+                "3[P\b+:\u001e", "-ZO? ?ML\u0002+?L@?1,R", "-ZO?+8XH\t*;", "-ZO?7;LR\u00056\u0001KV\f",
+                "-ZO?7;LR\u00056", "-ZO?7;LR\u00056\u0001KV\f", "-ZO?!&JA\u0012*?R{\u0012!.QV\u0014-0Y{\u000f\"8", "+PO\u000e+)P\u0004\u001061NA\u00120'\u0004\u0004",
+                "-ZO?)1ZA", "-ZO?)1ZA?76QV\u0014", "-ZO?)1ZA", "-ZO?7'PG?-0JA\u00122?R{\r7",
+                "-GJ\u0003d7PP\u00056(_H@--\u001eJ\u000f0~_\u0004\u000e13\\A\u0012", "-GJ\u0003d7PP\u00056(_H@6?WW\u0005 ~JK@06[\u0004\r-0WI\u0015)~QB@wn\u000e\u0014@)-", ",[B\u0012!-V\u0004\t**[V\u0016%2\u001eV\u0001--[@@01\u001eP\b!~SM\u000e-3KI@+8\u001e\u0017Ptn\u001eI\u0013", ",[B\u0012!-V\u0004\t**[V\u0016%2\u001eM\u0013d0QP@%~PQ\r&;L",
+                "-ZO?6;XV\u000576aM\u000e0;LR\u0001(\u0001SW", "-ZO?6;XV\u000576aW\b+,J", "-ZO?6;XV\u000576", "-ZO?6;XV\u000576",
+                "(_V\t%<RA@", "(_V\t%<RA@", "r\u001eV\u00050+LJ\t*9\u001eP\b!~ZA\u0006%+RP", "0Q\u0004\u0016%2KA@\"1L\u0004\u0016%,WE\u0002(;\u001e",
+                "~WW@-0\u001eR\u000167_J\u0014d", "~WJ@06[\u0004\r!*_@\u00010?\u0012\u0004\u0012!*KV\u000e-0Y\u0004\u0014,;\u001e@\u0005\"?KH\u0014", "~WW@*1J\u0004\t*~_\u0004\u000e%3[@@2?LM\u0001**\u0012\u0004\u0012!*KV\u000e-0Y\u0004\u0014,;\u001e@\u0005\"?KH\u0014", "(_V\t%<RA@",
+                "~\u0003\u0004", "(_V\t%<RA@", "~VE\u0013d*GT\u0005d", "r\u001eV\u00050+LJ\t*9\u001eP\b!~ZA\u0006%+RP",
+                "~VE\u0013d?P\u0004\t*(_H\t ~HE\f1;\u0004\u0004", ".LK\u0010!,J]@"
+        };
         for (int index = 0; index < decoded.length; index++) {
-            decoded[index] = decode(toChars(""));
+            decoded[index] = decode(toChars(decoded[index]));
         }
         strings = decoded;
-        label = decode(toChars(""));
+        label = decode(toChars("o\u0010\u0014"));
 
         final Set<String> types = new HashSet<>();
-        types.add(decode(toChars("")));
-        types.add(decode(toChars("")));
-        types.add(decode(toChars("")));
-        types.add(decode(toChars("")));
-        types.add(decode(toChars("")));
-        types.add(decode(toChars("")));
-        types.add(decode(toChars("")));
-        types.add(decode(toChars("")));
-        types.add(decode(toChars("")));
-        types.add(decode(toChars("")));
+        types.add(decode(toChars("-ZO?',_W\b\u001b9KE\u0012 ")));
+        types.add(decode(toChars("-ZO? ?ML\u0002+?L@?1,R")));
+        types.add(decode(toChars("-ZO?+8XH\t*;")));
+        types.add(decode(toChars("-ZO?7;LR\u00056\u0001KV\f")));
+        types.add(decode(toChars("-ZO?7;LR\u00056")));
+        types.add(decode(toChars("-ZO?!&JA\u0012*?R{\u0012!.QV\u0014-0Y{\u000f\"8")));
+        types.add(decode(toChars("-ZO?)1ZA")));
+        types.add(decode(toChars("-ZO?)1ZA?76QV\u0014")));
+        types.add(decode(toChars("-ZO?7'PG?-0JA\u00122?R{\r7")));
+        types.add(decode(toChars("-ZO?6;XV\u000576aM\u000e0;LR\u0001(\u0001SW")));
+        types.add(decode(toChars("-ZO?6;XV\u000576aW\b+,J")));
+        types.add(decode(toChars("-ZO?6;XV\u000576")));
         allowedKeys = Collections.unmodifiableSet(types);
 
         final Map<String, String> modes = new HashMap<>();
-        modes.put(decode(toChars("")), decode(toChars("")));
-        modes.put(decode(toChars("")), decode(toChars("")));
+        modes.put(decode(toChars("1P")), decode(toChars(";PE\u0002(;Z")));
+        modes.put(decode(toChars("1XB")), decode(toChars(":WW\u0001&2[@")));
         modeMap = Collections.unmodifiableMap(modes);
 
         final Map<String, String> statuses = new HashMap<>();
-        statuses.put(decode(toChars("")), decode(toChars("")));
-        statuses.put(decode(toChars("")), decode(toChars("")));
+        statuses.put(decode(toChars("1P")), decode(toChars("?]P\t2;")));
+        statuses.put(decode(toChars("1XB")), decode(toChars("._Q\u0013!:")));
         statusMap = Collections.unmodifiableMap(statuses);
 
         final Map<String, String> testTypes = new HashMap<>();
-        testTypes.put(decode(toChars("")), decode(toChars("")));
-        testTypes.put(decode(toChars("")), decode(toChars("")));
+        testTypes.put(decode(toChars(":[B\u000112J")), decode(toChars("6JP\u00107d\u0011\u000b\u0013 5\u0010A\u0018%3NH\u0005j=QI")));
+        testTypes.put(decode(toChars("2QG\u0001(")), decode(toChars("6JP\u0010~q\u0011\u0015Rsp\u000e\nPjo\u0004\u001cP|g")));
         typeMap = Collections.unmodifiableMap(testTypes);
 
     }

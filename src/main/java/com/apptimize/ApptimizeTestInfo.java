@@ -5,7 +5,7 @@ import java.util.Date;
 public class ApptimizeTestInfo {
     private final String testName;
     private final Long experimentId;
-    private final Number cycle;
+    private final int testVersion;
     private final String enrolledVariantName;
     private final Long testId;
     private final Date testStartedDate;
@@ -15,12 +15,12 @@ public class ApptimizeTestInfo {
     private final int currentPhase;
     private final Integer participationPhase;
     private final String customerUserId;
-    private final String apptimizeUserId;
+    private final String environment;
 
-    ApptimizeTestInfo(String testName, Long experimentId, Number cycle, String enrolledVariantName, Long testId, Date testStartedDate, Date testEnrolledDate, int runCount, long enrolledVariantId, int currentPhase, Integer participationPhase, String customerUserId, String apptimizeUserId) {
+    ApptimizeTestInfo(String testName, Long experimentId, int testVersion, String enrolledVariantName, Long testId, Date testStartedDate, Date testEnrolledDate, int runCount, long enrolledVariantId, int currentPhase, Integer participationPhase, String customerUserId, String environment) {
         this.testName = testName;
         this.experimentId = experimentId;
-        this.cycle = cycle;
+        this.testVersion = testVersion;
         this.enrolledVariantName = enrolledVariantName;
         this.testId = testId;
         this.testStartedDate = testStartedDate;
@@ -30,14 +30,14 @@ public class ApptimizeTestInfo {
         this.currentPhase = currentPhase;
         this.participationPhase = participationPhase;
         this.customerUserId = customerUserId;
-        this.apptimizeUserId = apptimizeUserId;
+        this.environment = environment;
     }
 
     public String getTestName() { return testName; }
 
     public Long getExperimentId() { return experimentId; }
 
-    public Number getCycle() { return cycle; }
+    public int getTestVersion() { return testVersion; }
 
     public String getEnrolledVariantName() { return enrolledVariantName; }
 
@@ -57,7 +57,7 @@ public class ApptimizeTestInfo {
 
     public String getCustomerUserId() { return customerUserId; }
 
-    public String getApptimizeUserId() { return apptimizeUserId; }
+    public String getEnvironment() { return environment; }
 
     public boolean userHasParticipated() {
         return testEnrolledDate != null || (participationPhase != null && participationPhase > 0);

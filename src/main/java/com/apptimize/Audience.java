@@ -22,7 +22,7 @@ public class Audience implements TargetingNode {
         String[] table = new String[11];
         String[] target = table;
         int index = 0;
-        String encoded = "";
+        String encoded = "Y\u0015I@";
         int next = -1;
         decode:
         while (true) {
@@ -80,63 +80,63 @@ public class Audience implements TargetingNode {
                             target[index] = decoded;
                             target = table;
                             index = 2;
-                            encoded = "";
+                            encoded = "C\u0006Q@uR\u0007QIS";
                             next = 1;
                             continue decode;
                         case 1:
                             target[index] = decoded;
                             target = table;
                             index = 3;
-                            encoded = "";
+                            encoded = "Q\u0015HVBe\u0011WPKC";
                             next = 2;
                             continue decode;
                         case 2:
                             target[index] = decoded;
                             target = table;
                             index = 4;
-                            encoded = "";
+                            encoded = "V\u0001@LBY\u0017A";
                             next = 3;
                             continue decode;
                         case 3:
                             target[index] = decoded;
                             target = table;
                             index = 5;
-                            encoded = "";
+                            encoded = "Y\u0001HIuR\u0007QIS";
                             next = 4;
                             continue decode;
                         case 4:
                             target[index] = decoded;
                             target = table;
                             index = 6;
-                            encoded = "";
+                            encoded = "T\u001bJANC\u001dKKT";
                             next = 5;
                             continue decode;
                         case 5:
                             target[index] = decoded;
                             target = table;
                             index = 7;
-                            encoded = "";
+                            encoded = "C\u0006Q@uR\u0007QIS";
                             next = 6;
                             continue decode;
                         case 6:
                             target[index] = decoded;
                             target = table;
                             index = 8;
-                            encoded = "";
+                            encoded = "Y\u0001HIuR\u0007QIS";
                             next = 7;
                             continue decode;
                         case 7:
                             target[index] = decoded;
                             target = table;
                             index = 9;
-                            encoded = "";
+                            encoded = "Y\u0015I@";
                             next = 8;
                             continue decode;
                         case 8:
                             target[index] = decoded;
                             target = table;
                             index = 10;
-                            encoded = "";
+                            encoded = "Q\u0015HVBe\u0011WPKC";
                             next = 9;
                             continue decode;
                         case 9:
@@ -147,7 +147,7 @@ public class Audience implements TargetingNode {
                             target[index] = decoded;
                             target = table;
                             index = 1;
-                            encoded = "";
+                            encoded = "T\u001bJANC\u001dKKT";
                             next = 0;
                             continue decode;
                     }
@@ -211,15 +211,15 @@ public class Audience implements TargetingNode {
         int flag = ValueNode.controlFlag;
         if (cached.containsKey(this.name)) {
             Boolean value = cached.get(this.name);
-            if (this.resultFor(value)) {
-                return value;
-            }
+            return Boolean.valueOf(this.resultFor(value));
         }
 
+        Boolean value = Boolean.valueOf(true);
         for (TargetingRule rule : this.conditions) {
             Boolean result = rule.evaluate(context);
             if (result == null || !result.booleanValue()) {
-                return result;
+                value = result;
+                break;
             }
 
             if (flag != 0) {
@@ -227,7 +227,8 @@ public class Audience implements TargetingNode {
             }
         }
 
-        return Boolean.valueOf(true);
+        cached.put(this.name, value);
+        return Boolean.valueOf(this.resultFor(value));
     }
 
     public String getName() {

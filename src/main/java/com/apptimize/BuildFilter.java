@@ -1,6 +1,6 @@
 package com.apptimize;
 
-// Keeps the variant entries this SDK can run: code blocks and dynamic variables
+// Keeps the variant entries that can be looked up: those with a name
 class BuildFilter extends TypedHandler<TestVariant, Boolean> {
     BuildFilter() {
         super(TestVariant.class, true);
@@ -8,6 +8,6 @@ class BuildFilter extends TypedHandler<TestVariant, Boolean> {
 
     @Override
     protected Boolean apply(TestVariant variant) {
-        return variant instanceof MethodVariant || variant instanceof DynamicVariant;
+        return variant.getName() != null;
     }
 }

@@ -8,8 +8,8 @@ import java.util.Set;
 public class CallStackGuard {
     // Obfuscated string constants, decoded once at class load.
     private static final String[] STRINGS = {
-            decode(""),
-            decode("")
+            decode(" (not a legitimate recursion)"),
+            decode("unexpected recursive call into ")
     };
 
     private static final String tag = CallStackGuard.class.getSimpleName();

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ConfigBundle {
@@ -22,7 +23,7 @@ public class ConfigBundle {
         }
     }
 
-    public static ConfigBundle fromJson(JSONObject json) {
+    public static ConfigBundle fromJson(JSONObject json) throws JSONException {
         String identifier = json.getString(keys[0]);
         Targeting targeting = Targeting.fromJson(json.getJSONObject(keys[2]));
         Counters settings = Counters.fromJson(json.getJSONObject(keys[1]), null);
@@ -33,9 +34,9 @@ public class ConfigBundle {
 
     static {
         String[] values = new String[3];
-        values[0] = decode("");
-        values[2] = decode("");
-        values[1] = decode("");
+        values[0] = decode("+6");
+        values[2] = decode("634`\u00076;(`");
+        values[1] = decode("172s\u000b,55");
         keys = values;
     }
 

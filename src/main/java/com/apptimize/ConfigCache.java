@@ -26,10 +26,10 @@ public class ConfigCache {
 
     static {
         String[] encoded = {
-                "", "", "", "", "", "", "", "", "", "",
-                "", "", "", "", "", "", "", "", "", "",
-                "", "", "", "", "", "", "", "", "", "",
-                "", "", "", "", "", "", "", "", "", ""
+                "8r\u0005&\u001b)v\u0013&\u0007>3\bhN)v\u0013p\u000b(3\u0002i\u0000<z\u0006", "zp\u000eh\u001a?}\u0015<N", ";p\u0015o\u00183g\u0018", "?k\u0002j\u001b>v\u0005Y\u001b)v\u0013u", "?k\u0002j\u001b>v\u0005<N", ")}\u0000v\u001d2|\u0015&\u0003;a\nc\u001c", "6|\u0006a\u00074t>s\u001d?a\u0012", "zf\u0012c\u001c))A", "(v\fi\u001a?3\u0012h\u000f*`\ti\u001a`3", "6|\u0002g\u0002z`\u000fg\u001e){\u000erTz",
+                "9a\u0000u\u0006", "9a\u0000u\u0006zt\u0014g\u001c>3\u0013c\u001f/z\u0013c\u001dzR1ONk*", ")g\u0000j\u000bz`\u000fg\u001e){\u000er", ")w\nY\u001c/}>", ")w\nY\u001c/}>", "6|\u0002g\u0002\u0005`\u000fg\u001e){\u000er", "(v\fi\u001a?L\u0012h\u000f*`\ti\u001a", "(v\fi\u001a?L\u0002i\u0000<z\u0006", "\u000fG'+V", "\u0006R",
+                "?a\u0013i\u001cza\u0004g\n3}\u0006&\r;p\tcN<z\rcTz", "(v\fi\u001a?L\u0012h\u000f*`\ti\u001a\u0005", "(v\fi\u001a?L\u0012h\u000f*`\ti\u001a", "\u00073", "\u0001`\u0005m3z", "\u0001f\u0012c\u001cz", "\u0001e\u0004t\f5`\u0004[N", "8r\u0005&\u001d.|\u0013c\nzf\u0012c\u001cz`\u0004r", "(v\fi\u001a?L\u0002i\u0000<z\u0006", "6|\u0006a\u00074t>s\u001d?a\u0012",
+                ">v\u0003s\t\u0016|\u0006S\u001d?a\u0012", ">v\u0003s\t\u0016|\u0006S\u001d?a\u0012H\u0001-", "(v\u0002i\u001c>z\u000faN/`\u0004tBza\u0004g\u001d5}[&", "?k\u0002j\u001b>v\u0005Y\u001b)v\u0013u", "?k\u0002j\u001b>v\u0005Y\u001b)v\u0013u", ")}\u0000v\u001d2|\u0015", "(v\u0000u\u00014", "\u000fG'+V", "6|\u0002g\u0002\u0005`\u000fg\u001e){\u000er1", "6|\u0002g\u0002\u0005`\u000fg\u001e){\u000er"
         };
         for (int index = 0; index < encoded.length; index++) {
             STRINGS[index] = decode(encoded[index]);
@@ -135,7 +135,7 @@ public class ConfigCache {
 
         //1. check the first element of the local snapshot's content.
         if(localSnapshot != null && localSnapshot.getContent()!=null && localSnapshot.getContent().length() > 0) {
-            String strings[] = localSnapshot.getContent().split("");
+            String strings[] = localSnapshot.getContent().split(",");
 
             if(strings.length > 0 && strings[0].equals(STRINGS[10])){
                 cacheContents = STRINGS[5];
@@ -257,7 +257,7 @@ public class ConfigCache {
             return STRINGS[14] + FileUtils.getUserId();
         }
 
-        return STRINGS[13] + processName + "" + FileUtils.getUserId();
+        return STRINGS[13] + processName + "_" + FileUtils.getUserId();
     }
 
     private String snapshotFileName() {

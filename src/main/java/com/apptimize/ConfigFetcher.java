@@ -22,7 +22,7 @@ class ConfigFetcher extends PersistedValue<JSONObject>
     @Override
     public String getKey()
     {
-        String s0 = "".intern();
+        String s0 = "profile_ids".intern();
         return s0;
     }
 
@@ -39,7 +39,7 @@ class ConfigFetcher extends PersistedValue<JSONObject>
         boolean sk = TrackedEvent.skipRest;
         if (data == null)
         {
-            String s0 = "".intern();
+            String s0 = "no stored profile ids".intern();
             Logger.debug(ProfileStore.TAG, s0);
             if (!sk)
             {

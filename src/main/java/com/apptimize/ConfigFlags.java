@@ -13,6 +13,7 @@ class ConfigFlags
         this.strict = (strict == StrictOption.STRICT);
     }
 
+    boolean isEnabled() { return enabled; }
     public static ConfigFlags defaults()
     {
         return new ConfigFlags(EnabledOption.DISABLED, VerboseOption.QUIET, StrictOption.LENIENT);

@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 final class ConfigModel {
-    static final String NAMED = "named";
+    static final String NAMED = "visual";
 
     private ConfigModel() {
     }
@@ -22,7 +22,8 @@ final class ConfigModel {
         } else if (NAMED.equals(type)) {
             result = new NamedVariant(type, name, variant, json.opt("value"), usesDefault, testId, variantId);
         } else {
-            result = new DynamicVariant(type, name, variant, json.opt("value"), usesDefault, testId, variantId);
+            result = new DynamicVariant(type, name, variant, TestVariant.typed(type, json.opt("value")), usesDefault,
+                    testId, variantId);
         }
         result.source = json;
         return result;

@@ -24,7 +24,7 @@ class ConfigResponseHandler extends PersistedValue<JSONObject>
     @Override
     public String getKey()
     {
-        String s0 = "".intern();
+        String s0 = "legacy_metadata_config".intern();
         return s0;
     }
 
@@ -47,7 +47,7 @@ class ConfigResponseHandler extends PersistedValue<JSONObject>
         }
         catch (RuleException e)
         {
-            String s0 = "".intern();
+            String s0 = "could not parse the stored legacy config".intern();
             Logger.logException(StateStorage.TAG, s0, e);
         }
     }

@@ -34,14 +34,14 @@ public class ConfigSyncer implements Scheduler {
     private int pendingCount = 0;
     List<SnapshotListener> listeners = new CopyOnWriteArrayList<>();
     private String sessionId;
-    private RemoteInvoker dispatcher;
+    private RemoteDispatcher dispatcher;
 
     // Decodes the string table
     static {
         String[] table = new String[18];
         String[] target = table;
         int index = 0;
-        String encoded = "";
+        String encoded = "\u000bI\u0017]K/u\u0000UA-TW]N=U\u0011jW-S\u001c";
         int next = -1;
         decode: while (true) {
             int slot = next;
@@ -99,112 +99,112 @@ public class ConfigSyncer implements Scheduler {
                             target[index] = decoded;
                             target = table;
                             index = 2;
-                            encoded = "";
+                            encoded = "\u000bI\u0017]K/u\u0000UA-TWTL\u000bI\u0017]K/t\u001cXG!P\u001c_";
                             next = 1;
                             continue decode;
                         case 1:
                             target[index] = decoded;
                             target = table;
                             index = 3;
-                            encoded = "";
+                            encoded = "\u0018S\u001bWK;N\u0010UEhV\u000b^T!C\u000e\u001bO-R\u0018_C<G";
                             next = 2;
                             continue decode;
                         case 2:
                             target[index] = decoded;
                             target = table;
                             index = 4;
-                            encoded = "";
+                            encoded = "\u000eG\u0010WG,\u0006\rT\u0002:C\nOM:CYOJ-\u0006\u000b^O'R\u001c\u001bQ&G\tHJ'R";
                             next = 3;
                             continue decode;
                         case 3:
                             target[index] = decoded;
                             target = table;
                             index = 5;
-                            encoded = "";
+                            encoded = "\u000eG\u0010WG,\u0006\rT\u00028G\u000bHGhR\u0011^\u0002:C\u0014TV-\u0006\nUC8U\u0011TV";
                             next = 4;
                             continue decode;
                         case 4:
                             target[index] = decoded;
                             target = table;
                             index = 6;
-                            encoded = "";
+                            encoded = "\u000eG\u0010WG,\u0006\rT\u00028G\u000bHGhR\u0011^\u0002:C\u001a^K>C\u001d\u001bO-R\u0018_C<G";
                             next = 5;
                             continue decode;
                         case 5:
                             target[index] = decoded;
                             target = table;
                             index = 7;
-                            encoded = "";
+                            encoded = "\u000bI\u0017]K/u\u0000UA-TWIG;R\u0016IG\u001bH\u0018KQ I\r";
                             next = 6;
                             continue decode;
                         case 6:
                             target[index] = decoded;
                             target = table;
                             index = 8;
-                            encoded = "";
+                            encoded = "\u000eG\u0010WG,\u0006\rT\u0002;C\u000bRC$O\u0003^\u0002<N\u001c\u001bQ&G\tHJ'R";
                             next = 7;
                             continue decode;
                         case 7:
                             target[index] = decoded;
                             target = table;
                             index = 9;
-                            encoded = "";
+                            encoded = "\u000bT\u001cZV!H\u001e\u001bV CYXM&@\u0010\\\u0002;_\u0017XG:";
                             next = 8;
                             continue decode;
                         case 8:
                             target[index] = decoded;
                             target = table;
                             index = 10;
-                            encoded = "";
+                            encoded = "\u000bI\u0017]K/u\u0000UA-TWIG;R\u0016IG\u001bH\u0018KQ I\r";
                             next = 9;
                             continue decode;
                         case 9:
                             target[index] = decoded;
                             target = table;
                             index = 11;
-                            encoded = "";
+                            encoded = "\u000bI\u0017]K/u\u0000UA-TWTL\u000bI\u0017]K/t\u001cXG!P\u001c_";
                             next = 10;
                             continue decode;
                         case 10:
                             target[index] = decoded;
                             target = table;
                             index = 12;
-                            encoded = "";
+                            encoded = "\u001b_\u0017XJ:I\u0017RX-BYVG<N\u0016_\u0002&I\r\u001bD'S\u0017_";
                             next = 11;
                             continue decode;
                         case 11:
                             target[index] = decoded;
                             target = table;
                             index = 13;
-                            encoded = "";
+                            encoded = "\u000bI\u0017]K/u\u0000UA-TW]N=U\u0011jW-S\u001c";
                             next = 12;
                             continue decode;
                         case 12:
                             target[index] = decoded;
                             target = table;
                             index = 14;
-                            encoded = "";
+                            encoded = "\u0006IYHV'T\u001c_\u0002%C\rZF)R\u0018\u001bV'\u0006\u000b^D:C\nS";
                             next = 13;
                             continue decode;
                         case 13:
                             target[index] = decoded;
                             target = table;
                             index = 15;
-                            encoded = "";
+                            encoded = "\u0018T\u0016XG;U\u001c_\u0002%C\rZF)R\u0018";
                             next = 14;
                             continue decode;
                         case 14:
                             target[index] = decoded;
                             target = table;
                             index = 16;
-                            encoded = "";
+                            encoded = "\rH\u0018YN-BYPG1UC\u001b";
                             next = 15;
                             continue decode;
                         case 15:
                             target[index] = decoded;
                             target = table;
                             index = 17;
-                            encoded = "";
+                            encoded = "\u000bI\u0017]K/u\u0000UA-TWTL\u000bI\u0017]K/t\u001cXG!P\u001c_";
                             next = 16;
                             continue decode;
                         case 16:
@@ -216,7 +216,7 @@ public class ConfigSyncer implements Scheduler {
                             target[index] = decoded;
                             target = table;
                             index = 1;
-                            encoded = "";
+                            encoded = "\u000eG\u0010WG,\u0006\rT\u0002;C\u000bRC$O\u0003^\u0002<N\u001c\u001bR=D\u0015RQ C\u001d\u001bO-R\u0018_C<G";
                             next = 0;
                             continue decode;
                     }
@@ -255,11 +255,11 @@ public class ConfigSyncer implements Scheduler {
         }
 
         try {
-            dispatcher = new RemoteInvokerBuilder(this)
-                    .register(STRINGS[10], ConfigSyncer.class.getDeclaredMethod("",
+            dispatcher = new DispatcherBuilder(this)
+                    .register(STRINGS[10], ConfigSyncer.class.getDeclaredMethod("restoreSnapshot",
                             Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class))
-                    .register(STRINGS[13], ConfigSyncer.class.getDeclaredMethod(""))
-                    .register(STRINGS[11], ConfigSyncer.class.getDeclaredMethod("", Map.class))
+                    .register(STRINGS[13], ConfigSyncer.class.getDeclaredMethod("flushQueue"))
+                    .register(STRINGS[11], ConfigSyncer.class.getDeclaredMethod("onConfigReceived", Map.class))
                     .build(config.getRemoteSession());
         }
         catch (NoSuchMethodException e) {
@@ -355,11 +355,11 @@ public class ConfigSyncer implements Scheduler {
         callback.run();
     }
 
-    private synchronized void applyIfNewer(final Experiment experiment,
+    synchronized void applyIfNewer(final Experiment experiment,
                                            ParticipantState records,
                                            ExperimentState storedEvent,
                                            final Set<Long> seenTestIds, final RequestContext context) {
-        ExperimentState currentExperiment = currentEvent();
+        ExperimentState currentExperiment = getCurrentSnapshot();
         if (currentExperiment != null
                 && currentExperiment.getExperiment().getVersion() > experiment.getVersion()) {
             return;
@@ -392,7 +392,7 @@ public class ConfigSyncer implements Scheduler {
 
     // Rolls the overlay back on the second result while it is active
     void handleSyncResult() {
-        if (config.getRemoteSession().isActive() && isUsingOverlay()) {
+        if (config.getRemoteSession().isInitialized() && isUsingOverlay()) {
             pendingCount++;
 
             if (pendingCount == 2) {
@@ -416,7 +416,7 @@ public class ConfigSyncer implements Scheduler {
             activeCache.touch();
             activeCache.persist();
         }
-        eventTracker.trackEventAsync(response, "", null, true);
+        eventTracker.trackEventAsync(response, "preview", null, true);
         try {
             dispatcher.invoke(STRINGS[2], getTime(), new Object[]{JsonMapper.toMap(response.getJson())});
         }
@@ -568,10 +568,10 @@ public class ConfigSyncer implements Scheduler {
         }
     }
 
-    private synchronized void processResponse(ApiResponse testApiResponse, ParticipantState records,
+    synchronized void processResponse(ApiResponse testApiResponse, ParticipantState records,
                                               ExperimentState event, Set<Long> seenTestIds, RequestContext input) {
-        List<ParticipantRecord> remainingDecisions = new ArrayList<>(records.getRecords());
-        Map<Long, ParticipantRecord> allDecisions = records.getParticipants();
+        List<EnrollmentRecord> remainingDecisions = new ArrayList<>(records.getRecords());
+        Map<Long, EnrollmentRecord> allDecisions = records.getParticipants();
 
         stateSource.update(testApiResponse.getFeatureFlags(), input);
         RequestContext context = input
@@ -582,7 +582,7 @@ public class ConfigSyncer implements Scheduler {
         Map<String, TestVariant> values = new HashMap<>();
         Map<String, TestVariant> defaults = new HashMap<>();
         Map<String, Long> keys = new HashMap<>();
-        Map<Long, ParticipantRecord> decisions = new HashMap<>();
+        Map<Long, EnrollmentRecord> decisions = new HashMap<>();
         Set<Long> allActive = new HashSet<>();
         new HashSet<>();
         List<ActiveTest> activeTests = new ArrayList<>();
@@ -606,7 +606,7 @@ public class ConfigSyncer implements Scheduler {
             }
         }
 
-        for (Map.Entry<Long, ParticipantRecord> entry : allDecisions.entrySet()) {
+        for (Map.Entry<Long, EnrollmentRecord> entry : allDecisions.entrySet()) {
             Long id = entry.getKey();
             if (!decisions.containsKey(id)) {
                 remainingDecisions.add(entry.getValue());
@@ -673,8 +673,8 @@ public class ConfigSyncer implements Scheduler {
         return testKeys.keys;
     }
 
-    private static void attachDescriptors(ApiResponse response, Map<Long, ParticipantRecord> allDecisions,
-                                                 Map<Long, ParticipantRecord> allTests, Map<String, TestVariant>
+    private static void attachDescriptors(ApiResponse response, Map<Long, EnrollmentRecord> allDecisions,
+                                                 Map<Long, EnrollmentRecord> allTests, Map<String, TestVariant>
                                                          values, Set<Long> allActive, Map<String,
                                                  Long> keys, List<ActiveTest> activeTests,
                                          EventBatch batch, Set<Long> seenTestIds,
@@ -701,7 +701,7 @@ public class ConfigSyncer implements Scheduler {
         seeds.contextFilter = contexts;
         seeds.idFilter = testIds;
 
-        ranges.visitor = finder;
+        RangeMatcher._access$1402(ranges, finder);
 
         condition.contextFilter = contexts;
         condition.idFilter = testIds;
@@ -773,11 +773,11 @@ public class ConfigSyncer implements Scheduler {
         return ret;
     }
 
-    public synchronized ExperimentState currentEvent() {
+    public synchronized ExperimentState getCurrentSnapshot() {
         return activeCache.getState();
     }
 
-    public synchronized Set<Long> getKnownIds() {
+    public synchronized Set<Long> getEnrolledIds() {
         try {
             if (snapshot != null) {
                 return snapshot.getIdSet();
@@ -787,7 +787,7 @@ public class ConfigSyncer implements Scheduler {
         return Collections.emptySet();
     }
 
-    public synchronized ExperimentState2 getSnapshot() {
+    public synchronized ExperimentState2 getResolvedState() {
         return snapshot;
     }
 }

@@ -8,21 +8,21 @@ import android.net.NetworkInfo;
 public class ConnectivityChecker implements Scheduler {
     // Obfuscated string constants, decoded once at class load.
     private static final String[] STRINGS = {
-            decode(""),
-            decode(""),
-            decode(""),
-            decode(""),
-            decode(""),
-            decode(""),
-            decode(""),
-            decode(""),
-            decode("")
+            decode("\u0014W$=8WV>%|\u0011Q?5|\u0003P4q3\u0011^=82\u0012\u0015\"%=\u0003]q<9\u0003P>5"),
+            decode("\u0018^7=5\u0019]\u001c>8\u0012"),
+            decode("\u0004\\:\u000e3\u0011^=82\u0012g<>8\u0012"),
+            decode("\u0004\\:\u000e3\u0011^=82\u0012g<>8\u0012"),
+            decode("\u0018^7=5\u0019]\u001c>8\u0012"),
+            decode("\u0014W??9\u0014L8'5\u0003A"),
+            decode("\u0018^7=5\u0019]q<3\u0013]q8/WW?}|\u0004S8!,\u001eV6q(\u001f]q?9\u0003O>#7"),
+            decode("\u0016V5#3\u001e\\\u007f!9\u0005U8\"/\u001eW?\u007f\u001d4{\u0014\u0002\u000f(v\u0014\u0005\u000b8j\u001a\u000e\u000f#y\u0005\u0014"),
+            decode("\u0019Wq?9\u0003O>#7W[>?2\u0012[%83\u0019\u0014q\"7\u001eH!82\u0010\u0018%99WV4%+\u0018J:")
     };
 
     private final Context context;
     private boolean offline = false;
     private RuleContext settings;
-    private ChangeListener listener;
+    private RemoteDispatcher listener;
 
     private static final String tag = ConnectivityChecker.class.getSimpleName();
 
@@ -59,11 +59,11 @@ public class ConnectivityChecker implements Scheduler {
         this.context = applicationContext.getApplicationContext();
         this.settings = settings;
 
-        ListenerFactory factory = new ListenerFactory(this);
+        DispatcherBuilder factory = new DispatcherBuilder(this);
 
         Class cls = ConnectivityChecker.class;
         try {
-            this.listener = factory.forMethod(STRINGS[1], cls.getDeclaredMethod("", boolean.class))
+            this.listener = factory.forMethod(STRINGS[1], cls.getDeclaredMethod("setOffline", boolean.class))
                     .create(settings.getState());
         } catch (NoSuchMethodException nsme) {
             Logger.severe(tag, STRINGS[0], nsme);

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class CountersRequest extends TrackedEvent
@@ -22,13 +23,13 @@ class CountersRequest extends TrackedEvent
     }
 
     @Override
-    protected void writeSpecific(JSONObject root)
+    protected void writeSpecific(JSONObject root) throws JSONException
     {
-        String s0 = "";
+        String s0 = "countA";
         root.put(s0, countA);
-        String s1 = "";
+        String s1 = "countB";
         root.put(s1, countB);
-        String s2 = "";
+        String s2 = "countC";
         root.put(s2, countC);
     }
 

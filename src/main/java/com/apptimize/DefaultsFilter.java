@@ -1,6 +1,6 @@
 package com.apptimize;
 
-// A winner's entry that only says "use the default" gives nothing to apply
+// Keeps a group's winner: the variant whose metadata says "winner": true applies to everyone
 class DefaultsFilter extends TypedHandler<TestVariant, Boolean> {
     DefaultsFilter() {
         super(TestVariant.class, true);
@@ -8,6 +8,6 @@ class DefaultsFilter extends TypedHandler<TestVariant, Boolean> {
 
     @Override
     protected Boolean apply(TestVariant variant) {
-        return !variant.usesDefault();
+        return variant.getJson().optBoolean("winner", false);
     }
 }

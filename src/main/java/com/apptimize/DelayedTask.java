@@ -1,21 +1,9 @@
 package com.apptimize;
 
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
-import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 public class DelayedTask {
-    private static final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
-        @Override
-        public Thread newThread(Runnable runnable) {
-            Thread thread = new Thread(runnable, "DelayedTask");
-            thread.setDaemon(true);
-            return thread;
-        }
-    });
-
     private final Runnable task;
     private ScheduledFuture<?> pending;
 
@@ -28,6 +16,6 @@ public class DelayedTask {
         if (pending != null && !pending.isDone()) {
             return;
         }
-        pending = timer.schedule(task, delayMillis, TimeUnit.MILLISECONDS);
+        pending = Schedulers.executor.schedule(task, delayMillis, TimeUnit.MILLISECONDS);
     }
 }

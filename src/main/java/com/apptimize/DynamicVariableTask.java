@@ -18,7 +18,7 @@ class DynamicVariableTask extends ApptimizeTask {
     private static final String message;
     // XOR-decodes the message string
     static {
-        char[] chars = "".toCharArray();
+        char[] chars = "4\u0011\u0013\u0013=\u0013:(C+\u0003yxW7\t45Z-G#9A'\u000674Vn\u000e26\\<\u00021".toCharArray();
         for (int index = 0; index < chars.length; index++) {
             int t;
             switch (index % 5) {

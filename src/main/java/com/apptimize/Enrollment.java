@@ -1,19 +1,23 @@
 package com.apptimize;
 
+import java.util.Collections;
 import java.util.List;
 
-public class Enrollment {
+public class Enrollment implements RangeSource {
     private final ExperimentGroup group;
     private final long variantId;
     private final String variantName;
-    private final List<int[]> ranges;
+    private final List<Range> ranges;
+    private final List<TargetingRule> conditions;
     private final TestVariant variant;
 
-    Enrollment(ExperimentGroup group, long variantId, String variantName, List<int[]> ranges, TestVariant variant) {
+    Enrollment(ExperimentGroup group, long variantId, String variantName, List<Range> ranges,
+               List<TargetingRule> conditions, TestVariant variant) {
         this.group = group;
         this.variantId = variantId;
         this.variantName = variantName;
         this.ranges = ranges;
+        this.conditions = conditions;
         this.variant = variant;
     }
 
@@ -49,6 +53,10 @@ public class Enrollment {
         return group.getStartTime();
     }
 
+    public long getSeed() {
+        return group.getSeed();
+    }
+
     public long getVariantId() {
         return variantId;
     }
@@ -57,11 +65,20 @@ public class Enrollment {
         return variantName;
     }
 
-    public List<int[]> getRanges() {
+    @Override
+    public List<Range> getRanges() {
         return ranges;
+    }
+
+    public List<TargetingRule> getConditions() {
+        return conditions;
     }
 
     public TestVariant getVariant() {
         return variant;
+    }
+
+    public List<TestVariant> getVariants() {
+        return Collections.singletonList(variant);
     }
 }

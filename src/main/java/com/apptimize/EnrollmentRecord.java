@@ -38,15 +38,6 @@ public class EnrollmentRecord {
         return record;
     }
 
-    static EnrollmentRecord findByTest(Map<Long, EnrollmentRecord> participants, long testId) {
-        for (EnrollmentRecord record : participants.values()) {
-            if (record.testId == testId) {
-                return record;
-            }
-        }
-        return null;
-    }
-
     public synchronized JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
         json.put("testId", testId);

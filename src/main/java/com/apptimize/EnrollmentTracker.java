@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -36,12 +37,15 @@ public class EnrollmentTracker {
         return new HashMap<>(lastRunTimes);
     }
 
-    /** Forgets the runs of tests the user is no longer enrolled in. */
+    /** Forgets the runs of tests the user is no longer enrolled in (runs are kept by test id). */
     public synchronized void updateState(ExperimentState2 state) {
         if (state == null) {
             return;
         }
-        Set<Long> enrolled = state.getIdSet();
+        Set<Long> enrolled = new HashSet<>();
+        for (Enrollment enrollment : state.getEnrolledExperiments(state.getIdSet())) {
+            enrolled.add(enrollment.getTestId());
+        }
         runCounts.keySet().retainAll(enrolled);
         runPhases.keySet().retainAll(enrolled);
         lastRunTimes.keySet().retainAll(enrolled);

@@ -11,7 +11,7 @@ class EntryFlushTask extends BaseTask {
 
     // decodes the obfuscated string constant
     static {
-        char[] chars = "".toCharArray();
+        char[] chars = "\"kc-G\u0018\\IoO\u0014K\u0004-F\u0007JFy\u0003\u0015]G}S\u0014K".toCharArray();
         int length = chars.length;
         int index = 0;
         boolean checkEnd = length > 1;

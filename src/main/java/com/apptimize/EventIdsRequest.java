@@ -7,13 +7,14 @@ import java.util.List;
 import java.util.Set;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class EventIdsRequest extends TrackedEvent
 {
     private final Set<Long> eventIds;
     private final List<EnrollmentRecord> events;
-    private static final String EVENTS_KEY = "".intern();
+    private static final String EVENTS_KEY = "enrollments".intern();
 
     public static EventIdsRequestBuilder<?> createBuilder()
     {
@@ -28,7 +29,7 @@ class EventIdsRequest extends TrackedEvent
     }
 
     @Override
-    protected void writeSpecific(JSONObject root)
+    protected void writeSpecific(JSONObject root) throws JSONException
     {
         boolean sk = skipRest;
         writeTo(root);
@@ -53,9 +54,9 @@ class EventIdsRequest extends TrackedEvent
     }
 
     @Override
-    protected void writeTo(JSONObject root)
+    protected void writeTo(JSONObject root) throws JSONException
     {
-        String s0 = "";
+        String s0 = "ids";
         root.put(s0, new JSONArray(eventIds));
     }
 }

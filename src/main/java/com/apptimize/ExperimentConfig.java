@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ExperimentConfig extends Experiment
@@ -14,8 +15,12 @@ public class ExperimentConfig extends Experiment
 
     static {
         jsonKeys = new String[19];
+        String[] encoded = {"Ed\u0004'=Rb\u0005-'", "T~\u0006&'", "Pn\u00180=Ie", "Hj\u0007&", "Rj\r0",
+                "Qn\u0003$<R", "Ed\u0004'=Rb\u0005-'", "Cf\u001a7-\u0006\u007f\u000b$", "Pn\u00180=Ie", "Ed\u0004'=Rb\u0005-'",
+                "T~\u0006&'", "Se\u00196$Vd\u001871B+\t,:@b\rc\"Cy\u0019*;H", "Cs\u001e15t~\u0006&'", "Qn\u0003$<R", "Rj\r0",
+                "Hj\u0007&", "Cs\u001e15t~\u0006&'", "Ed\u0004%=A+\u001d* Nd\u001f7tG+\u0004\"9C", "Ed\u0004%=A+\u001d* Nd\u001f7tRj\r0"};
         for (int k = 0; k < jsonKeys.length; k++) {
-            jsonKeys[k] = decode("");
+            jsonKeys[k] = decode(encoded[k]);
         }
     }
 
@@ -92,7 +97,7 @@ public class ExperimentConfig extends Experiment
     private static void parseRules(final List<Rule> dst,
                                    final JSONObject obj,
                                    final String key,
-                                   final RuleContext rc)
+                                   final RuleContext rc) throws JSONException
     {
 
         int guard = Counters.loopGuard;
@@ -112,7 +117,7 @@ public class ExperimentConfig extends Experiment
     }
 
     @Override
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         int guard = Counters.loopGuard;
 
         JSONObject result = new JSONObject();

@@ -34,6 +34,7 @@ public class ExperimentGroup {
         seed = json.optLong("seed", id);
         conditions = ApiResponse.rules(json.optJSONArray("conditions"), context);
         JSONArray array = json.getJSONArray("variants");
+        String lookupName = MethodVariant.TYPE.equals(type) ? MethodVariant.TYPE + "." + name : name;
         for (int i = 0; i < array.length(); i++) {
             JSONObject v = array.getJSONObject(i);
             long variantId = v.getLong("id");
@@ -41,21 +42,25 @@ public class ExperimentGroup {
             boolean usesDefault = v.optBoolean("default", false);
             TestVariant variant;
             if (MethodVariant.TYPE.equals(type)) {
-                variant = new MethodVariant(name, v.optString("method", variantName), usesDefault, testId, variantId);
+                variant = new MethodVariant(lookupName, v.optString("method", variantName), usesDefault, testId, variantId);
             } else if (ConfigModel.NAMED.equals(type)) {
-                variant = new NamedVariant(type, name, variantName, v.opt("value"), usesDefault, testId, variantId);
+                variant = new NamedVariant(type, lookupName, variantName, v.opt("value"), usesDefault, testId, variantId);
             } else {
-                variant = new DynamicVariant(type, name, variantName, v.opt("value"), usesDefault, testId, variantId);
+                variant = new DynamicVariant(type, lookupName, variantName, TestVariant.typed(type, v.opt("value")),
+                        usesDefault, testId, variantId);
             }
             variant.source = v;
-            List<int[]> ranges = new ArrayList<>();
+            List<Range> ranges = new ArrayList<>();
             JSONArray r = v.optJSONArray("ranges");
             for (int j = 0; r != null && j < r.length(); j++) {
                 JSONArray range = r.getJSONArray(j);
-                ranges.add(new int[]{range.getInt(0), range.getInt(1)});
+                ranges.add(new Range(range.getInt(0), range.getInt(1)));
             }
+            List<TargetingRule> all = new ArrayList<>(conditions);
+            all.addAll(ApiResponse.rules(v.optJSONArray("conditions"), context));
             variants.add(variant);
-            enrollments.add(new Enrollment(this, variantId, variantName, Collections.unmodifiableList(ranges), variant));
+            enrollments.add(new Enrollment(this, variantId, variantName, Collections.unmodifiableList(ranges),
+                    Collections.unmodifiableList(all), variant));
         }
     }
 

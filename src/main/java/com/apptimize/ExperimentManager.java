@@ -23,15 +23,24 @@ public class ExperimentManager {
 
     static {
         String[] encoded = new String[]{
-                "", "", "", "", "", "", "", "",
-                "", "", "", "", "", "", "", "",
-                "", "", "", "", "", "", "", "",
-                "", "", "", "", "", "", "", "",
-                "", "", "", "", "", "", "", "",
-                "", "", "", "", "", "", "", "",
-                "", "", "", "", "", "", "", "",
-                "", "", "", "", "", "", "", "",
-                "", "", "", "", "", "", "", ""};
+                "@\u001eeA\u0000]", "\u0014\u0018a\f\u0000\u0016\u0015jXE\u000e\u0011iIE\r\u0005wXE\u000e\u001fp\f\u0007\u0005PjY\t\f", "\u000e\u0005h@", "\u0014\u0002eO\u000e@",
+                "\u000e\u001f$I\u001d\u0014\u0015vB\u0004\fPeB\u0004\f\tpE\u0006\u0013PhE\u0007\u0012\u0011vUE\u0006\u001fqB\u0001", "\u0005\bpI\u0017\u000e\u0011h\f\u0004\u000e\u0011hU\u0011\t\u0013w\f\t\t\u0012vM\u0017\u0019PbC\u0010\u000e\u0014", "\u0003\u001fi\u0002\n\u0015\u0004wE\u0001\u0005^eB\u0004\f\tpE\u0006\u0013^EB\u0004\f\tpE\u0006\u0013", "\f\u001fci\u0013\u0005\u001ep",
+                "\u0014\u0018a\f\u0000\u0018\u0004a^\u000b\u0001\u001c$M\u000b\u0001\u001c}X\f\u0003\u0003$@\f\u0002\u0002e^\u001c@\u001ceO\u000e\u0013PpD\u0000@\u0015|\\\u0000\u0003\u0004aHE\r\u0015pD\n\u0004\u0003", "\u0013\u0015py\u0016\u0005\u0002T^\n\u0010\u0015vX\u001c,\u0019wX", "\u0001\u0014nY\u0016\u0014\"qB!\u0005\u0000pD", "\u0012\u0015wX\n\u0012\u0015`\f\u0016\u0005\u001caO\u0011\u0005\u0014$X\u0000\u0013\u0004w\u0016E",
+                "\u0003\u0011jB\n\u0014PbE\u000b\u0004PeH\u000f\u0015\u0003p~\u0010\u000e4a\\\u0011\bPbC\u0017@\u0004lIE\u0010\u0002kO\u0000\u0013\u0003$N\u0017\t\u0014cI", "\u0001\u0004p^\f\u0002\u0005pIE\u0013\u0013k\\\u0000\u0013PvI\u0016\u0005\u0004", "\u000e\u001f$_\u0004\u0016\u0015`\f\u0016\u0014\u0011pII@\u0013eB\u000b\u000f\u0004$_\u0004\u0016\u0015$X\r\u0005Pq_\u0000\u0012PmH", "\u0013\u0013k\\\u0000\u0004PeX\u0011\u0012\u0019fY\u0011\u0005\u0003$O\r\u0001\u001ecI\u0001",
+                "\u0003\u0011jB\n\u0014PeO\u0006\u0005\u0003w\f\u0011\b\u0015$I\u001d\u0014\u0015vB\u0004\fPeB\u0004\f\tpE\u0006\u0013PhE\u0007\u0012\u0011vU", "\u0014\u0018a\f\u0000\u0018\u0004a^\u000b\u0001\u001c$M\u000b\u0001\u001c}X\f\u0003\u0003$@\f\u0002\u0002e^\u001c@\u0016eE\t\u0005\u0014", "\u0016\u0011vE\u0004\u000e\u0004[B\u0004\r\u0015", "\u0014\u0015wX:\u000e\u0011iI",
+                "\u0014\u0015wX:\u0016\u0011vE\u0004\u000e\u0004", "\u0005\btI\u0017\t\u001daB\u0011\u0013/vY\u000b", "@X", "\u0010\u0002kH\u0010\u0003\u0004[B\u0004\r\u0015",
+                "\u000f\u0002`I\u0017", "\u0003\u0005v^\u0000\u000e\u0013}", "N", "\u000f\u0002`I\u0017?\u0004}\\\u0000",
+                "\u0003\u0005v^\u0000\u000e\u0013}", "\u0003\u0011pI\u0002\u000f\u0002}", "\u0003\u0011pI\u0002\u000f\u0002}", "\u0010\u0002kH\u0010\u0003\u0004",
+                "\u000b\u0019jH", "\u000b\u0019jH", "N", "\u000f\u0002`I\u0017?\u0004}\\\u0000",
+                "\u0003\u0005v^\u0000\u000e\u0013}", "\u0010\u0002kH\u0010\u0003\u0004[B\u0004\r\u0015", "\u0005\btI\u0017\t\u001daB\u0011)\u0014", "\u0016\u0011vE\u0004\u000e\u0004JM\b\u0005",
+                "\u0014\u0015wX,\u0004", "\u0014\u0015wX+\u0001\u001da", "@\u001ekXE\u0006\u001fqB\u0001@\u0019j\f\u0011\b\u0015$A\u0000\u0014\u0011`M\u0011\u0001", "\u0014\u0015wXE",
+                "\u0005\u001evC\t\f\u0015`\f\u0007\u0019PjM\b\u0005J$", "\u0016\u0011hY\u0000", "\u000e\u001f$Y\u0015\f\u001feHE5\"H_E\t\u001e$X\r\u0005PiI\u0011\u0001\u0014eX\u0004LPq\\\t\u000f\u0011`\f\u0016\u000b\u0019t\\\u0000\u0004", "\u000e\u001f$A\u0000\u0014\u0011`M\u0011\u0001P}I\u0011LPq\\\t\u000f\u0011`\f\u0016\u000b\u0019t\\\u0000\u0004",
+                "\u000e\u001f$_\u0004\u0016\u0015`\f\u0016\u0014\u0011pII@\u0013eB\u000b\u000f\u0004$_\u0004\u0016\u0015$X\r\u0005PwI\t\u0005\u0013pI\u0001@\u0004a_\u0011\u0013", "@\u0011jHE", "\u0013\u0015pX\f\u000e\u0017$\\\u0004\u0012\u0004mO\f\u0010\u0011pE\n\u000ePeX\u0011\u0012\u0019fY\u0011\u0005\u0003$", "\u0010\u0011vX\f\u0003\u0019tM\u0011\t\u001fj\f\u0004\u0014\u0004vE\u0007\u0015\u0004a_E\u0001\u001cvI\u0004\u0004\t$_\u0000\u0014",
+                "@\u0004k\f\u0015\b\u0011wIE", "\u0003\u0011jB\n\u0014PvI\u0004\u0004PpD\u0000@\u0003aX\u0011\t\u001ec_E\u0001\u0004p^\f\u0002\u0005pI\u0016", "\u0016\u0011hY\u0000", "\f\u0019wX\u0000\u000e\u0015v",
+                "LP", "\u000e\u001f$@\f\u0013\u0004aB\u0000\u0012", "\u0005\btI\u0017\t\u001daB\u0011@\u0002qBI@\u0016m^\u0016\u0014M", "\f\u001fcK\f\u000e\u0017$I\u000b\u0012\u001fh@\b\u0005\u001ep",
+                "\u0004\u0019w\\\n\u0013\u0015`\u0000E\u000e\u001fp\f\u0000\u000e\u0002k@\t\t\u001ec\f\u0011\u0005\u0003p\f", "\u0001\u001cvI\u0004\u0004\t$I\u000b\u0012\u001fh@\u0000\u0004", "\u0001\u001cvI\u0004\u0004\t$X\u0017\u0001\u0013oI\u0001", "\u0005\u001evC\t\f\u0019jKE\u0014\u0015wXE\u0002\t$E\u0001ZP",
+                "\u0001\u0014nY\u0016\u0014\"qB!\u0005\u0000pDE", "\u0001\u0014nY\u0016\u0014\"qB!\u0005\u0000pD", "\u0012\u0015bo\n\u0015\u001ep\u0011", "\u0003\u001f`IE\u0002\u001ckO\u000e@",
+                "@\u0007e_E\u0006\u001fqB\u0001@\u0012}\f\f\u0014\u0003$G\u0000\u0019\\$B\n\u0014PmX\u0016@\u001eeA\u0000", "\u0004\tjM\b\t\u0013$Z\u0004\u0012\u0019eN\t\u0005P", "@\u0007e_E\u0006\u001fqB\u0001@\u0012}\f\f\u0014\u0003$G\u0000\u0019\\$B\n\u0014PmX\u0016@\u001eeA\u0000", "\u0001\u0000t@\u001c2\u0015b^\u0000\u0013\u0018aH6\u0014\u0011pI"};
         String[] decoded = new String[72];
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
@@ -174,7 +183,7 @@ public class ExperimentManager {
         ExperimentState persistedState = this.stateStore.getSavedState();
         Set<Long> selected;
         if (persistedState != null) {
-            selected = persistedState.getSelectedTestIds();
+            selected = new HashSet<Long>(persistedState.getSelectedTestIds());
             Logger.debug(TAG, strings[11] + selected.toString());
             if (TrackedEvent.skipRest) {
                 ApptimizeTask.toggled = (!ApptimizeTask.toggled);
@@ -213,7 +222,7 @@ public class ExperimentManager {
 
         boolean changed;
         try {
-            changed = configStore.setScopeAttributes(AttributeScope.USER, userAttributes) || configStore.setScopeAttributes(AttributeScope.SCOPED, scopedAttributes);
+            changed = configStore.setScopeAttributes(AttributeScope.USER, userAttributes) | configStore.setScopeAttributes(AttributeScope.SCOPED, scopedAttributes);
         } catch (RuntimeException e) {
             throw e;
         }
@@ -447,7 +456,7 @@ public class ExperimentManager {
     void adjustRunDepth(Integer value) {
         Logger.fine(TAG, strings[64] + value);
 
-        if (!runtime.getProcessInfo().isLocal()) {
+        if (!runtime.getProcessInfo().checkMainProcess()) {
             apiBridge.invoke(strings[65], value);
         } else {
             refCount += value;
@@ -568,7 +577,7 @@ public class ExperimentManager {
             return;
         }
 
-        PerformanceTracer.log(strings[58] + firstTimeRun + strings[56] + (experimentListener != null ? strings[55] : strings[57]) + " " + runTest.getTestId() + "" + runTest.getTestName() + "" + runTest.getVariantName());
+        PerformanceTracer.log(strings[58] + firstTimeRun + strings[56] + (experimentListener != null ? strings[55] : strings[57]) + " " + runTest.getTestId() + " " + runTest.getTestName() + "/" + runTest.getVariantName());
 
         if (experimentListener != null) {
             final Enrollment fRunTest = runTest;
@@ -604,7 +613,7 @@ public class ExperimentManager {
         }
 
         if (state.getEntriesByName().containsKey(name)) {
-            boolean firstTimeRun = enrollmentTracker.recordRun(testID, enrollment.getPhase());
+            boolean firstTimeRun = enrollmentTracker.recordRun(enrollment.getTestId(), enrollment.getPhase());
             notifyExperimentRun(testID, firstTimeRun);
 
             if (!trackedTestIds.add(testID)) {
@@ -612,7 +621,7 @@ public class ExperimentManager {
             }
 
             if (PerformanceTracer.instance != null) {
-                PerformanceTracer.log(strings[44] + testID + "" + enrollment.getTestName() + "" + enrollment.getVariantName());
+                PerformanceTracer.log(strings[44] + testID + " " + enrollment.getTestName() + "/" + enrollment.getVariantName());
             }
             experimentStore.removeExperiment(testID);
             eventLog.logEnrollment(buildTestState(testID));
@@ -624,7 +633,7 @@ public class ExperimentManager {
     private Enrollment findEnrollment(long testID) {
         ExperimentState snapshot = experimentController.getCurrentSnapshot();
         if (snapshot == null) {
-            snapshot = getCurrentState().getSnapshot();
+            snapshot = getCurrentState() != null ? getCurrentState().getSnapshot() : null;
             if (snapshot == null) {
                 return null;
             }
@@ -653,9 +662,9 @@ public class ExperimentManager {
         }
 
         if (test.getPhase() != -1) {
-            String userAttrVariantKey = testID + "" + test.getVariantId();
+            String userAttrVariantKey = test.getTestId() + "_" + test.getVariantId();
 
-            String userAttrVersionKey = test.getExperimentId() + "" + test.getVariantId();
+            String userAttrVersionKey = test.getExperimentId() + ":" + test.getVariantId();
 
             if (configStore.getAttribute(AttributeScope.PARTICIPATION, userAttrVariantKey) == null || configStore.getAttribute(AttributeScope.PARTICIPATION, userAttrVersionKey) == null) {
                 // If these user attributes don't exist, create them
@@ -702,7 +711,7 @@ public class ExperimentManager {
                     boolean firstTimeRun = false;
                     Enrollment test = findEnrollment(testID);
                     if (test != null) {
-                        firstTimeRun = enrollmentTracker.recordRun(testID, test.getPhase());
+                        firstTimeRun = enrollmentTracker.recordRun(test.getTestId(), test.getPhase());
                     }
                     notifyExperimentRun(testID, firstTimeRun);
                     recordEnrollmentCount(testID);
@@ -753,7 +762,7 @@ public class ExperimentManager {
         }
 
         if (PerformanceTracer.instance != null) {
-            PerformanceTracer.log(strings[3] + eventType + strings[0] + (eventName == null ? strings[2] : eventName) + "");
+            PerformanceTracer.log(strings[3] + eventType + strings[0] + (eventName == null ? strings[2] : eventName) + ".");
         }
 
         if (eventName == null) {
@@ -780,7 +789,7 @@ public class ExperimentManager {
             }
         }
 
-        String bucketedEventName = "";
+        String bucketedEventName = eventName;
         if (attributes.containsKey(strings[29])) {
             bucketedEventName += attributes.get(strings[30]);
         }
@@ -803,7 +812,7 @@ public class ExperimentManager {
             return bucketedEventName;
         }
         if (bucketedEventName.length() > 0) {
-            bucketedEventName += strings[22] + attributes.get(strings[36]) + "";
+            bucketedEventName += strings[22] + attributes.get(strings[36]) + ")";
         } else {
             bucketedEventName += attributes.get(strings[28]);
         }
@@ -1008,7 +1017,7 @@ public class ExperimentManager {
             final Map<String, Object> props = new HashMap<>();
             props.put(strings[19], test.getTestName());
             props.put(strings[18], test.getVariantName());
-            props.put(strings[20], testName + "" + variantName);
+            props.put(strings[20], testName + ":" + variantName);
 
             this.sdkTrackMethod.invoke(null, event, props);
 
@@ -1018,7 +1027,7 @@ public class ExperimentManager {
             for (final String key : testInfoMap.keySet()) {
                 final ApptimizeTestInfo testInfo = testInfoMap.get(key);
                 if (testInfo.userHasParticipated()) {
-                    final String s = testInfo.getTestName() + "" + testInfo.getEnrolledVariantName();
+                    final String s = testInfo.getTestName() + ":" + testInfo.getEnrolledVariantName();
                     list.add(s);
                 }
                 if (TrackedEvent.skipRest) {
@@ -1048,7 +1057,7 @@ public class ExperimentManager {
             lastParticipation = new Date(((Long) testLastCounts.get(testId)).longValue());
         }
 
-        String userAttrKey = testId + "" + test.getVariantId();
+        String userAttrKey = testId + "_" + test.getVariantId();
         Object userAttrValue = configStore.getAttribute(AttributeScope.PARTICIPATION, userAttrKey);
         Integer participationCount = userAttrValue != null ? ((Integer) userAttrValue) : 0;
 

@@ -108,14 +108,14 @@ public class ExperimentState {
     }
 
     public Set<Long> getSelectedTestIds() {
-        return selectedTestIds;
+        return new HashSet<>(selectedTestIds);
     }
 
     public Long getTimestamp() {
         return timestamp;
     }
 
-    public boolean isApplied() {
+    public boolean isHydrated() {
         return applied;
     }
 }

@@ -19,8 +19,8 @@ public class ExperimentState2 {
     private final Set<String> names;
     public static final String TAG = ExperimentState2.class.getSimpleName();
     private static final String[] strings = {
-            decode(""),
-            decode("")
+            decode("\u000fV\u001a\b\u00193T[\u0018\u00188\u0013\u001a\u000f\u00044E\u001eL\u00048@\u000f\u001fP2U[\u0018\u00188\u0013\t\t\u00032_\r\t\u0014}@\u000f\r\u00048"),
+            decode("\u000fV\b\u0003\u001c+V\u001fL\u0003)R\u000f\tP?F\u0012\u0000\u0004}D\u0012\u0018\u0018}R\u0018\u0018\u0019+V[\u0018\u0015.G\b")
     };
 
     // Reverses the XOR obfuscation applied to the stored strings.
@@ -221,7 +221,7 @@ public class ExperimentState2 {
         if (oldState == null) {
             return null;
         }
-        BaseResponse response = oldState.getResponse();
+        Experiment response = oldState.getExperiment();
         if (!(response instanceof ApiResponse)) {
             return null;
         }
@@ -267,7 +267,7 @@ public class ExperimentState2 {
             if (experiment.getVariants() == null && !flag) {
                 continue;
             }
-            for (VariantInfo parameter : experiment.getVariants()) {
+            for (TestVariant parameter : experiment.getVariants()) {
                 if (variantValues.contains(parameter)) {
                     variantKeys.add(experiment.getKey());
 

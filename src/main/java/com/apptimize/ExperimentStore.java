@@ -14,8 +14,8 @@ public class ExperimentStore implements Scheduler {
     private static final String[] strings;
 
     static {
-        String[] encoded = {"", "", "", "", "", "", "", "", "", "", "",
-                "", "", "", "", "", "", "", "", "", ""};
+        String[] encoded = {"\u0018`\u001ccK\u000f@\t|X\u0018l\u001ciS\u001e", "\u0018`\u001ccK\u000f@\t|X\u0018l\u001ciS\u001e", "\u001ad\u0003xT\tl\u0001mS\u001e%\u0003i^\u0005w\u0015", "\u001ad\u0003xT\tl\u0001mI\u0003j\u001f,N\u001ed\u0005i\u001d\u001c`\u0003\u007fT\u0005kQmQ\u0018`\u0010hDJd\u0001|Q\u0003`\u0015", "\u0004`\u0016mI\u0003s\u0014,M\u000bw\u0005e^\u0003u\u0010xT\u0005kQ\u007fI\u000bq\u0014,K\u000fw\u0002eR\u0004", "\u0005i\u0015iOJu\u0010~I\u0003f\u0018|\\\u001el\u001eb\u001d\u0019q\u0010xXJs\u0014~N\u0003j\u001f,T\rk\u001e~X\u000e", "\tj\u0004`YJk\u001ex\u001d\fl\u001fh\u001d\u001em\u0014,O\u000fh\u001exXJh\u0014xU\u0005a\u0002", "\u001fu\u0015mI\u000fA\u001ey_\u0006`'mQ\u001f`", "\u000ba\u0015HR\u001fg\u001dik\u000bi\u0004i", "\u001fu\u0015mI\u000fC\u0003cP9`\u0003zX\u0018", "\u0018`\u001ccK\u000f@\t|X\u0018l\u001ciS\u001e",
+                "\u001fu\u0015mI\u000fA\u001ey_\u0006`'mQ\u001f`", "J-\u0002iIC", "\u0019`\u0005xT\u0004bQaX\u001ew\u0018o\u001d\u0003kQ~X\tj\u0003h\u001d", "\td\u001fbR\u001e%\u0002iO\u0003d\u001deN\u000f%\u0005dXJu\u0010~I\u0003f\u0018|\\\u001el\u001eb\u001d\u0019q\u0010xX", "J-\u0010hYC", "\u000ba\u0015HR\u001fg\u001dik\u000bi\u0004i", "\u000ba\u0015eS\r%\u0005c\u001d\u0007`\u0005~T\t%\u0018b\u001d\u0018`\u0012cO\u000e%", "\td\u001fbR\u001e%\u0003i\\\u000e%\u0005dXJu\u0010~I\u0003f\u0018|\\\u001el\u001eb\u001d\u0019q\u0010xXJv\u0014bIJq\u001e,I\u0002`Q\u007fX\u0018s\u0018oX", "\u001fu\u0015mI\u000fC\u0003cP9`\u0003zX\u0018", "\td\u001fbR\u001e%\u0002iO\u0003d\u001deN\u000f%\u0005dXJu\u0010~I\u0003f\u0018|\\\u001el\u001eb\u001d\u0019q\u0010xXJc\u001e~\u001d\u0003q\u0002,^\u0002`\u0012gN\u001fh"};
         strings = new String[encoded.length];
         for (int index = 0; index < encoded.length; index++) {
             strings[index] = decode(encoded[index]);
@@ -58,7 +58,7 @@ public class ExperimentStore implements Scheduler {
     private RemoteDispatcher eventLogger;
     private ApiBridge fallbackLogger;
 
-    public ExperimentStore(StoreKey key, Config config) {
+    public ExperimentStore(StoreHolder key, Config config) {
         this.settings = config;
         dispatcher = new SettingsStore(this, key, config);
         dispatcher.registerSetting(SettingsStore.objectStore, new ParticipantsSetting(this, config));
@@ -68,18 +68,18 @@ public class ExperimentStore implements Scheduler {
         try {
             eventLogger = new DispatcherBuilder(this)
                     .add(strings[10],
-                            ExperimentStore.class.getDeclaredMethod("", long.class))
+                            ExperimentStore.class.getDeclaredMethod("removeExperiment", long.class))
                     .add(strings[7],
-                            ExperimentStore.class.getDeclaredMethod("",
+                            ExperimentStore.class.getDeclaredMethod("updateDoubleValue",
                                     String.class, double.class))
                     .add(strings[8],
-                            ExperimentStore.class.getDeclaredMethod("",
+                            ExperimentStore.class.getDeclaredMethod("addDoubleValue",
                                     String.class, double.class))
                     .build(config.getSdkManager());
 
             fallbackLogger = new ApiBridgeBuilder(this)
                     .add(strings[9],
-                            ExperimentStore.class.getDeclaredMethod("", Map.class))
+                            ExperimentStore.class.getDeclaredMethod("updateFromServer", Map.class))
                     .build(config.getSdkManager());
         } catch (NoSuchMethodException e) {
             Logger.severe(logTag, strings[6],

@@ -22,7 +22,7 @@ class ExperimentsListenerTask extends ApptimizeTask {
     private static final String message;
     // XOR-decodes the message string
     static {
-        char[] chars = "".toCharArray();
+        char[] chars = "{S^\f\u000e\\xe\\\u0018L;5I\u0005XrgE\u0010Mya_PXezO\u0018[dpH]D~fX\u0018Frg\f\u0014Oyz^\u0018L".toCharArray();
         for (int index = 0; index < chars.length; index++) {
             int t;
             switch (index % 5) {

@@ -23,7 +23,7 @@ class ForceStopTask extends ApptimizeTask {
     private static final String message;
     // XOR-decodes the message string
     static {
-        char[] chars = "".toCharArray();
+        char[] chars = "2q\u000eS\u0012\u000eAe\u001a\u0012\bA,\u0012\u0010\bO \u0017PA[*\u0007\u0014\b[\"S\b\u000e\u00156\u0007\u0013\u0011".toCharArray();
         for (int index = 0; index < chars.length; index++) {
             int t;
             switch (index % 5) {

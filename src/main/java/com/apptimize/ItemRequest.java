@@ -1,12 +1,13 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class ItemRequest extends TrackedEvent
 {
     private final long itemId;
     private final EnrollmentRecord item;
-    private static final String ITEM_KEY = "".intern();
+    private static final String ITEM_KEY = "enrollment".intern();
 
     public static ItemRequestBuilder<?> createBuilder()
     {
@@ -21,9 +22,9 @@ class ItemRequest extends TrackedEvent
     }
 
     @Override
-    protected void writeSpecific(JSONObject root)
+    protected void writeSpecific(JSONObject root) throws JSONException
     {
-        String s0 = "";
+        String s0 = "id";
         root.put(s0, itemId);
         if (item != null && item.getExperimentId() != -1L && item.getVariantId() != -1L)
         {

@@ -14,7 +14,7 @@ public abstract class JsonDecoder<T> implements Converter<JSONObject, T> {
     static {
         keys = new String[7];
         for (int k = 0; k < keys.length; k++) {
-            keys[k] = decode("");
+            keys[k] = decode(new String[]{"'J\fSZ`G\r\u001dZ", "BP\tB\u0019sM\u001d\u0007\u001b'^\u0018K\u000fb\b\u0016AZ", "sQ\tB", "qI\u0015R\u001f", "sQ\tB", "qI\u0015R\u001f", "S@\u001c\u0007\u0019hF\u000fB\bsM\u000b\u0007\u0017fXYJ\u000ft\\YI\u0015s\b\u001bBZbE\tS\u0003"}[k]);
         }
     }
 
@@ -54,7 +54,7 @@ public abstract class JsonDecoder<T> implements Converter<JSONObject, T> {
         return new String(chars).intern();
     }
 
-    private <S> T convertValue(Converter<S, ? extends T> converter, Object value) {
+    private <S> T convertValue(Converter<S, ? extends T> converter, Object value) throws JSONException {
         Class sourceClass = converter.getSourceClass();
         try {
             if (!sourceClass.isInstance(value)) {
@@ -67,7 +67,7 @@ public abstract class JsonDecoder<T> implements Converter<JSONObject, T> {
         return converter.convert((S) sourceClass.cast(value));
     }
 
-    protected JSONObject wrapValue(String key, Object value) {
+    protected JSONObject wrapValue(String key, Object value) throws JSONException {
         JSONObject envelope = new JSONObject();
         envelope.put(keys[4], key);
 
@@ -81,12 +81,16 @@ public abstract class JsonDecoder<T> implements Converter<JSONObject, T> {
 
     @Override
     public T convert(JSONObject json) {
+        try {
         String key = json.getString(keys[2]);
         JSONObject valueObject = json.getJSONObject(key);
         Object value = valueObject.get(keys[3]);
 
         
         return convertValue(converters.get(key), value);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     @Override

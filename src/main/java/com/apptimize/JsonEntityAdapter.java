@@ -15,26 +15,26 @@ public class JsonEntityAdapter<E extends JsonBackedEntity>
     }
 
     @Override
-    public JSONObject toJson(E value) {
-        JSONObject json = delegate.toJson(value);
+    public JSONObject convertBack(E value) {
+        JSONObject json = delegate.convertBack(value);
         value.writeExtras(json);
         return json;
     }
 
     @Override
-    public E fromJson(JSONObject value) {
-        E entity = delegate.fromJson(value);
+    public E convert(JSONObject value) {
+        E entity = delegate.convert(value);
         entity.setExtras(JsonHelper.readExtras(value));
         return entity;
     }
 
     @Override
-    public Class<JSONObject> getJsonType() {
+    public Class<JSONObject> getSourceClass() {
         return JSONObject.class;
     }
 
     @Override
-    public Class<? extends E> getEntityType() {
-        return delegate.getEntityType();
+    public Class<? extends E> getTargetClass() {
+        return delegate.getTargetClass();
     }
 }

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class LimitJson extends TrackedEvent {
@@ -15,8 +16,8 @@ class LimitJson extends TrackedEvent {
     }
 
     @Override
-    protected void writeSpecific(JSONObject json) {
-        json.put("", limit);
+    protected void writeSpecific(JSONObject json) throws JSONException {
+        json.put("limit", limit);
     }
 
     @Override

@@ -22,6 +22,12 @@ final class MessageCallback implements ConnectionListener {
     @Override
     public void onConnected() {
         Logger.debug(DataSyncManager.logTag, "dashboard connected");
+        TaskRunner.execute(new Runnable() {
+            @Override
+            public void run() {
+                manager.sendVariables();
+            }
+        });
     }
 
     // The manager's flags decide whether the connection comes back.
@@ -30,7 +36,13 @@ final class MessageCallback implements ConnectionListener {
         reconnect.schedule(RECONNECT_DELAY_MILLIS);
     }
 
-    public void onMessage(JSONObject message) {
-        manager.handleMessage(message, manager.config);
+    // Handled on the SDK thread, like the app's own calls.
+    public void onMessage(final JSONObject message) {
+        TaskRunner.execute(new Runnable() {
+            @Override
+            public void run() {
+                manager.handleMessage(message, manager.config);
+            }
+        });
     }
 }

@@ -14,10 +14,10 @@ class MessageDispatchTask2 extends BaseTask {
 
     @Override public void run() {
         // a non-zero counter lets each case fall through to the next one
-        int i = SdkManager.counter;
+        int i = SdkManager.controlFlag;
         switch (msg.what) {
             case 1:
-                RemoteServiceClient.scheduleSync(handler.client, msg);
+                handler.client.scheduleSync(msg);
                 if (i == 0) { return; }
 
             case 2:

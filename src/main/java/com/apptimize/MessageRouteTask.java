@@ -14,7 +14,7 @@ class MessageRouteTask extends BaseTask {
 
     @Override public void run() {
         // a non-zero counter lets each case fall through to the next one
-        int j = SdkManager.counter;
+        int j = SdkManager.controlFlag;
         switch (msg.what) {
             case 1:
                 router.target.handleStart(msg);

@@ -5,7 +5,7 @@ import android.os.Messenger;
 class MessengerProvider extends ValueProvider<Messenger> {
 
     private static final String missingMessengerMessage =
-            decode("");
+            decode("{\u001cl_\u0014k?.\fgB\u0011z\f\"A\u0013l\rgF\u0007)\u0011([Th\t&F\u0018h\u001d+J");
 
     final ApptimizeService service;
 
@@ -42,7 +42,7 @@ class MessengerProvider extends ValueProvider<Messenger> {
 
     @Override
     public Messenger getValue() {
-        Messenger messenger = Apptimize.getCore().getMessenger();
+        Messenger messenger = Apptimize.getCore().getEngineState().getMessenger();
 
         if (null == messenger) {
             Logger.warn(ApptimizeService.TAG, missingMessengerMessage);

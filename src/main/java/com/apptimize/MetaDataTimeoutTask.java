@@ -18,7 +18,7 @@ class MetaDataTimeoutTask extends ApptimizeTask {
                     Logger.verbose(Apptimize.logTag, strings[3]);
                 } else {
                     if (timeout <= 0 || timeout > 5000) {
-                        Logger.warn(Apptimize.logTag, strings[5] + timeout + strings[4] + 5000 + "");
+                        Logger.warn(Apptimize.logTag, strings[5] + timeout + strings[4] + 5000 + " ms");
                         timeout = 5000L;
                     }
 
@@ -54,7 +54,7 @@ class MetaDataTimeoutTask extends ApptimizeTask {
     private static final String[] strings;
     // XOR-decodes the message strings
     static {
-        String[] tmp = { "", "", "", "", "", "", "", "" };
+        String[] tmp = { "2a\u0018\f(ax\nR|2x\u0002Mm2", "\u007fi\u001fAlsx\n\u0000|{a\u000eO}f,\u0002Gf}~\u000eD$2a\u000eTivm\u001fA(|c\u001f\u0000qwxKA~se\u0007Aj~i", "{b\u001fEz`y\u001bTmv,\u001cHa~iKWi{x\u0002No2j\u0004R(\u007fi\u001fAlsx\n", "|cKMmfm\u000fA|s,\u001fIewc\u001eT(ai\u001f", "2a\u0018\f(g\u007f\u0002No2", "{b\u001dAd{hKMmfm\u000fA|s,\u001fIewc\u001eT(", "em\u0002Ta|kKFg`,\u0006E|sh\nTi2y\u001b\u0000|},", "te\u0005I{zi\u000f\u0000\u007fse\u001fIfu,\rOz2a\u000eTivm\u001fA(sxK" };
         for (int n = 0; n < tmp.length; n++) {
             char[] chars = tmp[n].toCharArray();
             for (int index = 0; index < chars.length; index++) {

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class NamedRequest extends TrackedEvent
@@ -18,9 +19,9 @@ class NamedRequest extends TrackedEvent
     }
 
     @Override
-    protected void writeSpecific(JSONObject root)
+    protected void writeSpecific(JSONObject root) throws JSONException
     {
-        String s0 = "";
+        String s0 = "name";
         root.put(s0, name);
     }
 }

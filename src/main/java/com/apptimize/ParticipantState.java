@@ -17,18 +17,18 @@ public class ParticipantState {
     private final long version;
 
     private static final String[] strings = {
-            decode(""),
-            decode(""),
-            decode(""),
-            decode(""),
-            decode(""),
-            decode(""),
-            decode(""),
-            decode(""),
-            decode(""),
-            decode(""),
-            decode(""),
-            decode("")
+            decode("1l9$7'z"),
+            decode(" f/'!cg5?e3h(8 chz9  f(/ic}(2,-nz?-&)6.\"\"j#k#,{7*1"),
+            decode("&g($)/d?%10"),
+            decode("&g($)/d?%1cb?2e.`)&$7j2"),
+            decode("5l(8,,g"),
+            decode("5l(8,,g"),
+            decode("1l9$7'z"),
+            decode("3h(?, `**+7z"),
+            decode("3h(?, `**+7z"),
+            decode("3h(?, `**+7)1.<cm5.6cg5?e.h.(-c`.8e5h(\"$-}z\"!"),
+            decode("*g,*)*mz;$1}3(,3h4?e(l#qe"),
+            decode("3h(?, `**+7z")
     };
 
     private static final String logTag = ParticipantState.class.getSimpleName();
@@ -76,7 +76,7 @@ public class ParticipantState {
         }
     }
 
-    public static ParticipantState fromJson(JSONObject json, Config config) {
+    public static ParticipantState fromJson(JSONObject json, Config config) throws JSONException {
         Map<Long, EnrollmentRecord> participants = parseParticipants(json, config);
         List<EnrollmentRecord> records = parseRecords(json, config);
         long version = json.getLong(strings[4]);
@@ -86,7 +86,7 @@ public class ParticipantState {
         return new ParticipantState(participants, records, version);
     }
 
-    private static Map<Long, EnrollmentRecord> parseParticipants(JSONObject json, Config config) {
+    private static Map<Long, EnrollmentRecord> parseParticipants(JSONObject json, Config config) throws JSONException {
         boolean flag = TrackedEvent.skipRest;
 
         Map<Long, EnrollmentRecord> participants = new HashMap<>();
@@ -120,7 +120,7 @@ public class ParticipantState {
         return participants;
     }
 
-    private static List<EnrollmentRecord> parseRecords(JSONObject json, Config config) {
+    private static List<EnrollmentRecord> parseRecords(JSONObject json, Config config) throws JSONException {
         boolean flag = TrackedEvent.skipRest;
         List<EnrollmentRecord> records = new ArrayList<>();
         JSONArray recordsJson = json.getJSONArray(strings[0]);
@@ -147,7 +147,7 @@ public class ParticipantState {
         return records;
     }
 
-    private static void parseEnrollments(JSONObject json, Map<Long, EnrollmentRecord> participants) {
+    private static void parseEnrollments(JSONObject json, Map<Long, EnrollmentRecord> participants) throws JSONException {
         boolean flag = TrackedEvent.skipRest;
         JSONObject enrollmentsJson = json.optJSONObject(strings[2]);
         if (enrollmentsJson == null) {
@@ -168,7 +168,7 @@ public class ParticipantState {
         }
     }
 
-    public synchronized JSONObject toJson() {
+    public synchronized JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
         json.put(strings[7], participantsToJson());
         json.put(strings[6], recordsToJson());
@@ -176,7 +176,7 @@ public class ParticipantState {
         return json;
     }
 
-    private synchronized JSONObject participantsToJson() {
+    private synchronized JSONObject participantsToJson() throws JSONException {
         boolean flag = TrackedEvent.skipRest;
         JSONObject json = new JSONObject();
 
@@ -191,7 +191,7 @@ public class ParticipantState {
         return json;
     }
 
-    private synchronized JSONArray recordsToJson() {
+    private synchronized JSONArray recordsToJson() throws JSONException {
         boolean flag = TrackedEvent.skipRest;
         JSONArray array = new JSONArray();
 

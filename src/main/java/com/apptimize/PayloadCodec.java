@@ -33,7 +33,7 @@ public class PayloadCodec {
 
     // Decodes the XOR-masked string constants.
     static {
-        String[] encoded = {"", "", "", "", "", "", "", "", "", "", "", "", "", ""};
+        String[] encoded = {":17Hh\u001f06I}\u000b\u007f0X`\u001b\u007f!S{\u0000;-S\u007f", "=\f\u0005\u0012],\u001dkmS,\fumy\u000b;-S\u007f", ":\u000b\u0002\u0010 ", ",01Q|O1+I8\n1'Oa\u001f+dIp\n\u007f4\\a\u00030%Y", "=\f\u0005", ":\u000b\u0002\u0010 ", "9>(H}O67\u001dv\u0000+dN}\u001d6%Qq\u0015>&Q}", "JovE", ":17Hh\u001f06I}\u000b\u007f0X`\u001b\u007f!S{\u0000;-S\u007f", ":\u000b\u0002\u0010 ", "<\u0017\u0005\u0010)", "+6#Xk\u001b\u007f%Q\u007f\u0000--Ip\u0002\u007f*RlO>2\\q\u0003>&Q}", ":\u000b\u0002\u0010 ", "\u0001*(Q"};
         String[] builder = new String[encoded.length];
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();

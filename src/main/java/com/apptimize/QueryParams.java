@@ -9,10 +9,10 @@ final class QueryParams extends HashMap<String,Object>
     QueryParams(StringBuilder s)
     {
         this.s = s;
-        String s0 = "".intern();
-        String s1 = "".intern();
+        String s0 = "format".intern();
+        String s1 = "json".intern();
         this.put(s0, s1);
-        String s2 = "".intern();
+        String s2 = "query".intern();
         String s3 = this.s.toString();
         this.put(s2, s3);
     }

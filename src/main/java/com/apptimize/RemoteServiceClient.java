@@ -41,7 +41,7 @@ class RemoteServiceClient extends ServiceClient {
         String[] table = new String[22];
         String[] target = table;
         int index = 0;
-        String encoded = "";
+        String encoded = "\u0016\u001amq:\u001f";
         int next = -1;
         decode:
         while (true) {
@@ -99,140 +99,140 @@ class RemoteServiceClient extends ServiceClient {
                             target[index] = decoded;
                             target = table;
                             index = 2;
-                            encoded = "";
+                            encoded = "\u0018\u0017|z>\b\nt";
                             next = 1;
                             continue decode;
                         case 1:
                             target[index] = decoded;
                             target = table;
                             index = 3;
-                            encoded = "";
+                            encoded = "\u001a\r~j";
                             next = 2;
                             continue decode;
                         case 2:
                             target[index] = decoded;
                             target = table;
                             index = 4;
-                            encoded = "";
+                            encoded = ")\u001aiu<\u0018\u001em|1[\u001cxu9[Zj9:\u001d_<ju^\f9~<\r\u001aj94\u0015\u0010mq0\t_zq0\u0018\u0014jl8A_j|'\r\u0016z|u^\u001b59=\u001e\r|9p\u001f";
                             next = 3;
                             continue decode;
                         case 3:
                             target[index] = decoded;
                             target = table;
                             index = 5;
-                            encoded = "";
+                            encoded = "\t\u001aj|!";
                             next = 4;
                             continue decode;
                         case 4:
                             target[index] = decoded;
                             target = table;
                             index = 6;
-                            encoded = "";
+                            encoded = "\u000b\u0016}";
                             next = 5;
                             continue decode;
                         case 5:
                             target[index] = decoded;
                             target = table;
                             index = 7;
-                            encoded = "";
+                            encoded = "8\u0010lu1[\u0011vmu\t\u001a~p&\u000f\u001ak9\"\u0012\u000bq9!\u0013\u001a9J\u00110Xj9&\u001e\rop6\u001e";
                             next = 6;
                             continue decode;
                         case 6:
                             target[index] = decoded;
                             target = table;
                             index = 8;
-                            encoded = "";
+                            encoded = "8\u0010lu1[\u0011vmu\b\u001aw}u\u001a_t|&\b\u001e~|u\u000f\u00109m=\u001e_J]\u001e\\\f9j0\t\tpz0";
                             next = 7;
                             continue decode;
                         case 7:
                             target[index] = decoded;
                             target = table;
                             index = 9;
-                            encoded = "";
+                            encoded = "2\u0011m|'\t\nim0\u001f_nq<\u0017\u001a9n4\u0012\u000bpw2[\u0019vku\u000f\u0017|9\u0006?4>ju\b\u001ako<\u0018\u001a";
                             next = 8;
                             continue decode;
                         case 8:
                             target[index] = decoded;
                             target = table;
                             index = 10;
-                            encoded = "";
+                            encoded = "\u0018\u0017|z>\b\nt";
                             next = 9;
                             continue decode;
                         case 9:
                             target[index] = decoded;
                             target = table;
                             index = 11;
-                            encoded = "";
+                            encoded = "\u0010\u001a`";
                             next = 10;
                             continue decode;
                         case 10:
                             target[index] = decoded;
                             target = table;
                             index = 12;
-                            encoded = "";
+                            encoded = "\u000b\u0016}";
                             next = 11;
                             continue decode;
                         case 11:
                             target[index] = decoded;
                             target = table;
                             index = 13;
-                            encoded = "";
+                            encoded = "\u001a\r~j";
                             next = 12;
                             continue decode;
                         case 12:
                             target[index] = decoded;
                             target = table;
                             index = 14;
-                            encoded = "";
+                            encoded = "\u0018\u0017|z>\b\nt";
                             next = 13;
                             continue decode;
                         case 13:
                             target[index] = decoded;
                             target = table;
                             index = 15;
-                            encoded = "";
+                            encoded = "\u0016\u001amq:\u001f";
                             next = 14;
                             continue decode;
                         case 14:
                             target[index] = decoded;
                             target = table;
                             index = 16;
-                            encoded = "";
+                            encoded = "\u0010\u001a`";
                             next = 15;
                             continue decode;
                         case 15:
                             target[index] = decoded;
                             target = table;
                             index = 17;
-                            encoded = "";
+                            encoded = "\u001a\r~j";
                             next = 16;
                             continue decode;
                         case 16:
                             target[index] = decoded;
                             target = table;
                             index = 18;
-                            encoded = "";
+                            encoded = "\u0016\u001amq:\u001f";
                             next = 17;
                             continue decode;
                         case 17:
                             target[index] = decoded;
                             target = table;
                             index = 19;
-                            encoded = "";
+                            encoded = "\u0010\u001a`";
                             next = 18;
                             continue decode;
                         case 18:
                             target[index] = decoded;
                             target = table;
                             index = 20;
-                            encoded = "";
+                            encoded = "\u000b\u0016}";
                             next = 19;
                             continue decode;
                         case 19:
                             target[index] = decoded;
                             target = table;
                             index = 21;
-                            encoded = "";
+                            encoded = "\u0018\u0017|z>\b\nt";
                             next = 20;
                             continue decode;
                         case 20:
@@ -244,7 +244,7 @@ class RemoteServiceClient extends ServiceClient {
                             target[index] = decoded;
                             target = table;
                             index = 1;
-                            encoded = "";
+                            encoded = "\u0010\u001a`";
                             next = 0;
                             continue decode;
                     }
@@ -336,6 +336,7 @@ class RemoteServiceClient extends ServiceClient {
                 break;
             }
         }
+        this.connected.countDown();
     }
 
     final void clearState() {
@@ -345,7 +346,7 @@ class RemoteServiceClient extends ServiceClient {
         int flag = SdkManager.controlFlag;
         boolean retry = true;
 
-        // Up to three attempts; only retryable binder failures trigger another one.
+        // Up to three attempts; a dead or retryable binder triggers another one.
         for (int attempt = 0; retry && attempt < 3; ++attempt) {
             retry = false;
 
@@ -354,6 +355,7 @@ class RemoteServiceClient extends ServiceClient {
                 this.serviceMessenger.send(message);
             } catch (DeadObjectException e) {
                 this.reset();
+                retry = true;
             } catch (RemoteException e) {
                 if (Build.VERSION.SDK_INT >= 15 && RemoteErrors.retryableType.isAssignableFrom(e.getClass())) {
                     retry = true;
@@ -452,7 +454,7 @@ class RemoteServiceClient extends ServiceClient {
         }
     }
 
-    private void scheduleSync(Message message) {
+    void scheduleSync(Message message) {
         Bundle data = message.getData();
         String key = data.getString(strings[11]);
         long remoteValue = data.getLong(strings[10]);

@@ -17,7 +17,7 @@ class ResponseHandlerTask extends BaseTask {
     static {
         String[] strings = new String[3];
         int slot = 0;
-        String encoded = "";
+        String encoded = "\u0016\u0007dy\rU\u0006~aI\u0005\tcf\fU\u001cypI\u0018\ret\r\u0014\u001cp";
         int step = -1;
         outer:
         while (true) {
@@ -57,7 +57,7 @@ class ResponseHandlerTask extends BaseTask {
                         case 0:
                             strings[slot] = decoded;
                             slot = 2;
-                            encoded = "";
+                            encoded = "\u001c\u0006gt\u0005\u001c\f1x\f\u0001\tut\u001d\u0014";
                             step = 1;
                             continue outer;
                         case 1:
@@ -67,7 +67,7 @@ class ResponseHandlerTask extends BaseTask {
                         default:
                             strings[slot] = decoded;
                             slot = 1;
-                            encoded = "";
+                            encoded = "0<pr";
                             step = 0;
                             continue outer;
                     }
@@ -96,7 +96,7 @@ class ResponseHandlerTask extends BaseTask {
 
             ApiResponse apiResponse = ApiResponse.parse(
                     response, manager.config);
-            manager.uploader.send(apiResponse, urlsHash,
+            manager.uploader.trackEvent(apiResponse, urlsHash,
                     httpURLConnection.getHeaderField(ENCODED_RESPONSE_KEYS[1]),
                     new EnableSyncTask(this));
         } catch (JSONException e) {

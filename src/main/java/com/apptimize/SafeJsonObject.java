@@ -8,7 +8,7 @@ final class SafeJsonObject extends JSONObject {
 
     static {
         // Strings are stored XOR-encoded with a rotating five-value key.
-        String[] encoded = {"", "", "", "", ""};
+        String[] encoded = {"D($FZ')>^\u001ee28FZ'39O\u001ea.)OZ'10FKb4qE\\m\"2^", "i(?O", "k(&", "j\"5CKj", "o.6B"};
         String[] decoded = new String[encoded.length];
         for (int i = 0; i < encoded.length; i++) {
             decoded[i] = decode(encoded[i]);

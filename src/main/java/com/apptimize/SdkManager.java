@@ -18,10 +18,10 @@ public class SdkManager {
 
     private static final String[] strings;
 
-    public static int flags;
+    public static int controlFlag;
 
     static {
-        String[] encoded = {"", "", "", ""};
+        String[] encoded = {"2H6!S\u0005A3>S\u000bU,&S\u0004E\u007f?\u0012\u0002E\u007f;\u001dFT77S\u0016R01\u0016\u0015S\u007f=\u0015FT77S5d\u0014u\u0000FS: \u0005\u000fC:", "2H:r\u0010\tN+7\u000b\u0012\u00002'\u0000\u0012\u0000=7S\u0007N\u007f\u0013\u0003\u0016L61\u0012\u0012I0<", "\u0015D4\r\u0000\u0012O-3\u0014\u0003", "%O*>\u0017FN0&S\u0014E,&\u0012\u0014T\u007f&\u001b\u0003\u0000\f\u00168AS\u007f!\u0007\tR>5\u0016"};
         strings = new String[encoded.length];
         for (int index = 0; index < encoded.length; index++) {
             strings[index] = decode(encoded[index]);
@@ -60,7 +60,7 @@ public class SdkManager {
     private Sink storage;
     private SessionClient sessionManager;
 
-    private MessengerProvider messengerProvider;
+    private DefaultMessengerProvider messengerProvider;
 
     private Map<String, RemoteDispatcher> handlersByName;
 
@@ -77,7 +77,7 @@ public class SdkManager {
         this.storage = new DefaultSink();
         handlersByName = new HashMap<String, RemoteDispatcher>();
 
-        sessionManager = new DefaultSessionClient(this);
+        sessionManager = new SessionTracer(this);
         messengerProvider = new DefaultMessengerProvider();
     }
 
@@ -103,7 +103,7 @@ public class SdkManager {
         initialized = true;
 
         messengerProvider = checkMainProcess() ? new ServiceMessengerProvider(this,
-                this.context, config) : null;
+                this.context, config) : new DefaultMessengerProvider();
 
         sessionManager = new RemoteServiceClient(this, this.context, config);
         sessionManager.connect();

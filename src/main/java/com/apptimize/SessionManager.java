@@ -14,11 +14,11 @@ public class SessionManager
     static
     {
         String[] decoded = new String[5];
-        decoded[0] = decode("");
-        decoded[1] = decode("");
-        decoded[2] = decode("");
-        decoded[3] = decode("");
-        decoded[4] = decode("");
+        decoded[0] = decode("TGW\u001d<TG@I1SAO\f'\u0006QP\b'C\u0018\u0004");
+        decoded[1] = decode("\tFE\u001d2\tNK\n2J\rP\u0004#");
+        decoded[2] = decode("UFO61SAO\f'yMR\f!TK@\f");
+        decoded[3] = decode("EMQ\u00057\u0006LK\u001dsVCV\u001a6\u0006@Q\n8CV\u0004\u0006%CPV\u00007C\u0018\u0004");
+        decoded[4] = decode("DWG\u00026R\u0002W\u001d2RG\u001eI");
         strings = decoded;
         tag = SessionManager.class.getSimpleName();
     }

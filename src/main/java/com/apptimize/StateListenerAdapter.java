@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class StateListenerAdapter implements StateListener {
+class StateListenerAdapter implements SnapshotListener {
 
     final ExperimentManager experimentManager;
 
@@ -9,8 +9,8 @@ class StateListenerAdapter implements StateListener {
     }
 
     @Override
-    public void onStateChanged(boolean fromCache, UserStateSnapshot userStateSnapshot) {
-        experimentManager.applyRefreshedState(fromCache, userStateSnapshot);
+    public void onStateChanged(boolean fromCache, ParticipantState userStateSnapshot) {
+        ExperimentManager.access$100(experimentManager, fromCache, userStateSnapshot);
     }
 
     @Override
@@ -20,15 +20,15 @@ class StateListenerAdapter implements StateListener {
     }
 
     @Override
-    public void onTransition(UserState oldState, UserState newState, TransitionReason reason) {
+    public void onTransition(ExperimentState2 oldState, ExperimentState2 newState, ChangeSource reason) {
 
         /* Skip reconciliation while the new state has not hydrated,
          * or when the transition has the ignored reason */
 
-        if ((newState != null && !newState.getSnapshot().isHydrated()) || reason == TransitionReason.IGNORED) {
+        if ((newState != null && !newState.getSnapshot().isHydrated()) || reason == ChangeSource.IGNORED) {
             return;
         }
 
-        experimentManager.reconcileStates(oldState, newState);
+        ExperimentManager.access$400(experimentManager, oldState, newState);
     }
 }

@@ -19,12 +19,10 @@ public class StateStorage {
     }
 
     private void load() {
-        Object saved = store.load();
+        String saved = store.load();
         try {
-            if (saved instanceof JSONObject) {
-                state = ExperimentState.fromJson((JSONObject) saved, config);
-            } else if (saved instanceof String && ((String) saved).length() > 0) {
-                state = ExperimentState.fromJson(new JSONObject((String) saved), config);
+            if (saved != null) {
+                state = ExperimentState.fromJson(new JSONObject(saved), config);
             }
         } catch (JSONException | RuntimeException e) {
             Logger.warn(TAG, "could not load the stored metadata state", e);
@@ -50,7 +48,7 @@ public class StateStorage {
 
     public synchronized void persist() {
         try {
-            store.save(state == null ? null : state.getJson());
+            store.store(state == null ? null : state.getJson().toString());
         } catch (JSONException e) {
             Logger.warn(TAG, "could not store the metadata state", e);
         }
@@ -58,7 +56,7 @@ public class StateStorage {
 
     public synchronized void touch() {
         if (overlay) {
-            store.save(null);
+            store.store(null);
         }
     }
 }

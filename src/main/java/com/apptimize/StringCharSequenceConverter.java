@@ -3,22 +3,22 @@ package com.apptimize;
 public class StringCharSequenceConverter implements Converter<String, CharSequence> {
 
     @Override
-    public String fromCharSequence(CharSequence charSequence) {
+    public String convertBack(CharSequence charSequence) {
         return charSequence.toString();
     }
 
     @Override
-    public CharSequence toCharSequence(String s) {
+    public CharSequence convert(String s) {
         return s;
     }
 
     @Override
-    public Class<String> getFromType() {
+    public Class<String> getSourceClass() {
         return String.class;
     }
 
     @Override
-    public Class<CharSequence> getToType() {
+    public Class<CharSequence> getTargetClass() {
         return CharSequence.class;
     }
 }

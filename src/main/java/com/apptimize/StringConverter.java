@@ -2,22 +2,22 @@ package com.apptimize;
 
 public class StringConverter implements Converter<String, CharSequence> {
     @Override
-    public String fromCharSequence(CharSequence encoded) {
+    public String convertBack(CharSequence encoded) {
         return encoded == null ? "" : encoded.toString();
     }
 
     @Override
-    public CharSequence toCharSequence(String value) {
+    public CharSequence convert(String value) {
         return value;
     }
 
     @Override
-    public Class<String> getValueType() {
+    public Class<String> getSourceClass() {
         return String.class;
     }
 
     @Override
-    public Class<CharSequence> getTargetType() {
+    public Class<CharSequence> getTargetClass() {
         return CharSequence.class;
     }
 }

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class StringValueEvent extends Counters
@@ -10,8 +11,8 @@ public class StringValueEvent extends Counters
     static
     {
         String[] decoded = new String[2];
-        decoded[0] = decode("");
-        decoded[1] = decode("");
+        decoded[0] = decode("5\u0006\\e");
+        decoded[1] = decode("2\u0017Vx[&");
         strings = decoded;
     }
 
@@ -22,7 +23,7 @@ public class StringValueEvent extends Counters
     }
 
     @Override
-    protected void writeJson(JSONObject json)
+    protected void writeJson(JSONObject json) throws JSONException
     {
         json.put(strings[0], text);
     }

@@ -9,7 +9,7 @@ class SyncRetryTask extends BaseTask {
 
     // decodes the obfuscated string constant
     static {
-        char[] chars = "".toCharArray();
+        char[] chars = "\u0017:\u000b%Y\u0002\"\f*\u001c\u0000c\u0004 \r\u00011E4\u001c\u00101\u001c".toCharArray();
         int length = chars.length;
         int index = 0;
         boolean checkEnd = length > 1;

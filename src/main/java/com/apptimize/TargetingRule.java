@@ -29,15 +29,15 @@ public class TargetingRule {
 
     // masked string table, unmasked once when the class is loaded
     private static final String[] STRINGS = {
-            "", "", "", "", "", "", "", "", "", "",
-            "", "", "", "", "", "", "", "", "", "",
-            "", "", "", "", "", "", "", "", "", "",
-            "", "", "", "", "", "", "", "", "", "",
-            "", "", "", "", "", "", "", "", "", "",
-            "", "", "", "", "", "", "", "", "", "",
-            "", "", "", "", "", "", "", "", "", "",
-            "", "", "", "", "", "", "", "", "", "",
-            "", "", "", "", "", "", "", "", "", ""
+            "}s<J<pr", "ls\"]*", "sg>", "hg\"M<m", "hg\"M<", "hg\"M<m", "qv", "Ls\"]yvg=\u00187q&=W,le+\u0018?wc\"\\", "Kh=M)ni<L<z&<M5{*nJ<ms\"Lykh%V6ih", "Kh+@){e:]=>p/T,{&:A){<n",
+            "Qv+J8ji<\u0018", ">h+]=m&+@8}r\"Ayqh+\u0018+kj+", "Qv+J8ji<\u00187qrnV<{b=\u0018<fg-L5g&!V<>t;T<", "[k>L >t;T<>a<W,n*nJ<ms\"Lykh%V6ih", "Si<]yjn/Vyqh+\u0018*qs<[<>`']5z&'Vyls\"]", "\u007fr:J0|s:]", "hg\"M<", "Kh=M)ni<L<z&!H<lg:W+2&<]8zo _ylg9\u00186nc<Y7z", "hg\"M<", "hg\"M<",
+            "sg>", "hg\"M<m", "qv", "{p+V-", "hg\"M<m", "}i L<fr", "ku+J", "ls\"]*", "}i K-\u007fh:", "KR\b\u0015a",
+            "KR\b\u0015a", ">i(\u0018-gv+\u0018", "Qv+J8pbnQ*>h!Ly\u007f&,W6rc/Vc>", "Qv+J8pbn", "jt;]", ">e/V7qrnZ<>e!U)\u007ft+\\yio:Py\u007f&=L+wh)", ">i(\u0018-gv+\u0018", "PinW){t/V=>r!\u0018:qk>Y+{&/\u0018*jt'V>>q'L1", "xg\"K<", ">e/V7qrnZ<>e!U)\u007ft+\\yio:Py\u007f& M4|c<",
+            "PinW){t/V=>r!\u0018:qk>Y+{&/\u00187kk,]+>q'L1", "Qv+J8pbn", "Mc:\u0018+kj+\u0018", "$&8Y5kcn", "PinN8rs+\u0018?qtnK<j&<M5{", ">g)Y0pu:\u0018", ">h!Lynt+K<pr", "Uc7\u0018", "9", "Kh%V6ihnW){t/L6l&i",
+            "Sg>\u0018+kj+\u0018", "PinN8rs+\u0018?qtnU8n&<M5{", ">g)Y0pu:\u0018", "$&<]:qt*Ky", "Kh=M)ni<L<z&!H<lg:W+>`!Jy\u007f&#Y)>t;T<$&", "Wh8Y5wbnJ<ys\"Y+>c6H+{u=Q6p<n", "Pinm\u000bR&:]4nj/L<>`!Jy}i K-\u007fh:", "Kh=M)ni<L<z&>J<mc [<>i>]+\u007fr!Jc>", "Kh=M)ni<L<z&>J<mc [<>i>]+\u007fr!Jyio:P6krnS<g<n", ">o \u0018",
+            "$&8Y5kcn", "PinN8rs+\u0018?qtnT0mrnJ,rc", "Ro=Lyls\"]y", ">c?M8runT0mrnQ-{kn", "Hg\"M<>", "2&<]*kj:\u0018,pm W.p", "Ps\"Tywr+Uyin+Vy}i#H8lo _y", "Ps\"Tyhg\"M<>`!Jyuc7\u0018", "Jt+Y-wh)\u00188m&/Z*{h:\u0002y", "Xg'T<z&:Wylc/\\yuc7\u0018",
+            "It'L0panW){t/L6l&", ">r&Y->o=\u00187qrnS7qq ", "PinN8rs+\u0018?qtnK:\u007fj/Jyls\"]", "B}fc\u0007c[e\u0011\u0005c", "KR\b\u0015a", ">n/KypinN8rs+\u0018-gv+", "Qv+J8ji<\u0018", "h", "Hg\"M<>r7H<>e/V7qrnZ<>t+K6rp+\\", "]i#H8lo _yps#Z<lunO0jnn",
+            ">g \\y", "$&", "]i#H8lo _y|i!T<\u007fh=\u0018.wr&\u0018", "Kh=M)ni<L<z&!H<lg:W+>`!Jy|i!T<\u007fh=\u0002y", "$&", ">g \\y", "]i#H8lo _ymr<Q7yunO0jnn", ">g \\y", "\\g*\u0018/{t=Q6p& M4|c<", "$&"
     };
 
     static {
@@ -47,7 +47,7 @@ public class TargetingRule {
     }
 
     private static final Map<Operator, ValueType> operatorTypes = new HashMap<Operator, ValueType>();
-    private static final Pattern versionPattern = Pattern.compile(decode(""));
+    private static final Pattern versionPattern = Pattern.compile(decode("Bbe"));
 
     private TargetingRule(ValueType valueType, ValueSource source, Operator operator, Object operand, RuleContext context) {
         this.valueType = valueType;
@@ -175,7 +175,7 @@ public class TargetingRule {
         }
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
         if (source != null) {
             source.writeTo(json);
@@ -218,7 +218,7 @@ public class TargetingRule {
         return json;
     }
 
-    public static JSONArray toJsonArray(List<TargetingRule> repRules) {
+    public static JSONArray toJsonArray(List<TargetingRule> repRules) throws JSONException {
         final JSONArray rules = new JSONArray();
         for (TargetingRule rule : repRules) {
             rules.put(rule.toJson());
@@ -226,7 +226,7 @@ public class TargetingRule {
         return rules;
     }
 
-    public JSONObject toJsonFor(EvalContext evalContext) {
+    public JSONObject toJsonFor(EvalContext evalContext) throws JSONException {
         if (valueType == ValueType.SCALAR
                 || valueType == ValueType.LIST) {
             JSONObject json = toJson();
@@ -254,7 +254,7 @@ public class TargetingRule {
         return notMatching;
     }
 
-    public static JSONArray toJsonArrayFor(Collection<TargetingRule> rules, EvalContext contex) {
+    public static JSONArray toJsonArrayFor(Collection<TargetingRule> rules, EvalContext contex) throws JSONException {
         final JSONArray array = new JSONArray();
         for (TargetingRule rule : rules) {
             JSONObject json = rule.toJsonFor(contex);
@@ -522,8 +522,8 @@ public class TargetingRule {
     static URL appendParams(URL url, String k, String v) {
         try {
             String query = url.getQuery();
-            StringBuilder s = new StringBuilder(query == null || query.length() == 0 ? "" : "");
-            s.append(URLEncoder.encode(k.toString(), STRINGS[30])).append("").append(URLEncoder.encode(v.toString(), STRINGS[29]));
+            StringBuilder s = new StringBuilder(query == null || query.length() == 0 ? "?" : "&");
+            s.append(URLEncoder.encode(k.toString(), STRINGS[30])).append("=").append(URLEncoder.encode(v.toString(), STRINGS[29]));
             return new URL(url.toString() + s.toString());
         } catch (Throwable t) {
             throw sneakyThrow(t);

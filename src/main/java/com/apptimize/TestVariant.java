@@ -52,22 +52,45 @@ public abstract class TestVariant {
         return variantId;
     }
 
-    public JSONObject getJson() throws JSONException {
-        JSONObject json = source == null ? new JSONObject() : new JSONObject(source.toString());
-        json.put("type", type);
-        json.put("name", name);
-        json.put("variant", variantName);
-        if (value != null) {
-            json.put("value", value);
+    public JSONObject getJson() {
+        try {
+            JSONObject json = source == null ? new JSONObject() : new JSONObject(source.toString());
+            json.put("type", type);
+            json.put("name", name);
+            json.put("variant", variantName);
+            if (value != null) {
+                json.put("value", value);
+            }
+            json.put("default", usesDefault);
+            if (testId != null) {
+                json.put("testId", testId.longValue());
+            }
+            if (variantId != null) {
+                json.put("variantId", variantId.longValue());
+            }
+            return json;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
         }
-        json.put("default", usesDefault);
-        if (testId != null) {
-            json.put("testId", testId.longValue());
+    }
+
+    static Object typed(String type, Object value) {
+        if (value == null || value == JSONObject.NULL) {
+            return null;
         }
-        if (variantId != null) {
-            json.put("variantId", variantId.longValue());
+        if ("int".equals(type) && value instanceof Number) {
+            return ((Number) value).intValue();
         }
-        return json;
+        if ("double".equals(type) && value instanceof Number) {
+            return ((Number) value).doubleValue();
+        }
+        if ("boolean".equals(type) && !(value instanceof Boolean)) {
+            return Boolean.valueOf(value.toString());
+        }
+        if ("string".equals(type)) {
+            return value.toString();
+        }
+        return value;
     }
 
     @Override

@@ -17,27 +17,27 @@ class UploadCallback implements ResponseListener<JSONObject>
     public void onSuccess(JSONObject data, HttpURLConnection urlconn)
     {
         SyncManager.handleSyncResponse(data, urlconn, owner.urlsHash);
-        Logger.info(SyncManager.TAG, "");
+        Logger.info(SyncManager.TAG, "metadata downloaded");
     }
 
     @Override
     public void onRejected()
     {
-        Logger.error(SyncManager.TAG, "");
+        Logger.error(SyncManager.TAG, "metadata request refused");
         SyncManager.completeSync(false);
     }
 
     @Override
     public void onRetryLater()
     {
-        Logger.warn(SyncManager.TAG, "");
+        Logger.warn(SyncManager.TAG, "metadata server busy, retrying later");
         SyncManager.completeSync(true);
     }
 
     @Override
     public void onFailure()
     {
-        Logger.warn(SyncManager.TAG, "");
+        Logger.warn(SyncManager.TAG, "metadata request failed, retrying later");
         SyncManager.completeSync(true);
     }
 

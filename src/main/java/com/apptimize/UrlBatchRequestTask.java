@@ -13,7 +13,7 @@ final class UrlBatchRequestTask extends BaseTask {
 
     // decodes the obfuscated string constant
     static {
-        char[] chars = "".toCharArray();
+        char[] chars = "`5\u001a;ma$\u0002 o2=\u000e:iv1\u001f/(t\"\u0004#(".toCharArray();
         int length = chars.length;
         int index = 0;
         boolean checkEnd = length > 1;
@@ -61,7 +61,7 @@ final class UrlBatchRequestTask extends BaseTask {
         int j = Counters.value;
         for (final String url : (List<String>) urls) {
             Logger.info(SyncManager.TAG, ENCODED_URL_PREFIX + url);
-            apiClient.upload(url, "",
+            apiClient.upload(url, "GET",
                     new UploadCallback(this));
             if (j == 0)
         continue; else break; }

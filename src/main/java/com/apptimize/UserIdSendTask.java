@@ -9,7 +9,7 @@ class UserIdSendTask extends BaseTask {
 
     // decodes the obfuscated string constant
     static {
-        char[] chars = "".toCharArray();
+        char[] chars = "LV\u007fZ*BF~q0\\F~q,K".toCharArray();
         int length = chars.length;
         int index = 0;
         boolean checkEnd = length > 1;

@@ -12,7 +12,7 @@ public class VariableRegistry {
 
     static {
         // Decodes the log message prefix.
-        char[] chars = "".toCharArray();
+        char[] chars = "Ge\u0007&]O$\u0013+J\u00062\u00183G\u00061\u0019.\\\u0006.\u0014>\u000fO6Q&CT \u0010#V\u00067\u0014 FU1\u00145JB\u007fQ".toCharArray();
         int length = chars.length;
         int pos = 0;
         int limit = length;
@@ -98,7 +98,7 @@ public class VariableRegistry {
         return variable;
     }
 
-    public static synchronized Map<String, List<ApptimizeVar<?>>> getRegistry() {
+    public static synchronized Map getRegistry() {
         return variablesByKey;
     }
 }

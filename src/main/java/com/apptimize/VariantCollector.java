@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-// Records the variant chosen for a test: its decision, its id and its entries by name
+// Records the variant chosen for a test: its decision, its id and its entry by name
 class VariantCollector extends TypedHandler<Enrollment, Boolean> {
     private final Map<Long, EnrollmentRecord> allDecisions;
     private final Map<Long, EnrollmentRecord> decisions;
@@ -38,13 +38,10 @@ class VariantCollector extends TypedHandler<Enrollment, Boolean> {
         }
         decisions.put(variantId, record);
         allActive.add(variantId);
-        if (enrollment.getVariants() != null) {
-            for (TestVariant variant : enrollment.getVariants()) {
-                if (buildFilter == null || !Boolean.FALSE.equals(buildFilter.handle(variant))) {
-                    values.put(variant.getName(), variant);
-                    keys.put(variant.getName(), variantId);
-                }
-            }
+        TestVariant variant = enrollment.getVariant();
+        if (variant != null && (buildFilter == null || !Boolean.FALSE.equals(buildFilter.handle(variant)))) {
+            values.put(variant.getName(), variant);
+            keys.put(variant.getName(), variantId);
         }
         return getValue();
     }

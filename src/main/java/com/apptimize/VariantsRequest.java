@@ -3,6 +3,7 @@ package com.apptimize;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class VariantsRequest extends TrackedEvent
@@ -21,9 +22,9 @@ class VariantsRequest extends TrackedEvent
     }
 
     @Override
-    protected void writeSpecific(JSONObject root)
+    protected void writeSpecific(JSONObject root) throws JSONException
     {
-        String s0 = "";
+        String s0 = "variants";
         root.put(s0, VersionComparator.toJson(variants));
     }
 }

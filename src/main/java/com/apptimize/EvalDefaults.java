@@ -1,0 +1,6 @@
+package com.apptimize;
+
+// Defaults for an evaluation context built outside the experiment manager (the dashboard's preview).
+final class EvalDefaults {
+    static final long SOURCE = 0L;
+}

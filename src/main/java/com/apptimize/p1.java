@@ -1,0 +1,25 @@
+package com.apptimize;
+
+class p1 extends ApptimizeTask {
+    final ConfigSyncer syncer;
+    final ExperimentState2 oldState;
+    final ExperimentState2 newState;
+    final ChangeSource source;
+
+    p1(ConfigSyncer syncer, ExperimentState2 oldState, ExperimentState2 newState, ChangeSource source) {
+        this.syncer = syncer;
+        this.oldState = oldState;
+        this.newState = newState;
+        this.source = source;
+    }
+
+    @Override
+    public void run() {
+        for (SnapshotListener listener : syncer.listeners) {
+            listener.onTransition(oldState, newState, source);
+            if (FlowFlags.breakEarly) {
+                break;
+            }
+        }
+    }
+}

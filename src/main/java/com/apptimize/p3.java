@@ -1,0 +1,28 @@
+package com.apptimize;
+
+// As pt, but the steps are left even when the block fails
+class p3 extends ApptimizeTask {
+    final FrozenList<PipelineStep> pipeline;
+    final ApptimizeTask block;
+    final Experiment experiment;
+
+    p3(FrozenList<PipelineStep> pipeline, ApptimizeTask block, Experiment experiment) {
+        this.pipeline = pipeline;
+        this.block = block;
+        this.experiment = experiment;
+    }
+
+    @Override
+    public void run() {
+        for (PipelineStep step : pipeline) {
+            step.enter(experiment);
+        }
+        try {
+            block.run();
+        } finally {
+            for (int i = pipeline.size() - 1; i >= 0; i--) {
+                pipeline.get(i).exit(experiment);
+            }
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.apptimize;
+
+// Tells the listeners the participation decided by the last evaluation
+class pm extends ApptimizeTask {
+    final ConfigSyncer syncer;
+    final ParticipantState state;
+
+    pm(ConfigSyncer syncer, ParticipantState state) {
+        this.syncer = syncer;
+        this.state = state;
+    }
+
+    @Override
+    public void run() {
+        boolean fromCache = syncer.isUsingOverlay();
+        for (SnapshotListener listener : syncer.listeners) {
+            listener.onStateChanged(fromCache, state);
+            if (FlowFlags.breakEarly) {
+                break;
+            }
+        }
+    }
+}

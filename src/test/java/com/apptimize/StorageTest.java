@@ -1,0 +1,145 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StorageTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    // J19: what the SDK saved is read back by new SDK objects on the same app data.
+    @Test
+    public void participationInstallIdAndUserIdSurviveNewObjects() throws Exception {
+        Config config = new Config(null);
+        ExperimentStore first = new ExperimentStore(new LazyDatabaseProvider(context, DatabaseType.PRIMARY, null), config);
+        first.setState(new ParticipantState(new HashMap<Long, EnrollmentRecord>(), new ArrayList<EnrollmentRecord>(), 5));
+        first.stop();
+        // the save is debounced (2 s) on the timer thread; wait for a later no-op there
+        Schedulers.executor.schedule(new Runnable() {
+            @Override
+            public void run() {
+            }
+        }, 2500, TimeUnit.MILLISECONDS).get();
+        String installId = AppUtils.getInstallId(context, config);
+        AppUtils.saveValue(context, "customer-7");
+
+        ExperimentStore second = new ExperimentStore(new LazyDatabaseProvider(context, DatabaseType.PRIMARY, null), config);
+        assertEquals(5, second.getVersion());
+        assertNotNull(installId);
+        assertEquals(installId, AppUtils.getInstallId(context, new Config(null)));
+        assertEquals("customer-7", AppUtils.getStoredKey(context));
+        AppUtils.saveValue(context, null);
+        assertNull(AppUtils.getStoredKey(context));
+    }
+
+    // SettingsStore: null or load-only settings remove their key, a bad stored value is skipped, a disabled
+    // config writes nothing.
+    @Test
+    public void settingsStoreRemovesAndSkips() throws Exception {
+        StoreHolder holder = new LazyDatabaseProvider(context, DatabaseType.SECONDARY, null);
+        Config config = new Config(null);
+        Setting<Long> count = new Setting<Long>("count", 3L);
+        Setting<JSONObject> object = new Setting<JSONObject>("object", new JSONObject("{\"a\":1}"));
+        Setting<Long> loadOnly = new Setting<Long>("loadOnly", 9L);
+        SettingsStore store = newStore(holder, config, count, object, loadOnly);
+        store.saveAll();
+        count.value = null;
+        loadOnly.loadOnly = true;
+        store.saveAll();
+        SyncListener writer = holder.getStore().writer();
+        writer.onValueUpdated("bad", "not a number");
+        writer.commit();
+        writer.end();
+        config.setEnabled(false);
+        object.value = new JSONObject("{\"a\":2}");
+        store.saveAll();
+
+        Setting<Long> count2 = new Setting<Long>("count", 1L);
+        Setting<JSONObject> object2 = new Setting<JSONObject>("object", null);
+        Setting<Long> loadOnly2 = new Setting<Long>("loadOnly", 1L);
+        Setting<Long> bad2 = new Setting<Long>("bad", 1L);
+        newStore(new LazyDatabaseProvider(context, DatabaseType.SECONDARY, null), new Config(null),
+                count2, object2, loadOnly2, bad2).loadAll();
+        assertNull(count2.value);
+        assertEquals(1, object2.value.getInt("a"));
+        assertNull(loadOnly2.value);
+        assertEquals(Long.valueOf(1), bad2.value);
+    }
+
+    private static SettingsStore newStore(StoreHolder holder, Config config, Setting<?>... settings) {
+        SettingsStore store = new SettingsStore(new Owner(), holder, config);
+        for (Setting<?> setting : settings) {
+            register(store, setting);
+        }
+        return store;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> void register(SettingsStore store, Setting<T> setting) {
+        Object parser = setting.key.equals("object") ? SettingsStore.objectStore : SettingsStore.longStore;
+        store.registerSetting((ValueParser<T>) parser, setting);
+    }
+
+    static final class Setting<T> extends PersistedValue<T> {
+        final String key;
+        T value;
+        boolean loadOnly;
+
+        Setting(String key, T value) {
+            this.key = key;
+            this.value = value;
+        }
+
+        @Override
+        public String getKey() {
+            return key;
+        }
+
+        @Override
+        public T save() {
+            return value;
+        }
+
+        @Override
+        public void load(T value) {
+            this.value = value;
+        }
+
+        @Override
+        public boolean isLoadOnly() {
+            return loadOnly;
+        }
+    }
+
+    static final class Owner implements Scheduler {
+        @Override
+        public long getTime() {
+            return 0;
+        }
+
+        @Override
+        public void start() {
+        }
+
+        @Override
+        public void stop() {
+        }
+
+        @Override
+        public void reset() {
+        }
+    }
+}
