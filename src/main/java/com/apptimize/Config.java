@@ -39,8 +39,8 @@ class Config {
     }
 
     public void setOptions(ApptimizeOptions options) {
-        this.options = options;
-        Logger.setLevel(options.getLogLevel());
+        this.options = options == null ? new ApptimizeOptions() : options;
+        Logger.setLevel(this.options.getLogLevel());
     }
 
     public String getServerBaseUrl() {
