@@ -40,8 +40,33 @@ public class TargetingTest {
         return TargetingRule.fromJson(new JSONObject(json), null).evaluate(context());
     }
 
+    static final String METADATA = "{\"version\": 1, \"experiments\": ["
+            + "{\"id\": 600, \"name\": \"greeting\", \"type\": \"string\", \"variants\": ["
+            + "  {\"id\": 6001, \"name\": \"vip\", \"value\": \"Hello VIP\", \"ranges\": [[0, 1000]],"
+            + "   \"conditions\": [{\"op\": \"and\", \"rules\": [{\"attribute\": \"tier\", \"op\": \"in\", \"values\": [\"gold\", \"platinum\"]},"
+            + "     {\"attribute\": \"age\", \"op\": \">=\", \"value\": 18}]}]},"
+            + "  {\"id\": 6002, \"name\": \"plain\", \"value\": \"Hello\", \"ranges\": [[0, 1000]]}]}]}";
+
+    static String greetingFor(String user, String tier) {
+        Apptimize.getCore().setUserIdentifier(user);
+        Map<String, Object> values = new HashMap<String, Object>();
+        values.put("tier", tier);
+        values.put("age", 30);
+        Apptimize.getCore().storeMap(values);
+        SdkFixture.idle();
+        return Apptimize.getStringValue("greeting", "none");
+    }
+
     @Test
-    public void audienceSplitsUsersByAttribute() throws Exception {
+    public void metadataTargetingSplitsTwoUsersByAnAttribute() throws Exception {
+        SdkFixture.setUp(METADATA);
+        assertEquals("Hello VIP", greetingFor("ann", "Gold"));
+        assertEquals("Hello", greetingFor("bob", "bronze"));
+        assertEquals("Hello VIP", greetingFor("ann", "gold"));
+    }
+
+    @Test
+    public void audienceMapsItsThreeValuedResultAndCachesIt() throws Exception {
         Audience audience = Audience.fromJson(new JSONObject("{\"name\":\"gold\",\"conditions\":"
                 + "[{\"attribute\":\"tier\",\"op\":\"==\",\"value\":\"gold\"}],"
                 + "\"trueResult\":true,\"falseResult\":false,\"nullResult\":false}"), null);
