@@ -18,14 +18,6 @@ public class ActiveTest {
         this.name = name;
     }
 
-    public long getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
     public static ActiveTest fromJson(JSONObject json) throws JSONException {
         return new ActiveTest(json.getLong("id"), json.optString("name", null));
     }

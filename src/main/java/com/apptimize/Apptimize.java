@@ -124,6 +124,12 @@ public final class Apptimize {
         return new ObjectValueProvider(var.defaultValue, var, options()).getValue();
     }
 
+    // A value set with setDynamicVariable wins over the metadata when its type fits.
+    static Object overrideOf(String name, String type) {
+        final Object value = dynamicVariables.get(name);
+        return value != null && ApptimizeVar.typeOf(value).equals(type) ? value : null;
+    }
+
     public static void setDynamicVariable(String name, Object value) {
         TaskRunner.runAndWait(new DynamicVariableTask(new ExperimentsHolder(name, value)));
     }

@@ -2,11 +2,8 @@ package com.apptimize;
 
 // A feature flag, a profile set or a device property of the evaluation context.
 public class ContextFieldSource extends ValueSource {
-    private final RuleContext ruleContext;
-
     public ContextFieldSource(String field, RuleContext ruleContext) {
         super(field);
-        this.ruleContext = ruleContext;
     }
 
     @Override

@@ -23,14 +23,6 @@ public abstract class Counters {
 
     protected abstract String eventType();
 
-    public long getCount() {
-        return count;
-    }
-
-    public double getSum() {
-        return sum;
-    }
-
     public JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
         json.put("type", eventType());

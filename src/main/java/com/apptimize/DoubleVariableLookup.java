@@ -13,6 +13,11 @@ final class DoubleVariableLookup extends ApptimizeTask {
 
     @Override
     public void run() {
+        final Object override = Apptimize.overrideOf(provider.varName, ApptimizeVar.TYPE_DOUBLE);
+        if (override != null) {
+            result.set((Double) override);
+            return;
+        }
         final ApptimizeCore core = Apptimize.activeCore();
         if (core == null) {
             return;

@@ -21,10 +21,6 @@ public class Enrollment implements RangeSource {
         this.variant = variant;
     }
 
-    public ExperimentGroup getGroup() {
-        return group;
-    }
-
     public Long getExperimentId() {
         return group.getId();
     }

@@ -56,10 +56,6 @@ public class EventLog {
         new UserIdSendTask(controller, customerUserId).run();
     }
 
-    public String getCustomerUserId() {
-        return controller.getCustomerUserId();
-    }
-
     public List getPendingEvents() {
         return new ArrayList<Object>(controller.pending.getEntries());
     }
@@ -78,10 +74,6 @@ public class EventLog {
 
     public void onForeground() {
         foreground = true;
-    }
-
-    public boolean isForeground() {
-        return foreground;
     }
 
     public void close() {

@@ -80,10 +80,6 @@ public class ExperimentGroup {
         return key;
     }
 
-    public String getType() {
-        return type;
-    }
-
     public int getTestVersion() {
         return testVersion;
     }

@@ -789,7 +789,7 @@ public class ExperimentManager {
             }
         }
 
-        String bucketedEventName = eventName;
+        String bucketedEventName = "";
         if (attributes.containsKey(strings[29])) {
             bucketedEventName += attributes.get(strings[30]);
         }

@@ -83,10 +83,6 @@ public class ExperimentState {
         return new ExperimentState(deviceId, id, attributesBlob, createdAt, experiment, selectedTestIds, timestamp, applied);
     }
 
-    public String getDeviceId() {
-        return deviceId;
-    }
-
     public String getUserId() {
         return userId;
     }
@@ -97,10 +93,6 @@ public class ExperimentState {
 
     public String getAttributesBlob() {
         return attributesBlob;
-    }
-
-    public long getCreatedAt() {
-        return createdAt;
     }
 
     public Experiment getExperiment() {

@@ -93,6 +93,7 @@ public class ExperimentsRefresher {
             json.put("customerUserId", controller.getCustomerUserId() != null ? controller.getCustomerUserId() : JSONObject.NULL);
             json.put("enrolledTestIds", new JSONArray(current != null ? current.getIdSet() : new ArrayList<Long>()));
             json.put("events", new JSONArray(pendingEvents));
+            json.put("reports", new JSONArray(config.getTracker().getEntries()));
             body = json.toString().getBytes("UTF-8");
         } catch (JSONException | IOException e) {
             Logger.error(TAG, "cannot build the upload", e);
@@ -116,6 +117,7 @@ public class ExperimentsRefresher {
                 }
                 int code = connection.getResponseCode();
                 if (code >= 200 && code < 300) {
+                    config.getTracker().drain();
                     new EnabledCallbackTask(this, config).run();
                     return connection;
                 }

@@ -13,6 +13,11 @@ final class IntegerValueTask extends ApptimizeTask {
 
     @Override
     public void run() {
+        final Object override = Apptimize.overrideOf(provider.varName, ApptimizeVar.TYPE_INT);
+        if (override != null) {
+            result.set((Integer) override);
+            return;
+        }
         final ApptimizeCore core = Apptimize.activeCore();
         if (core == null) {
             return;

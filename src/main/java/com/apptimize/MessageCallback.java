@@ -25,6 +25,7 @@ final class MessageCallback implements ConnectionListener {
         TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
+                manager.sendIdentity(AppUtils.getDeviceName(manager.config.getOptions(), manager.deviceId));
                 manager.sendVariables();
             }
         });

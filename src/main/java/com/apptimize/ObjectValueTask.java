@@ -13,10 +13,16 @@ final class ObjectValueTask extends ApptimizeTask {
 
     @Override
     public void run() {
+        final ApptimizeVar<?> var = (ApptimizeVar<?>) provider.apptimizeVar;
+        final Object override = Apptimize.overrideOf(var.name, var.type);
+        if (override != null) {
+            result.set(override);
+            return;
+        }
         final ApptimizeCore core = Apptimize.activeCore();
         if (core == null) {
             return;
         }
-        result.set(core.getVariableValue((ApptimizeVar<?>) provider.apptimizeVar));
+        result.set(core.getVariableValue(var));
     }
 }

@@ -19,14 +19,12 @@ class ServiceMessengerProvider extends DefaultMessengerProvider {
     static final String KEY_ARGS = "args";
 
     private final SdkManager manager;
-    private final Context context;
     private final SdkStore hub;
     private final Messenger messenger;
     private final Map<Integer, Messenger> clients = new HashMap<Integer, Messenger>();
 
     ServiceMessengerProvider(SdkManager manager, Context context, SdkStore hub) {
         this.manager = manager;
-        this.context = context;
         this.hub = hub;
         this.messenger = new Messenger(new MessageRouter(this, SessionInfo.getInstance().getLooper()));
     }
@@ -107,8 +105,10 @@ class ServiceMessengerProvider extends DefaultMessengerProvider {
             Logger.warn(ApptimizeService.TAG, "no handler for " + key);
             return;
         }
-        if (remote) {
-            handler.apply(name, args);
+        if (remote && handler.apply(name, args) && handler.getScheduler() != null
+                && handler.getScheduler().getTime() != checksum) {
+            Logger.d(ApptimizeService.TAG, "checksum of " + key + " differs after " + name);
+            hub.track(TrackingKeys.VALUE_MISMATCH, key + "." + name);
         }
         for (Map.Entry<Integer, Messenger> client : others(sender).entrySet()) {
             Bundle verify = new Bundle();

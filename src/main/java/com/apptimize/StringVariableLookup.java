@@ -13,6 +13,11 @@ final class StringVariableLookup extends ApptimizeTask {
 
     @Override
     public void run() {
+        final Object override = Apptimize.overrideOf(provider.varName, ApptimizeVar.TYPE_STRING);
+        if (override != null) {
+            result.set((String) override);
+            return;
+        }
         final ApptimizeCore core = Apptimize.activeCore();
         if (core == null) {
             return;

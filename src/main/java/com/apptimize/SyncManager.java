@@ -57,10 +57,6 @@ public class SyncManager {
         return current;
     }
 
-    public List<String> getUrls() {
-        return urls;
-    }
-
     public void start() {
         sync();
     }
@@ -89,7 +85,8 @@ public class SyncManager {
     }
 
     void handleFailure() {
-        Logger.debug(TAG, "a sync is already running");
+        Logger.debug(TAG, "the previous sync never completed, the next one may start");
+        setSyncEnabled(true);
     }
 
     void scheduleNext() {
@@ -102,7 +99,7 @@ public class SyncManager {
     static void handleSyncResponse(JSONObject data, HttpURLConnection connection, String urlsHash) {
         SyncManager manager = getCurrent();
         if (manager != null) {
-            new ResponseHandlerTask(manager, data, connection, urlsHash).run();
+            TaskRunner.runAndWait(new ResponseHandlerTask(manager, data, connection, urlsHash));
         }
     }
 

@@ -15,8 +15,4 @@ public class Targeting {
     public static Targeting fromJson(JSONObject json) throws JSONException {
         return new Targeting(ApiResponse.rules(json.optJSONArray("rules"), null));
     }
-
-    public List<TargetingRule> getRules() {
-        return rules;
-    }
 }

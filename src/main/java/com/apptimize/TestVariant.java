@@ -44,14 +44,6 @@ public abstract class TestVariant {
         return usesDefault;
     }
 
-    public Long getTestId() {
-        return testId;
-    }
-
-    public Long getVariantId() {
-        return variantId;
-    }
-
     public JSONObject getJson() {
         try {
             JSONObject json = source == null ? new JSONObject() : new JSONObject(source.toString());

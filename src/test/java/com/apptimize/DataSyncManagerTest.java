@@ -22,8 +22,8 @@ public class DataSyncManagerTest {
             + " {\"id\": 2002, \"name\": \"hello\", \"value\": \"%s\", \"ranges\": [[0, 1000]]}]}],"
             + " \"snapshots\": [{\"id\": 9, \"timestamp\": 1000, \"content\": \"shot\"}]}";
 
-    // J13: the SDK connects to the dashboard, sends its variables, applies a preview config and answers with its
-    // snapshots; error code 8 ends the connection.
+    // J13: the SDK connects to the dashboard, sends its variables, its identity once the dashboard is ready and its
+    // tracked events, applies a preview config and answers with its snapshots; error code 8 ends the connection.
     @Test
     public void previewAppliedAndVariablesSent() throws Exception {
         DashboardServer dashboard = new DashboardServer(0).startAndWait();
@@ -41,17 +41,25 @@ public class DataSyncManagerTest {
             assertEquals("Hi", variable.getString("value"));
 
             dashboard.sendToDevices("{\"op\": \"ready\"}");
+            awaitMessage(dashboard, "deviceMessage", "identity");
+            Apptimize.getCore().deleteTest("checkout_done");
+            JSONObject event = awaitMessage(dashboard, "deviceMessage", "checkout_done").getJSONObject("payload");
+            assertEquals("event", event.getString("op"));
             dashboard.sendToDevices("{\"op\": \"previewConfig\", \"config\": " + String.format(METADATA, 2, "Preview!") + "}");
             JSONObject snapshots = awaitMessage(dashboard, "deviceMessage", "configSnapshots").getJSONObject("payload");
             JSONArray shots = snapshots.getJSONArray("snapshots");
             assertEquals(9, shots.getJSONObject(0).getLong("id"));
-            SdkFixture.idle();
+            long end = System.currentTimeMillis() + 10000;
+            while (!"Preview!".equals(welcome.value()) && System.currentTimeMillis() < end) {
+                SdkFixture.idle();
+                Thread.sleep(50);
+            }
             assertEquals("Preview!", welcome.value());
 
             DataSyncManager manager = Apptimize.getCore().getPersister();
             assertTrue(manager.isConnected());
             dashboard.sendToDevices("{\"op\": \"error\", \"code\": 8}");
-            long end = System.currentTimeMillis() + 10000;
+            end = System.currentTimeMillis() + 10000;
             while (manager.isConnected() && System.currentTimeMillis() < end) {
                 Thread.sleep(50);
             }

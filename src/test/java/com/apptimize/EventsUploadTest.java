@@ -87,7 +87,7 @@ public class EventsUploadTest {
         assertEquals(1.0, metrics.getDouble("tapped"), 0);
         assertEquals(4.0, metrics.getDouble("revenue"), 0);
         assertEquals(7.0, metrics.getDouble("level"), 0);
-        assertEquals(1.0, metrics.getDouble("com.buy.shoes"), 0);
+        assertEquals(1.0, metrics.getDouble("com.shoes"), 0);
         assertFalse(metrics.has("boot"));
     }
 

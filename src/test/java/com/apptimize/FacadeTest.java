@@ -85,6 +85,13 @@ public class FacadeTest {
         ApptimizeVar<String> var = Apptimize.createVariable("welcome_text", "Hi");
         assertSame(var, Apptimize.createVariable("welcome_text", "Hi"));
         assertEquals("Hello!", var.value());
+
+        Apptimize.setDynamicVariable("max_items", 7);
+        Apptimize.setDynamicVariable("welcome_text", 8);
+        assertEquals(7, Apptimize.getIntegerValue("max_items", 1));
+        assertEquals("Hello!", Apptimize.getStringValue("welcome_text", "Hi"));
+        Apptimize.setDynamicVariable("max_items", null);
+        Apptimize.setDynamicVariable("welcome_text", null);
     }
 
     @Test

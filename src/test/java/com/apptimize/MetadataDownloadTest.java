@@ -48,6 +48,25 @@ public class MetadataDownloadTest {
     }
 
     @Test
+    public void setupDownloadsAppliesAndStoresTheMetadata() throws Exception {
+        MetadataServer fixture = SdkFixture.setUp("{\"version\": 4, \"uploadUrls\": [\"http://127.0.0.1:PORT/upload\"],"
+                + " \"experiments\": [{\"id\": 100, \"name\": \"checkout\", \"type\": \"codeblock\", \"variants\": ["
+                + " {\"id\": 1001, \"name\": \"baseline\", \"default\": true, \"ranges\": []},"
+                + " {\"id\": 1002, \"name\": \"variation1\", \"ranges\": [[0, 1000]]}]}]}");
+        assertTrue(fixture.requests().contains("GET " + SdkFixture.METADATA_PATH + " 200"));
+
+        ExperimentManager manager = Apptimize.getCore().getDataStore();
+        ApiResponse applied = (ApiResponse) manager.getState().getExperiment();
+        assertEquals(4, applied.getVersion());
+        assertEquals("checkout", applied.getEnrollment(1002).getTestName());
+        assertEquals("variation1", ((MethodVariant) manager.findVariant("codeblock.checkout")).getMethodName());
+
+        StateStorage stored = new StateStorage(new PersistentStore(RuntimeEnvironment.getApplication(), "metadata"),
+                new Config(null), false);
+        assertEquals(4, stored.getState().getExperiment().getVersion());
+    }
+
+    @Test
     public void refusedDownloadEndsTheSyncAndFailedDownloadRetries() throws Exception {
         server.answerWith(403);
         sync = new SyncManager(server.getAddress(), "KEY", new ApiClient(null), null, new Config(null));

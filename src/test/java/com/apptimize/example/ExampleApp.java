@@ -12,6 +12,19 @@ import java.util.Map;
 /** The app's part of the example: sets the SDK up and, once the metadata is in, uses it and prints what comes back. */
 public class ExampleApp extends Application {
     public static final String APP_KEY = "example-app-key";
+
+    /** The code-block test: one public method per variant (the SDK calls it by reflection). */
+    public static class CheckoutTest extends ApptimizeTest {
+        @Override
+        public void baseline() {
+            System.out.println("code-block test: baseline checkout");
+        }
+
+        public void variation1() {
+            System.out.println("code-block test: variation1 checkout");
+        }
+    }
+
     public volatile boolean done;
 
     public void start(String serverAddress) {
@@ -27,16 +40,7 @@ public class ExampleApp extends Application {
     }
 
     void useTheSdk() {
-        Apptimize.runTest("checkout", new ApptimizeTest() {
-            @Override
-            public void baseline() {
-                System.out.println("code-block test: baseline checkout");
-            }
-
-            public void variation1() {
-                System.out.println("code-block test: variation1 checkout");
-            }
-        });
+        Apptimize.runTest("checkout", new CheckoutTest());
         System.out.println("dynamic variable welcome_text = " + Apptimize.getStringValue("welcome_text", "Welcome"));
         Apptimize.getCore().deleteTest("checkout_done");
         System.out.println("event tracked: checkout_done");
