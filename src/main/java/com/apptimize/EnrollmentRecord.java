@@ -56,14 +56,6 @@ public class EnrollmentRecord {
         return variantId;
     }
 
-    public long getPhase() {
-        return phase;
-    }
-
-    public synchronized boolean isParticipated() {
-        return participated;
-    }
-
     public synchronized void markRemoved() {
         participated = true;
     }
