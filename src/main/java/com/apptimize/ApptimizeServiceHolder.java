@@ -17,23 +17,7 @@ final class ApptimizeServiceHolder {
         if (!stopped) {
             return false;
         }
-        switch (level) {
-            case ERROR:
-                Logger.error(tag, text);
-                break;
-            case WARN:
-                Logger.warn(tag, text);
-                break;
-            case INFO:
-                Logger.info(tag, text);
-                break;
-            case DEBUG:
-                Logger.debug(tag, text);
-                break;
-            default:
-                Logger.verbose(tag, text);
-                break;
-        }
+        Logger.log(level, tag, text, null);
         return true;
     }
 }

@@ -12,10 +12,6 @@ class SafeTask extends BaseTask {
 
     @Override
     public void run() {
-        try {
-            task.run();
-        } catch (RuntimeException e) {
-            Logger.error(ActivityDispatcher.TAG, "Task failed: " + task.describe(), e);
-        }
+        Dispatcher.run(ActivityDispatcher.TAG, task);
     }
 }
