@@ -8,8 +8,8 @@ import java.util.Set;
 public class CallStackGuard {
     // Obfuscated string constants, decoded once at class load.
     private static final String[] STRINGS = {
-            decode(" (not a legitimate recursion)"),
-            decode("unexpected recursive call into ")
+            decode("<\u0015:NP<\\tMA{T HI}I1\u0001Vy^!SWuR:\b"),
+            decode("iS1YTy^ D@<O1BQnN=WA<^5MH<T:UK<")
     };
 
     private static final String tag = CallStackGuard.class.getSimpleName();
