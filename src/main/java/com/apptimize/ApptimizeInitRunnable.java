@@ -113,6 +113,8 @@ final class ApptimizeInitRunnable extends ApptimizeTask {
         Apptimize.processedListeners.clear();
         Apptimize.core = core;
         Apptimize.initialized = true;
+        // This process serves the app's other processes if it hosts the service, else it binds the service
+        config.getSdkManager().init(context);
 
         if (dashboardUrl != null && !dashboardUrl.isEmpty()) {
             dataSyncManager.setInitialized(false);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.ServiceInfo;
 import android.os.Bundle;
 import android.os.Message;
@@ -16,6 +18,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -125,5 +128,37 @@ public class RemoteDispatcherTest {
         assertEquals(TrackingKeys.JSON_FAILED, entries.get(1).getString("key"));
         assertTrue(entries.get(1).getString("payload").contains("bad"));
         assertTrue(rc.getTracker().getEntries().isEmpty());
+    }
+
+    // This process is not the service's: its client sends its calls to the service's process, played here by its own SdkManager
+    @Test
+    public void clientCallRunsTheRegisteredMethodInTheService() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        declareServiceElsewhere(app);
+        SdkStore store = new SdkStore();
+        SdkManager serviceSide = new SdkManager(store);
+        ServiceMessengerProvider provider = new ServiceMessengerProvider(serviceSide, app, store);
+        ApptimizeService service = Robolectric.buildService(ApptimizeService.class).get();
+        service.messenger = provider.getMessenger();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ApptimizeService.class),
+                service.onBind(new Intent(app, ApptimizeService.class)));
+
+        RuleContext rc = new SdkProvider().getValue();
+        SdkManager client = rc.getSdkManager();
+        client.init(app);
+        final Owner local = new Owner();
+        final Owner remote = new Owner();
+        Owner.register(local, client);
+        Owner.register(remote, serviceSide);
+
+        local.change("x");
+        ApptimizeServiceTest.await(() -> remote.applied == 1);
+        assertEquals("x", remote.value);
+        assertEquals(0, local.applied);
+
+        // another process reports a changed state: this client compares checksums and reports the difference
+        provider.getMessenger().send(call(3, "changed", "y", -1));
+        ApptimizeServiceTest.await(() -> !rc.getTracker().getEntries().isEmpty());
+        assertEquals(TrackingKeys.CHECKSUM_MISMATCH, rc.getTracker().getEntries().get(0).getString("key"));
     }
 }
