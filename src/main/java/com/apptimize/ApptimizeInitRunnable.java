@@ -67,11 +67,20 @@ final class ApptimizeInitRunnable extends ApptimizeTask {
         final ConfigCache configCache = new ConfigCache(context, config, crashGuard, false);
         if (crashGuard && !configCache.isAllowed()) {
             enabled = false;
+            configCache.reportToAnalytics(config);
+        }
+        // A start that dies leaves this marker behind: the next start excludes the user
+        if (crashGuard) {
+            configCache.writeCache("start did not finish");
         }
         config.setEnabled(enabled);
         if (task.developerModeChecker.isDeveloperMode() && context instanceof Application) {
+            TraceConfig.enabled = true;
             PerformanceTracer.getInstance(context);
             new ThreadDumper(config, new LifecycleRegistry((Application) context));
+            GlobalFlags.bsdiff = true;
+            DiagnosticLog.init(config, context);
+            DiagnosticLog.enable();
         }
 
         Apptimize.connectivity = new ConnectivityChecker(context,
@@ -121,6 +130,9 @@ final class ApptimizeInitRunnable extends ApptimizeTask {
             dataSyncManager.startSync();
         }
         syncManager.start();
+        if (crashGuard) {
+            configCache.deleteCacheFile();
+        }
     }
 
     // The SDK's settings as the targeting rules' "user" source reads them.
