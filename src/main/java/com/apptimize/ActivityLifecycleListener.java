@@ -44,7 +44,7 @@ class ActivityLifecycleListener implements ManagerCallback {
             return;
         }
 
-        manager.eventLog.onForeground();
-        manager.adjustRunDepth(1);
+        manager.eventLog.onBackground();
+        manager.adjustRunDepth(-1);
     }
 }

@@ -391,7 +391,7 @@ public class DataSyncManager {
         }
     }
 
-    public void sendOrQueue(JSONObject message) {
+    public synchronized void sendOrQueue(JSONObject message) {
     	if(strictMode) {
     		if(isSuspended()) {
     			sendMessage(message);

@@ -379,7 +379,9 @@ public class ExperimentManager {
             return;
         }
 
-        selectedTestIds.add(testID);
+        synchronized (this) {
+            selectedTestIds.add(testID);
+        }
         Map<String, Object> emptyMap = Collections.unmodifiableMap(new HashMap<String, Object>());
         updateAttributes(emptyMap, Collections.unmodifiableMap(new HashMap<String, Object>()));
         saveSelectedTests();
@@ -390,7 +392,9 @@ public class ExperimentManager {
             return;
         }
 
-        selectedTestIds.remove(testID);
+        synchronized (this) {
+            selectedTestIds.remove(testID);
+        }
         Map<String, Object> emptyMap = Collections.unmodifiableMap(new HashMap<String, Object>());
         updateAttributes(emptyMap, Collections.unmodifiableMap(new HashMap<String, Object>()));
         saveSelectedTests();
@@ -401,7 +405,9 @@ public class ExperimentManager {
             return;
         }
 
-        selectedTestIds.clear();
+        synchronized (this) {
+            selectedTestIds.clear();
+        }
         Map<String, Object> emptyMap = Collections.unmodifiableMap(new HashMap<String, Object>());
         updateAttributes(emptyMap, Collections.unmodifiableMap(new HashMap<String, Object>()));
         saveSelectedTests();

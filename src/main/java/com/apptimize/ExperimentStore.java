@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -183,6 +184,11 @@ public class ExperimentStore implements Scheduler {
                 state = new ParticipantState(state.getParticipants(), persistedRecords, newVersion);
             }
         }
+        // Store the new state's participants and records beside the ones kept
+        Map<Long, EnrollmentRecord> participants = new HashMap<Long, EnrollmentRecord>(state.getParticipants());
+        participants.putAll(participantState.getParticipants());
+        persistedRecords.addAll(participantState.getRecords());
+        state = new ParticipantState(participants, persistedRecords, state.getVersion() + 1);
         eventLogger.notifyChanged(getTime());
     }
 

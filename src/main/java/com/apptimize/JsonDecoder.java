@@ -87,7 +87,11 @@ public abstract class JsonDecoder<T> implements Converter<JSONObject, T> {
         Object value = valueObject.get(keys[3]);
 
         
-        return convertValue(converters.get(key), value);
+        Converter<?, ? extends T> converter = converters.get(key);
+        if (converter == null) {
+            throw new JSONException(key);
+        }
+        return convertValue(converter, value);
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }

@@ -10,6 +10,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ListenerRegistry implements Application.ActivityLifecycleCallbacks {
     private final List<ManagerCallback> callbacks = new CopyOnWriteArrayList<>();
     private int started;
+    // A pause is told when the next activity resumes; the last one before the app is stopped is told as onAppBackground
+    private Activity paused;
 
     public ListenerRegistry(Application application) {
         if (application != null) {
@@ -23,6 +25,13 @@ public class ListenerRegistry implements Application.ActivityLifecycleCallbacks 
 
     @Override
     public void onActivityResumed(Activity activity) {
+        Activity previous = paused;
+        paused = null;
+        if (previous != null) {
+            for (ManagerCallback callback : callbacks) {
+                callback.onActivityPaused(previous);
+            }
+        }
         for (ManagerCallback callback : callbacks) {
             callback.onActivityResumed(activity);
         }
@@ -30,9 +39,7 @@ public class ListenerRegistry implements Application.ActivityLifecycleCallbacks 
 
     @Override
     public void onActivityPaused(Activity activity) {
-        for (ManagerCallback callback : callbacks) {
-            callback.onActivityPaused(activity);
-        }
+        paused = activity;
     }
 
     @Override
@@ -43,6 +50,7 @@ public class ListenerRegistry implements Application.ActivityLifecycleCallbacks 
     @Override
     public void onActivityStopped(Activity activity) {
         if (started > 0 && --started == 0) {
+            paused = null;
             for (ManagerCallback callback : callbacks) {
                 callback.onAppBackground();
             }

@@ -163,7 +163,7 @@ public class PayloadCodec {
 
         int blockSize = mode == Cipher.ENCRYPT_MODE ? 100 : 128;
 
-        block = new byte[blockSize];
+        block = new byte[Math.min(blockSize, data.length)];
         for (int i = 0; i < data.length; i += 1) {
             if (i > 0 && i % blockSize == 0) {
                 processed = concat(processed, cipher.doFinal(block));

@@ -166,7 +166,7 @@ public class TargetingRule {
             }
 
             // check there is no more than one settings field
-            if (MapConverter.countNonNull(userField, eventField, expaxField, null) > 1) {
+            if (MapConverter.countNonNull(userField, eventField, attributeField, expaxField, constantField) > 1) {
                 throw new JSONException(STRINGS[14]);
             }
             return new TargetingRule(valueType, source, operator, operand, context);
@@ -227,8 +227,8 @@ public class TargetingRule {
     }
 
     public JSONObject toJsonFor(EvalContext evalContext) throws JSONException {
-        if (valueType == ValueType.SCALAR
-                || valueType == ValueType.LIST) {
+        if (source != null && (valueType == ValueType.SCALAR
+                || valueType == ValueType.LIST)) {
             JSONObject json = toJson();
             json.put(STRINGS[0], resolveValue(evalContext));
             return json;
@@ -455,7 +455,9 @@ public class TargetingRule {
         if (operand != null && valueType == ValueType.COMPOUND) {
             List<TargetingRule> rules = (List<TargetingRule>) operand;
             for (TargetingRule rule : rules) {
-                rule.collectKeys(values, evalContext);
+                if (rule != null) {
+                    rule.collectKeys(values, evalContext);
+                }
             }
             return;
         }

@@ -58,6 +58,7 @@ public class DiagnosticsTest {
 
         // developer mode: the tracked event's line lands in the trace file, the diagnostic log has its own file
         Apptimize.getCore().storeAttributes("checkout_done", EventType.CUSTOM, new HashMap<String, Object>());
+        DiagnosticLog.logValue("absent", null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         File[] files = app.getFilesDir().listFiles(File::isFile);
         assertEquals(2, files.length);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -13,6 +15,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +95,31 @@ public class ExperimentManagerTest {
         Map<String, Object> metadata = Apptimize.getExperimentData().get(100L);
         assertEquals("checkout", metadata.get("testName"));
         assertEquals(100L, metadata.get("experimentId"));
+    }
+
+    // The app's activities: each resume and its pause, or the app's trip to the background, leave the run depth as it was
+    @Test
+    public void activityLifecycleKeepsTheRunDepth() throws Exception {
+        java.lang.reflect.Field depth = ExperimentManager.class.getDeclaredField("refCount");
+        depth.setAccessible(true);
+        ExperimentManager manager = core.getDataStore();
+        // setup registered its own on the first test's application; this one is told this test's activities
+        ListenerRegistry lifecycle = new ListenerRegistry(null);
+        manager.registerListener(lifecycle);
+        Activity first = Robolectric.buildActivity(Activity.class).create().get();
+        Activity second = Robolectric.buildActivity(Activity.class).create().get();
+        int before = depth.getInt(manager);
+        lifecycle.onActivityStarted(first);
+        lifecycle.onActivityResumed(first);
+        assertEquals(before + 1, depth.getInt(manager));
+        lifecycle.onActivityPaused(first);
+        lifecycle.onActivityStarted(second);
+        lifecycle.onActivityResumed(second);
+        lifecycle.onActivityStopped(first);
+        assertEquals(before + 1, depth.getInt(manager));
+        lifecycle.onActivityPaused(second);
+        lifecycle.onActivityStopped(second);
+        assertEquals(before, depth.getInt(manager));
     }
 
     /** The state the manager saved (Robolectric gives each test method new preferences, so it is read from the manager's store). */

@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,9 +118,11 @@ public class RemoteDispatcherTest {
         manager.checkService();
         assertTrue(rc.getTracker().getEntries().isEmpty());
 
-        // after init in a process that does not host the service, a service-only call is reported
+        // after init in a process that does not host the service, it has no service messenger, and a service-only call is reported
         declareServiceElsewhere(app);
         manager.init(app);
+        assertNull(manager.getMessenger());
+        manager.dispatchMessage(Message.obtain());
         manager.checkService();
         rc.getErrorReporter().reportError(TrackingKeys.JSON_FAILED, new org.json.JSONException("bad"));
         List<JSONObject> entries = rc.getTracker().drain();

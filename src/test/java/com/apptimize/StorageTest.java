@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.HashMap;
+import java.lang.reflect.Method;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
+
+import javax.crypto.Cipher;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,7 +29,8 @@ public class StorageTest {
     public void participationInstallIdAndUserIdSurviveNewObjects() throws Exception {
         Config config = new Config(null);
         ExperimentStore first = new ExperimentStore(new LazyDatabaseProvider(context, DatabaseType.PRIMARY, null), config);
-        first.setState(new ParticipantState(new HashMap<Long, EnrollmentRecord>(), new ArrayList<EnrollmentRecord>(), 5));
+        EnrollmentRecord record = new EnrollmentRecord(100, 1002, 1);
+        first.setState(new ParticipantState(Collections.singletonMap(1002L, record), Collections.singletonList(record), 5));
         first.stop();
         // the save is debounced (2 s) on the timer thread; wait for a later no-op there
         Schedulers.executor.schedule(new Runnable() {
@@ -38,6 +43,8 @@ public class StorageTest {
 
         ExperimentStore second = new ExperimentStore(new LazyDatabaseProvider(context, DatabaseType.PRIMARY, null), config);
         assertEquals(5, second.getVersion());
+        assertEquals(100, second.getState().getParticipants().get(1002L).getExperimentId());
+        assertEquals(1002, second.getState().getRecords().get(0).getVariantId());
         assertNotNull(installId);
         assertEquals(installId, AppUtils.getInstallId(context, new Config(null)));
         assertEquals("customer-7", AppUtils.getStoredKey(context));
@@ -77,6 +84,21 @@ public class StorageTest {
         assertEquals(1, object2.value.getInt("a"));
         assertNull(loadOnly2.value);
         assertEquals(Long.valueOf(1), bad2.value);
+    }
+
+    // PayloadCodec's RSA blocks: a text shorter than one block comes back without padding bytes
+    @Test
+    public void payloadBlocksGiveBackAShortText() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        KeyPair keys = generator.generateKeyPair();
+        Method blocks = PayloadCodec.class.getDeclaredMethod("processBlocks", byte[].class, int.class, Cipher.class);
+        blocks.setAccessible(true);
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, keys.getPublic());
+        byte[] sealed = (byte[]) blocks.invoke(null, "hi".getBytes("UTF-8"), Cipher.ENCRYPT_MODE, cipher);
+        cipher.init(Cipher.DECRYPT_MODE, keys.getPrivate());
+        assertEquals("hi", new String((byte[]) blocks.invoke(null, sealed, Cipher.DECRYPT_MODE, cipher), "UTF-8"));
     }
 
     private static SettingsStore newStore(StoreHolder holder, Config config, Setting<?>... settings) {

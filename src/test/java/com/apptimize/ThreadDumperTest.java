@@ -52,6 +52,10 @@ public class ThreadDumperTest {
         ThreadDumper dumper = new ThreadDumper(config, null);
         Thread thread = watchdog();
         assertNotNull(thread);
+        // stopped while it sleeps between its checks
+        while (thread.getState() != Thread.State.TIMED_WAITING) {
+            Thread.sleep(5);
+        }
         dumper.onPause();
         thread.join(2000);
         assertFalse(thread.isAlive());
