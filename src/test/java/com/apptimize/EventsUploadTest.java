@@ -27,15 +27,6 @@ public class EventsUploadTest {
             + "  {\"id\": 1001, \"name\": \"baseline\", \"default\": true, \"ranges\": []},"
             + "  {\"id\": 1002, \"name\": \"variation1\", \"ranges\": [[0, 1000]]}]}]}";
 
-    static class Checkout extends ApptimizeTest {
-        @Override
-        public void baseline() {
-        }
-
-        public void variation1() {
-        }
-    }
-
     MetadataServer server;
     ExperimentManager manager;
 
@@ -46,7 +37,7 @@ public class EventsUploadTest {
         properties.setProperty("sdk_sync_interval_ms", "3000");
         server = SdkFixture.setUp(METADATA, properties);
         manager = Apptimize.getCore().getDataStore();
-        Apptimize.runTest("checkout", new Checkout());
+        Apptimize.runTest("checkout", new FacadeTest.Checkout());
     }
 
     static JSONObject find(JSONArray events, String name) throws Exception {

@@ -28,19 +28,6 @@ public class ExperimentManagerTest {
             + "  {\"id\": 5002, \"name\": \"gold\", \"value\": \"Gold!\", \"ranges\": [[0, 1000]],"
             + "   \"conditions\": [{\"attribute\": \"tier\", \"op\": \"==\", \"value\": \"gold\"}]}]}]}";
 
-    static class Checkout extends ApptimizeTest {
-        String ran;
-
-        @Override
-        public void baseline() {
-            ran = "baseline";
-        }
-
-        public void variation1() {
-            ran = "variation1";
-        }
-    }
-
     ApptimizeCore core;
 
     @Before
@@ -50,7 +37,7 @@ public class ExperimentManagerTest {
     }
 
     static String runCheckout() {
-        Checkout test = new Checkout();
+        FacadeTest.Checkout test = new FacadeTest.Checkout();
         Apptimize.runTest("checkout", test);
         return test.ran;
     }
