@@ -329,7 +329,7 @@ public class ConfigSyncer implements Scheduler {
 
             if (experiment instanceof ApiResponse) {
                 runSync(experiment,
-                        new p9(this, experiment, records, storedEvent,
+                        new StoredResponseApplyTask(this, experiment, records, storedEvent,
                                 seenTestIds, context, callback));
                 if (!skipRest) {
                     return;
@@ -345,7 +345,7 @@ public class ConfigSyncer implements Scheduler {
             finally {
                 StrictMode.setThreadPolicy(policy);
             }
-            runSync(experiment, new ps(this, callback));
+            runSync(experiment, new CallbackRunTask(this, callback));
             if (!skipRest) {
                 return;
             }
@@ -374,12 +374,12 @@ public class ConfigSyncer implements Scheduler {
 
     private static ApptimizeTask createTask(Experiment experiment, FrozenList<PipelineStep> pipeline,
                                             ApptimizeTask block) {
-        return new pt(pipeline, block, experiment);
+        return new PipelineTask(pipeline, block, experiment);
     }
 
     static ApptimizeTask createBatchTask(Experiment experiment, FrozenList<PipelineStep> pipeline,
                                          ApptimizeTask block) {
-        return new p3(pipeline, block, experiment);
+        return new GuardedPipelineTask(pipeline, block, experiment);
     }
 
     private void runAsync(Experiment experiment, ApptimizeTask block) {
@@ -477,7 +477,7 @@ public class ConfigSyncer implements Scheduler {
 
         if (batched || isStale(oldEvent, event)) {
             final int newVersion = testApiResponse.getVersion();
-            runAsync(testApiResponse, new p6(this, newVersion, event, testApiResponse, records, seenTestIds, context, callback));
+            runAsync(testApiResponse, new ResponseApplyTask(this, newVersion, event, testApiResponse, records, seenTestIds, context, callback));
         }
         else {
             activeCache.setState(event);
@@ -752,17 +752,17 @@ public class ConfigSyncer implements Scheduler {
     private synchronized void notifyChanged(final ParticipantState newRecords) {
         config.getThreadManager()
                 .post(Schedulers.CALLBACK,
-                        new pm(this, newRecords));
+                        new StateChangeNotifyTask(this, newRecords));
         dispatcher.invoke(STRINGS[0], getTime(), new Object[0]);
     }
 
     private synchronized void flushQueue() {
         config.getThreadManager().post(Schedulers.CALLBACK,
-                new pa(this));
+                new ResetNotifyTask(this));
     }
 
     private synchronized void notifySnapshotChange(ExperimentState2 old, ExperimentState2 snapshot, ChangeSource source) {
-        config.getThreadManager().post(Schedulers.CALLBACK, new p1(this, old, snapshot, source));
+        config.getThreadManager().post(Schedulers.CALLBACK, new TransitionNotifyTask(this, old, snapshot, source));
     }
 
     final synchronized boolean isUsingOverlay() {

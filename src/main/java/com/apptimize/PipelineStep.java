@@ -1,6 +1,6 @@
 package com.apptimize;
 
-// One layer run around each evaluation of the metadata (see ConfigSyncer's pt/p3)
+// One layer run around each evaluation of the metadata (see ConfigSyncer's PipelineTask/GuardedPipelineTask)
 interface PipelineStep {
     void enter(Experiment experiment);
 

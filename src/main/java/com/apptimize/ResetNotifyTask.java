@@ -1,9 +1,9 @@
 package com.apptimize;
 
-class pa extends ApptimizeTask {
+class ResetNotifyTask extends ApptimizeTask {
     final ConfigSyncer syncer;
 
-    pa(ConfigSyncer syncer) {
+    ResetNotifyTask(ConfigSyncer syncer) {
         this.syncer = syncer;
     }
 

@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.Set;
 
 // Re-evaluates the stored metadata unless a newer one is active, then runs the callback
-class p9 extends ApptimizeTask {
+class StoredResponseApplyTask extends ApptimizeTask {
     final ConfigSyncer syncer;
     final Experiment experiment;
     final ParticipantState records;
@@ -12,7 +12,7 @@ class p9 extends ApptimizeTask {
     final RequestContext context;
     final ApptimizeTask callback;
 
-    p9(ConfigSyncer syncer, Experiment experiment, ParticipantState records, ExperimentState storedEvent,
+    StoredResponseApplyTask(ConfigSyncer syncer, Experiment experiment, ParticipantState records, ExperimentState storedEvent,
        Set<Long> seenTestIds, RequestContext context, ApptimizeTask callback) {
         this.syncer = syncer;
         this.experiment = experiment;

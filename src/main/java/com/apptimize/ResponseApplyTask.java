@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.Set;
 
 // Stores the new metadata state, decides the variants again, then runs the callback
-class p6 extends ApptimizeTask {
+class ResponseApplyTask extends ApptimizeTask {
     final ConfigSyncer syncer;
     final int newVersion;
     final ExperimentState event;
@@ -13,7 +13,7 @@ class p6 extends ApptimizeTask {
     final RequestContext context;
     final ApptimizeTask callback;
 
-    p6(ConfigSyncer syncer, int newVersion, ExperimentState event, ApiResponse response,
+    ResponseApplyTask(ConfigSyncer syncer, int newVersion, ExperimentState event, ApiResponse response,
        ParticipantState records, Set<Long> seenTestIds, RequestContext context, ApptimizeTask callback) {
         this.syncer = syncer;
         this.newVersion = newVersion;

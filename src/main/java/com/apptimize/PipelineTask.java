@@ -1,12 +1,12 @@
 package com.apptimize;
 
 // Runs a block inside the pipeline steps (entered in order, left in reverse order)
-class pt extends ApptimizeTask {
+class PipelineTask extends ApptimizeTask {
     final FrozenList<PipelineStep> pipeline;
     final ApptimizeTask block;
     final Experiment experiment;
 
-    pt(FrozenList<PipelineStep> pipeline, ApptimizeTask block, Experiment experiment) {
+    PipelineTask(FrozenList<PipelineStep> pipeline, ApptimizeTask block, Experiment experiment) {
         this.pipeline = pipeline;
         this.block = block;
         this.experiment = experiment;

@@ -1,11 +1,11 @@
 package com.apptimize;
 
 // Tells the listeners the participation decided by the last evaluation
-class pm extends ApptimizeTask {
+class StateChangeNotifyTask extends ApptimizeTask {
     final ConfigSyncer syncer;
     final ParticipantState state;
 
-    pm(ConfigSyncer syncer, ParticipantState state) {
+    StateChangeNotifyTask(ConfigSyncer syncer, ParticipantState state) {
         this.syncer = syncer;
         this.state = state;
     }

@@ -1,12 +1,12 @@
 package com.apptimize;
 
-class p1 extends ApptimizeTask {
+class TransitionNotifyTask extends ApptimizeTask {
     final ConfigSyncer syncer;
     final ExperimentState2 oldState;
     final ExperimentState2 newState;
     final ChangeSource source;
 
-    p1(ConfigSyncer syncer, ExperimentState2 oldState, ExperimentState2 newState, ChangeSource source) {
+    TransitionNotifyTask(ConfigSyncer syncer, ExperimentState2 oldState, ExperimentState2 newState, ChangeSource source) {
         this.syncer = syncer;
         this.oldState = oldState;
         this.newState = newState;

@@ -1,12 +1,12 @@
 package com.apptimize;
 
-// As pt, but the steps are left even when the block fails
-class p3 extends ApptimizeTask {
+// As PipelineTask, but the steps are left even when the block fails
+class GuardedPipelineTask extends ApptimizeTask {
     final FrozenList<PipelineStep> pipeline;
     final ApptimizeTask block;
     final Experiment experiment;
 
-    p3(FrozenList<PipelineStep> pipeline, ApptimizeTask block, Experiment experiment) {
+    GuardedPipelineTask(FrozenList<PipelineStep> pipeline, ApptimizeTask block, Experiment experiment) {
         this.pipeline = pipeline;
         this.block = block;
         this.experiment = experiment;

@@ -1,10 +1,10 @@
 package com.apptimize;
 
-class ps extends ApptimizeTask {
+class CallbackRunTask extends ApptimizeTask {
     final ConfigSyncer syncer;
     final ApptimizeTask callback;
 
-    ps(ConfigSyncer syncer, ApptimizeTask callback) {
+    CallbackRunTask(ConfigSyncer syncer, ApptimizeTask callback) {
         this.syncer = syncer;
         this.callback = callback;
     }
