@@ -142,7 +142,7 @@ public class ActivityDispatcher {
             Logger.d(TAG, strings[0]);
             return;
         }
-        activity.runOnUiThread(new RefreshTask2(this, activity));
+        activity.runOnUiThread(new ActivityDrainTask(this, activity));
     }
 
     /**

@@ -22,7 +22,7 @@ public final class Apptimize {
     static volatile OnExperimentsProcessedListener experimentsProcessedListener;
     static volatile ExperimentsService experimentsProcessor;
     static volatile CountDownLatch metaDataLatch = new CountDownLatch(1);
-    static volatile ApptimizeService2 sdk;
+    static volatile SetupState setupState;
     static volatile ApptimizeServiceHolder sdkService;
     static volatile ApptimizeCore core;
     static volatile ConnectivityChecker connectivity;
@@ -57,19 +57,19 @@ public final class Apptimize {
     }
 
     public static void setup(Context context, String appKey, ApptimizeOptions options, Properties properties) {
-        if (sdk != null && !sdk.refused) {
+        if (setupState != null && !setupState.refused) {
             Logger.warn(logTag, "setup was already called");
             return;
         }
         final Context appContext = context.getApplicationContext();
         final ApptimizeOptions setupOptions = options != null ? options : new ApptimizeOptions();
-        final ApptimizeService2 service = new ApptimizeService2(setupOptions);
+        final SetupState state = new SetupState(setupOptions);
         sdkService = new ApptimizeServiceHolder();
         metaDataLatch = new CountDownLatch(1);
-        sdk = service;
+        setupState = state;
         new InitTask(appKey, appContext, properties != null ? properties : new Properties(), setupOptions, null,
                 AppUtils.getInstallId(appContext, null), new Clock(), new DeveloperModeChecker(appContext)).run();
-        new MetaDataTimeoutTask(service).run();
+        new MetaDataTimeoutTask(state).run();
     }
 
     public static ApptimizeCore getCore() {
@@ -87,8 +87,8 @@ public final class Apptimize {
     }
 
     static ApptimizeOptions options() {
-        final ApptimizeService2 service = sdk;
-        return service != null ? service.options : null;
+        final SetupState state = setupState;
+        return state != null ? state.options : null;
     }
 
     public static void runTest(String testName, ApptimizeTest test) {

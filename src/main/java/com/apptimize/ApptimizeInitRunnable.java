@@ -25,10 +25,10 @@ final class ApptimizeInitRunnable extends ApptimizeTask {
             start();
         } catch (Exception e) {
             Logger.error(Apptimize.logTag, e.getMessage());
-            final ApptimizeService2 service = Apptimize.sdk;
-            if (service != null) {
-                service.reason = e;
-                service.refused = true;
+            final SetupState state = Apptimize.setupState;
+            if (state != null) {
+                state.reason = e;
+                state.refused = true;
             }
             Apptimize.metaDataLatch.countDown();
         }
@@ -62,7 +62,7 @@ final class ApptimizeInitRunnable extends ApptimizeTask {
         ApptimizeCore.initializeAll(primary, secondary, context, config);
 
         // The rollout bucket: the mode property forces the SDK on or off
-        SessionManager.initialize(context, task.guid, new Condition2(mode != null, !"disabled".equals(mode)));
+        SessionManager.initialize(context, task.guid, new RolloutConditions(mode != null, !"disabled".equals(mode)));
         boolean enabled = SessionManager.isEnabled();
         final ConfigCache configCache = new ConfigCache(context, config, crashGuard, false);
         if (crashGuard && !configCache.isAllowed()) {

@@ -117,7 +117,7 @@ class ClassLoaderHelper implements ViewConfig, ActivityCallback, SyncDelegate, A
         }
         List<JSONObject> changes = new ArrayList<>();
         final ApptimizeCore core = Apptimize.getCore();
-        final ExperimentState2 state = null == core ? null : core.getDataStore().getCurrentState();
+        final ResolvedState state = null == core ? null : core.getDataStore().getCurrentState();
         if (null == state) {
             return changes;
         }

@@ -23,7 +23,7 @@ public class ConfigSyncer implements Scheduler {
     StateStorage activeCache;
     private final List<PipelineStep> pipeline;
     private final FeatureFlagStore stateSource;
-    private ExperimentState2 snapshot;
+    private ResolvedState snapshot;
     private final ExperimentManager eventTracker;
     private final Config config;
     private final String appKey;
@@ -338,7 +338,7 @@ public class ConfigSyncer implements Scheduler {
             StrictMode.ThreadPolicy policy =
                     StrictMode.allowThreadDiskWrites();
             try {
-                ExperimentState2 old = snapshot;
+                ResolvedState old = snapshot;
                 snapshot = SnapshotReader.read(baseStore.load(), config);
                 notifySnapshotChange(old, snapshot, ChangeSource.LOCAL);
             }
@@ -523,8 +523,8 @@ public class ConfigSyncer implements Scheduler {
                                               Set<String> seenTestNames,
                                               List<Object> activeTests) {
         try {
-            ExperimentState2 old = snapshot;
-            snapshot = new ExperimentState2(
+            ResolvedState old = snapshot;
+            snapshot = new ResolvedState(
                     ExperimentState.fromJson(JsonMapper.toJsonObject(eventState), config),
                     fromJsonMap(base),
                     fromJsonMap(overlay),
@@ -548,8 +548,8 @@ public class ConfigSyncer implements Scheduler {
                                              Map<String, Long> keys, Set<Long> seenTestIds,
                                              Set<String> seenTestNames,
                                              List<ActiveTest> activeTests) {
-        ExperimentState2 old = snapshot;
-        snapshot = new ExperimentState2(
+        ResolvedState old = snapshot;
+        snapshot = new ResolvedState(
                 event, root, overlay, keys, seenTestIds, seenTestNames, activeTests);
         notifySnapshotChange(old, snapshot, ChangeSource.LOCAL);
         try {
@@ -761,7 +761,7 @@ public class ConfigSyncer implements Scheduler {
                 new ResetNotifyTask(this));
     }
 
-    private synchronized void notifySnapshotChange(ExperimentState2 old, ExperimentState2 snapshot, ChangeSource source) {
+    private synchronized void notifySnapshotChange(ResolvedState old, ResolvedState snapshot, ChangeSource source) {
         config.getThreadManager().post(Schedulers.CALLBACK, new TransitionNotifyTask(this, old, snapshot, source));
     }
 
@@ -787,7 +787,7 @@ public class ConfigSyncer implements Scheduler {
         return Collections.emptySet();
     }
 
-    public synchronized ExperimentState2 getResolvedState() {
+    public synchronized ResolvedState getResolvedState() {
         return snapshot;
     }
 }

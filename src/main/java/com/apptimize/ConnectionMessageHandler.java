@@ -15,7 +15,7 @@ class ConnectionMessageHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        Dispatcher.post(RemoteServiceClient.TAG, new MessageDispatchTask2(this, msg));
+        Dispatcher.post(RemoteServiceClient.TAG, new ServiceReplyTask(this, msg));
     }
 
     static void handleUnknown(ConnectionMessageHandler handler, Message msg) {

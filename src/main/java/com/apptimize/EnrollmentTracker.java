@@ -38,7 +38,7 @@ public class EnrollmentTracker {
     }
 
     /** Forgets the runs of tests the user is no longer enrolled in (runs are kept by test id). */
-    public synchronized void updateState(ExperimentState2 state) {
+    public synchronized void updateState(ResolvedState state) {
         if (state == null) {
             return;
         }

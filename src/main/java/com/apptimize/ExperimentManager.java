@@ -197,7 +197,7 @@ public class ExperimentManager {
         updateAttributes(userAttributes, scopedAttributes);
     }
 
-    private void unenrollAll(ExperimentState2 previousState) {
+    private void unenrollAll(ResolvedState previousState) {
         if (previousState == null) {
             return;
         }
@@ -210,8 +210,8 @@ public class ExperimentManager {
         }
     }
 
-    private void reconcileStates(ExperimentState2 oldState, ExperimentState2 newState) {
-        ExperimentState2.notifyEnrollmentChanges(oldState, newState, new EnrollmentChangeNotifier(this));
+    private void reconcileStates(ResolvedState oldState, ResolvedState newState) {
+        ResolvedState.notifyEnrollmentChanges(oldState, newState, new EnrollmentChangeNotifier(this));
     }
 
     synchronized void updateAttributes(final Map<String, Object> userAttributes, final Map<String, Object> scopedAttributes) {
@@ -235,7 +235,7 @@ public class ExperimentManager {
     private synchronized void applyRefreshedState(final boolean changed, final ParticipantState newParticipantState) {
         Logger.trace(TAG, strings[71]);
 
-        ExperimentState2 previousState = getCurrentState();
+        ResolvedState previousState = getCurrentState();
         if (previousState != null) {
             enrollmentTracker.updateState(previousState);
         }
@@ -501,7 +501,7 @@ public class ExperimentManager {
         Long experimentId = null;
         try {
             synchronized (this) {
-                ExperimentState2 state = getCurrentState();
+                ResolvedState state = getCurrentState();
 
                 if (state == null) {
                     return null;
@@ -556,7 +556,7 @@ public class ExperimentManager {
         final Apptimize.OnTestRunListener testListener;
         Enrollment runTest;
         synchronized (this) {
-            ExperimentState2 state = getCurrentState();
+            ResolvedState state = getCurrentState();
             if (state == null) {
                 return;
             }
@@ -602,7 +602,7 @@ public class ExperimentManager {
             return;
         }
 
-        ExperimentState2 state = getCurrentState();
+        ResolvedState state = getCurrentState();
         if (state == null) {
             return;
         }
@@ -934,7 +934,7 @@ public class ExperimentManager {
             return new ArrayList<>();
         }
 
-        ExperimentState2 state = experimentController.getResolvedState();
+        ResolvedState state = experimentController.getResolvedState();
         if (state == null) {
             return new ArrayList<>();
         }
@@ -1134,7 +1134,7 @@ public class ExperimentManager {
 
     public synchronized void setCustomerUserId(String newCustomerUserId) {
         if (!FileUtils.areEqual(this.customerUserId, newCustomerUserId)) {
-            ExperimentState2 previousState = experimentController.getResolvedState();
+            ResolvedState previousState = experimentController.getResolvedState();
             // unenroll all tests
             unenrollAll(previousState);
 
@@ -1148,7 +1148,7 @@ public class ExperimentManager {
             this.resetScopes(resetScopes);
 
             // reconcile states
-            ExperimentState2 currentState = experimentController.getResolvedState();
+            ResolvedState currentState = experimentController.getResolvedState();
             reconcileStates(null, currentState);
         }
     }
@@ -1189,7 +1189,7 @@ public class ExperimentManager {
         return attributeSource;
     }
 
-    public synchronized ExperimentState2 getCurrentState() {
+    public synchronized ResolvedState getCurrentState() {
         return experimentController.getResolvedState();
     }
 
@@ -1230,7 +1230,7 @@ public class ExperimentManager {
         manager.reloadExperiments(changed, state);
     }
 
-    static void access$400(ExperimentManager manager, ExperimentState2 oldState, ExperimentState2 newState) {
+    static void access$400(ExperimentManager manager, ResolvedState oldState, ResolvedState newState) {
         manager.reconcileStates(oldState, newState);
     }
 

@@ -81,7 +81,7 @@ public class ExperimentsRefresher {
      * Posts the participation state, the attributes and the pending events to the first upload URL that accepts
      * them; returns that connection, or null when none did.
      */
-    public HttpURLConnection upload(List uploadUrls, ExperimentState state, ParticipantState participation, Map pendingAttributes, Map attributes, long version, List pendingEvents, ExperimentState2 current) {
+    public HttpURLConnection upload(List uploadUrls, ExperimentState state, ParticipantState participation, Map pendingAttributes, Map attributes, long version, List pendingEvents, ResolvedState current) {
         byte[] body;
         try {
             JSONObject json = new JSONObject();

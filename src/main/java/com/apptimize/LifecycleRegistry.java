@@ -9,14 +9,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 // Tells its listeners when the app's activities resume and pause
 final class LifecycleRegistry implements Application.ActivityLifecycleCallbacks {
-    private final List<LifecycleListener2> listeners = new CopyOnWriteArrayList<LifecycleListener2>();
+    private final List<PauseResumeListener> listeners = new CopyOnWriteArrayList<PauseResumeListener>();
     private int resumed;
 
     LifecycleRegistry(Application app) {
         app.registerActivityLifecycleCallbacks(this);
     }
 
-    void addListener(LifecycleListener2 listener) {
+    void addListener(PauseResumeListener listener) {
         listeners.add(listener);
     }
 
@@ -29,7 +29,7 @@ final class LifecycleRegistry implements Application.ActivityLifecycleCallbacks 
         synchronized (this) {
             resumed++;
         }
-        for (LifecycleListener2 listener : listeners) {
+        for (PauseResumeListener listener : listeners) {
             listener.onResume(activity);
         }
     }
@@ -39,7 +39,7 @@ final class LifecycleRegistry implements Application.ActivityLifecycleCallbacks 
         synchronized (this) {
             resumed = Math.max(0, resumed - 1);
         }
-        for (LifecycleListener2 listener : listeners) {
+        for (PauseResumeListener listener : listeners) {
             listener.onPause();
         }
     }

@@ -5,15 +5,15 @@ import java.util.concurrent.TimeUnit;
 // Waits for the metadata latch to be released, bounded by the configured
 // update metadata timeout (clamped to at most 5000 ms).
 class MetaDataTimeoutTask extends ApptimizeTask {
-    MetaDataTimeoutTask(ApptimizeService2 service) {
-        this.service = service;
+    MetaDataTimeoutTask(SetupState state) {
+        this.state = state;
     }
 
     @Override
     public void run() {
-        if (Apptimize.sdk.getState().shouldWaitForMetaData()) {
+        if (Apptimize.setupState.shouldWaitForMetaData()) {
             try {
-                Long timeout = service.options.getUpdateMetaDataTimeout();
+                Long timeout = state.options.getUpdateMetaDataTimeout();
                 if (timeout == null) {
                     Logger.verbose(Apptimize.logTag, strings[3]);
                 } else {
@@ -36,12 +36,12 @@ class MetaDataTimeoutTask extends ApptimizeTask {
                 return;
             }
 
-            final String message = service.reason.getMessage();
+            final String message = state.reason.getMessage();
             Logger.error(Apptimize.logTag, message);
             return;
         }
 
-        if (service.options.getUpdateMetaDataTimeout() == null) {
+        if (state.options.getUpdateMetaDataTimeout() == null) {
             return;
         }
         if (Apptimize.metaDataLatch.getCount() <= 0) {
@@ -50,7 +50,7 @@ class MetaDataTimeoutTask extends ApptimizeTask {
         Logger.info(Apptimize.logTag, strings[1]);
     }
 
-    final ApptimizeService2 service;
+    final SetupState state;
     private static final String[] strings;
     // XOR-decodes the message strings
     static {

@@ -26,7 +26,7 @@ public class SessionManager
     private static BucketState state = BucketState.UNSET;
     private static BucketState cachedState = BucketState.UNSET;
 
-    public static void initialize(Context context, String apiKey, Condition2 conditions)
+    public static void initialize(Context context, String apiKey, RolloutConditions conditions)
     {
         // When set, each decision falls through to the following checks
         boolean fallThrough = Apptimize.flowFlag;

@@ -5,5 +5,5 @@ interface SnapshotListener {
 
     void onReset();
 
-    void onTransition(ExperimentState2 oldState, ExperimentState2 newState, ChangeSource source);
+    void onTransition(ResolvedState oldState, ResolvedState newState, ChangeSource source);
 }

@@ -10,13 +10,13 @@ import org.json.JSONObject;
 class SnapshotReader {
     private static final String TAG = SnapshotReader.class.getSimpleName();
 
-    static ExperimentState2 read(String json, Config config) {
+    static ResolvedState read(String json, Config config) {
         if (json == null) {
             return null;
         }
         try {
             ExperimentState state = ExperimentState.fromJson(new JSONObject(json).getJSONObject("state"), config);
-            return new ExperimentState2(state, new HashMap<String, TestVariant>(), new HashMap<String, TestVariant>(),
+            return new ResolvedState(state, new HashMap<String, TestVariant>(), new HashMap<String, TestVariant>(),
                     new HashMap<String, Long>(), new HashSet<Long>(), new HashSet<String>(), new ArrayList<ActiveTest>());
         } catch (Exception e) {
             Logger.warn(TAG, "unreadable snapshot", e);

@@ -20,7 +20,7 @@ class StateListenerAdapter implements SnapshotListener {
     }
 
     @Override
-    public void onTransition(ExperimentState2 oldState, ExperimentState2 newState, ChangeSource reason) {
+    public void onTransition(ResolvedState oldState, ResolvedState newState, ChangeSource reason) {
 
         /* Skip reconciliation while the new state has not hydrated,
          * or when the transition has the ignored reason */

@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
-class ThreadDumper implements LifecycleListener2 {
+class ThreadDumper implements PauseResumeListener {
     static Config config;
     private static final String[] strings;
     static final String TAG;

@@ -2,11 +2,11 @@ package com.apptimize;
 
 class TransitionNotifyTask extends ApptimizeTask {
     final ConfigSyncer syncer;
-    final ExperimentState2 oldState;
-    final ExperimentState2 newState;
+    final ResolvedState oldState;
+    final ResolvedState newState;
     final ChangeSource source;
 
-    TransitionNotifyTask(ConfigSyncer syncer, ExperimentState2 oldState, ExperimentState2 newState, ChangeSource source) {
+    TransitionNotifyTask(ConfigSyncer syncer, ResolvedState oldState, ResolvedState newState, ChangeSource source) {
         this.syncer = syncer;
         this.oldState = oldState;
         this.newState = newState;

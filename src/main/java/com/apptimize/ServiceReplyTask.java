@@ -2,12 +2,12 @@ package com.apptimize;
 
 import android.os.Message;
 
-class MessageDispatchTask2 extends BaseTask {
+class ServiceReplyTask extends BaseTask {
     final ConnectionMessageHandler handler;
 
     final Message msg;
 
-    MessageDispatchTask2(ConnectionMessageHandler handler, Message msg) {
+    ServiceReplyTask(ConnectionMessageHandler handler, Message msg) {
         this.handler = handler;
         this.msg = msg;
     }

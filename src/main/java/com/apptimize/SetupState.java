@@ -3,18 +3,14 @@ package com.apptimize;
 import android.os.Looper;
 
 // The state of one setup call, shared by the start on the SDK thread and the metadata wait.
-final class ApptimizeService2 {
+final class SetupState {
     final ApptimizeOptions options;
     // Set when the start failed (e.g. a wrong property): setup may then be called again
     volatile boolean refused;
     volatile Exception reason = new ApptimizeException("metadata did not arrive within the timeout");
 
-    ApptimizeService2(ApptimizeOptions options) {
+    SetupState(ApptimizeOptions options) {
         this.options = options;
-    }
-
-    ApptimizeService2 getState() {
-        return this;
     }
 
     // The metadata is handed over on the main thread, so a setup called there cannot wait for it.

@@ -1,11 +1,11 @@
 package com.apptimize;
 
 // The rollout conditions of SessionManager: forced by the app, and enabled.
-final class Condition2 {
+final class RolloutConditions {
     private final boolean forced;
     private final boolean enabled;
 
-    Condition2(boolean forced, boolean enabled) {
+    RolloutConditions(boolean forced, boolean enabled) {
         this.forced = forced;
         this.enabled = enabled;
     }

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class ExperimentState2 {
+public class ResolvedState {
     private final ExperimentState snapshot;
     private final Map<String, TestVariant> entriesByName;
     private final Map<String, TestVariant> entriesByKey;
@@ -17,7 +17,7 @@ public class ExperimentState2 {
     private final List<ActiveTest> records;
     private final Set<Long> idSet;
     private final Set<String> names;
-    public static final String TAG = ExperimentState2.class.getSimpleName();
+    public static final String TAG = ResolvedState.class.getSimpleName();
     private static final String[] strings = {
             decode("\u000fV\u001a\b\u00193T[\u0018\u00188\u0013\u001a\u000f\u00044E\u001eL\u00048@\u000f\u001fP2U[\u0018\u00188\u0013\t\t\u00032_\r\t\u0014}@\u000f\r\u00048"),
             decode("\u000fV\b\u0003\u001c+V\u001fL\u0003)R\u000f\tP?F\u0012\u0000\u0004}D\u0012\u0018\u0018}R\u0018\u0018\u0019+V[\u0018\u0015.G\b")
@@ -50,7 +50,7 @@ public class ExperimentState2 {
         return new String(chars).intern();
     }
 
-    public ExperimentState2(
+    public ResolvedState(
             ExperimentState snapshot, Map<String, TestVariant> entriesByName,
             Map<String, TestVariant> entriesByKey,
             Map<String, Long> ids, Set<Long> idSet, Set<String> names, List<ActiveTest> records
@@ -103,7 +103,7 @@ public class ExperimentState2 {
         return idSet;
     }
 
-    public static void notifyEnrollmentChanges(ExperimentState2 previousState, ExperimentState2 newState,
+    public static void notifyEnrollmentChanges(ResolvedState previousState, ResolvedState newState,
             UnenrollmentListener listener) {
         boolean flag = TrackedEvent.skipRest;
 

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 
-interface LifecycleListener2 {
+interface PauseResumeListener {
     void onPause();
 
     void onResume(Activity activity);

@@ -3,11 +3,11 @@ package com.apptimize;
 import android.app.Activity;
 
 // Drains the callbacks of an activity on its UI thread
-class RefreshTask2 implements Runnable {
+class ActivityDrainTask implements Runnable {
     private final ActivityDispatcher dispatcher;
     private final Activity activity;
 
-    RefreshTask2(ActivityDispatcher dispatcher, Activity activity) {
+    ActivityDrainTask(ActivityDispatcher dispatcher, Activity activity) {
         this.dispatcher = dispatcher;
         this.activity = activity;
     }
