@@ -8,7 +8,7 @@ import android.os.Bundle;
 class ActivityCallbacks implements Application.ActivityLifecycleCallbacks {
     private final ApptimizeManager manager;
 
-    ActivityCallbacks(ApptimizeManager manager, Object access) {
+    ActivityCallbacks(ApptimizeManager manager) {
         this.manager = manager;
     }
 

@@ -13,8 +13,7 @@ public class ActivityDispatcher {
     private final BackgroundExecutor taskQueue = new BackgroundExecutor(
             Schedulers.background);
     Thread runningThread = null;
-    private final ActivityTracker activityTracker = new ActivityTracker(this,
-            null);
+    private final ActivityTracker activityTracker = new ActivityTracker(this);
 
     private boolean executing = false;
 

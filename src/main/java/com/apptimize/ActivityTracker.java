@@ -9,7 +9,7 @@ class ActivityTracker {
     private Activity currentActivity;
     private final LinkedList<ActivityCallback> callbacks = new LinkedList<>();
 
-    ActivityTracker(ActivityDispatcher dispatcher, Object access) {
+    ActivityTracker(ActivityDispatcher dispatcher) {
     }
 
     synchronized void onResumed(Activity activity) {

@@ -33,7 +33,7 @@ public class ApptimizeManager implements LifecycleListener {
     ClassLoaderHelper engine;
 
     ApptimizeManager(Application app, ClassLoader loader) {
-        ActivityCallbacks callbacks = new ActivityCallbacks(this, null);
+        ActivityCallbacks callbacks = new ActivityCallbacks(this);
 
         LifecycleBridge.register(app, callbacks);
 

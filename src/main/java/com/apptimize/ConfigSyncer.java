@@ -701,7 +701,7 @@ public class ConfigSyncer implements Scheduler {
         seeds.contextFilter = contexts;
         seeds.idFilter = testIds;
 
-        RangeMatcher._access$1402(ranges, finder);
+        ranges.selector = finder;
 
         condition.contextFilter = contexts;
         condition.idFilter = testIds;

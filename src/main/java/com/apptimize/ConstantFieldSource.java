@@ -6,10 +6,6 @@ public class ConstantFieldSource extends ValueSource {
         super(field);
     }
 
-    static String _access$300(ConstantFieldSource source) {
-        return source.field;
-    }
-
     @Override
     String key() {
         return "constant";

@@ -73,13 +73,13 @@ public class DataSyncManager {
         this.apiKey = appKey;
         this.userId = userId;
         this.deviceId = deviceId;
-        this.connection = new SyncConnection(env, requestFactory, new MessageCallback(this, null), config);
+        this.connection = new SyncConnection(env, requestFactory, new MessageCallback(this), config);
         this.experimentManager = experimentManager;
         this.syncManager = syncMgr;
         this.config = config;
         this.disabled = disabled;
 
-        experimentManager.addStateListener(new ExperimentListener(this, null));
+        experimentManager.addStateListener(new ExperimentListener(this));
         if (strictMode) {
             StaticFlags.flag = !StaticFlags.flag;
         }
@@ -116,7 +116,7 @@ public class DataSyncManager {
      * Registers this manager's message callback with the given registry.
      */
     public void registerCallback(CallbackRegistry callbackRegistry) {
-        callbackRegistry.register(new MessageCallback(this, null));
+        callbackRegistry.register(new MessageCallback(this));
     }
     
     public void setDelegate(SyncDelegate listener) {

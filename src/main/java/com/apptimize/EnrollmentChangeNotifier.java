@@ -9,11 +9,11 @@ class EnrollmentChangeNotifier implements UnenrollmentListener {
 
     @Override
     public void onEnrolled(Enrollment experiment) {
-        ExperimentManager.access$500(manager, experiment);
+        manager.notifyEnrolled(experiment);
     }
 
     @Override
     public void onUnenrolled(Enrollment enrollment, Apptimize.UnenrollmentReason reason) {
-        ExperimentManager.access$600(manager, enrollment, reason);
+        manager.notifyUnenrolled(enrollment, reason);
     }
 }

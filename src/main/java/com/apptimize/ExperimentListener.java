@@ -6,7 +6,7 @@ import java.util.Map;
 final class ExperimentListener implements StateListener {
     final DataSyncManager manager;
 
-    ExperimentListener(DataSyncManager manager, Object unused) {
+    ExperimentListener(DataSyncManager manager) {
         this.manager = manager;
     }
 

@@ -210,7 +210,7 @@ public class ExperimentManager {
         }
     }
 
-    private void reconcileStates(ResolvedState oldState, ResolvedState newState) {
+    void reconcileStates(ResolvedState oldState, ResolvedState newState) {
         ResolvedState.notifyEnrollmentChanges(oldState, newState, new EnrollmentChangeNotifier(this));
     }
 
@@ -232,7 +232,7 @@ public class ExperimentManager {
         experimentController.refresh(snapshot, selectedTestIds, buildSnapshot(), new RefreshCompletedTask(this, flag, snapshot, task));
     }
 
-    private synchronized void applyRefreshedState(final boolean changed, final ParticipantState newParticipantState) {
+    synchronized void applyRefreshedState(final boolean changed, final ParticipantState newParticipantState) {
         Logger.trace(TAG, strings[71]);
 
         ResolvedState previousState = getCurrentState();
@@ -294,7 +294,7 @@ public class ExperimentManager {
         experimentController.rollback();
     }
 
-    private synchronized void reloadExperiments(boolean hasParticipated, ParticipantState experimentState) {
+    synchronized void reloadExperiments(boolean hasParticipated, ParticipantState experimentState) {
         trackedTestIds.clear();
 
         List<EnrollmentRecord> appliedTests = new LinkedList<>();
@@ -348,7 +348,7 @@ public class ExperimentManager {
         AppUtils.runOnMainThread(new ExperimentsProcessedNotifier(this, listCopy));
     }
 
-    private void notifyUnenrolled(Enrollment test, Apptimize.UnenrollmentReason unenrollReason) {
+    void notifyUnenrolled(Enrollment test, Apptimize.UnenrollmentReason unenrollReason) {
         Apptimize.OnTestEnrollmentChangedListener listener;
         synchronized (this) {
             listener = enrollmentListener;
@@ -359,7 +359,7 @@ public class ExperimentManager {
         }
     }
 
-    private void notifyEnrolled(Enrollment test) {
+    void notifyEnrolled(Enrollment test) {
         Apptimize.OnTestEnrollmentChangedListener listener;
         synchronized (this) {
             listener = enrollmentListener;
@@ -1223,38 +1223,5 @@ public class ExperimentManager {
 
     public static Map<String, Object> getScopedAttributes(ConfigStore configStore, AttributeScope scope) {
         return configStore.getScopeAttributes(scope);
-    }
-
-    // Accessors used by the helper classes of this package.
-    static void access$100(ExperimentManager manager, boolean changed, ParticipantState state) {
-        manager.reloadExperiments(changed, state);
-    }
-
-    static void access$400(ExperimentManager manager, ResolvedState oldState, ResolvedState newState) {
-        manager.reconcileStates(oldState, newState);
-    }
-
-    static void access$500(ExperimentManager manager, Enrollment test) {
-        manager.notifyEnrolled(test);
-    }
-
-    static void access$600(ExperimentManager manager, Enrollment test, Apptimize.UnenrollmentReason reason) {
-        manager.notifyUnenrolled(test, reason);
-    }
-
-    static void access$700(ExperimentManager manager, boolean changed, ParticipantState state) {
-        manager.applyRefreshedState(changed, state);
-    }
-
-    static void access$1300(ExperimentManager manager, Integer value) {
-        manager.adjustRunDepth(value);
-    }
-
-    static void access$1500(ExperimentManager manager, Map userAttributes, Map scopedAttributes) {
-        manager.updateAttributes(userAttributes, scopedAttributes);
-    }
-
-    static EnrollmentRecord access$1700(ExperimentManager manager, long testID) {
-        return manager.buildTestState(testID);
     }
 }

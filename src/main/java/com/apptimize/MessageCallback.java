@@ -9,7 +9,7 @@ final class MessageCallback implements ConnectionListener {
     final DataSyncManager manager;
     private final DelayedTask reconnect;
 
-    MessageCallback(final DataSyncManager manager, Object unused) {
+    MessageCallback(final DataSyncManager manager) {
         this.manager = manager;
         this.reconnect = new DelayedTask(new Runnable() {
             @Override

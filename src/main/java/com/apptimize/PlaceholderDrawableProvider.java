@@ -16,7 +16,7 @@ class PlaceholderDrawableProvider
     private List<URI> uris;
     final ResourceHost owner;
 
-    private PlaceholderDrawableProvider(ResourceHost owner) {
+    PlaceholderDrawableProvider(ResourceHost owner) {
         super();
         this.owner = owner;
         this.uris = new ArrayList<>();
@@ -51,10 +51,5 @@ class PlaceholderDrawableProvider
     @Override
     public Resources getResources() {
         return this.owner.getResources();
-    }
-
-    // The second parameter only tells this constructor apart from the private one.
-    PlaceholderDrawableProvider(ResourceHost owner, ProviderAccess access) {
-        this(owner);
     }
 }

@@ -13,6 +13,6 @@ class ProfileChangeListener {
         if (manager.disposed) {
             return;
         }
-        ExperimentManager.access$1500(manager, Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap());
+        manager.updateAttributes(Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap());
     }
 }

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class RangeMatcher extends TypedHandler<RangeSource, Boolean> {
-    private Selector selector;
+    Selector selector;
 
     public RangeMatcher() {
         super(RangeSource.class, true);
@@ -11,8 +11,8 @@ class RangeMatcher extends TypedHandler<RangeSource, Boolean> {
     protected Boolean apply(RangeSource source) {
         boolean breakEarly = FlowFlags.breakEarly;
         boolean enabled = getValue().booleanValue();
-        for (Range range : source.getRangeSet().getRanges()) {
-            if (enabled && Selector._access$900(selector).intValue() >= range.getStart() && Selector._access$900(selector).intValue() < range.getEnd()) {
+        for (Range range : source.getRanges()) {
+            if (enabled && selector.bucket.intValue() >= range.getStart() && selector.bucket.intValue() < range.getEnd()) {
                 return true;
             }
             if (breakEarly) {
@@ -20,10 +20,5 @@ class RangeMatcher extends TypedHandler<RangeSource, Boolean> {
             }
         }
         return false;
-    }
-
-    static Selector _access$1402(RangeMatcher matcher, Selector selector) {
-        matcher.selector = selector;
-        return selector;
     }
 }

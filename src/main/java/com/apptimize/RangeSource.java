@@ -5,8 +5,4 @@ import java.util.List;
 // A model node that owns allocation ranges (a variant of a test)
 interface RangeSource {
     List<Range> getRanges();
-
-    default RangeSource getRangeSet() {
-        return this;
-    }
 }

@@ -15,7 +15,7 @@ class RefreshCompletedTask extends ApptimizeTask {
 
     @Override
     public void run() {
-        ExperimentManager.access$700(manager, changed, snapshot);
+        manager.applyRefreshedState(changed, snapshot);
         if (next != null) {
             next.run();
         }

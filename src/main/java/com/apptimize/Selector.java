@@ -9,7 +9,7 @@ abstract class Selector {
     static final int BUCKETS = 1000;
 
     final List<TypedHandler<?, Boolean>> filters = new ArrayList<>();
-    private Integer bucket;
+    Integer bucket;
 
     Selector addFilter(TypedHandler<?, Boolean> filter) {
         filters.add(filter);
@@ -39,9 +39,5 @@ abstract class Selector {
         CRC32 crc = new CRC32();
         crc.update((seed + ":" + userId).getBytes());
         return (int) (crc.getValue() % BUCKETS);
-    }
-
-    static Integer _access$900(Selector selector) {
-        return selector.bucket;
     }
 }

@@ -10,7 +10,7 @@ class StateListenerAdapter implements SnapshotListener {
 
     @Override
     public void onStateChanged(boolean fromCache, ParticipantState userStateSnapshot) {
-        ExperimentManager.access$100(experimentManager, fromCache, userStateSnapshot);
+        experimentManager.reloadExperiments(fromCache, userStateSnapshot);
     }
 
     @Override
@@ -29,6 +29,6 @@ class StateListenerAdapter implements SnapshotListener {
             return;
         }
 
-        ExperimentManager.access$400(experimentManager, oldState, newState);
+        experimentManager.reconcileStates(oldState, newState);
     }
 }

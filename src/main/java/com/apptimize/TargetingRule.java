@@ -474,7 +474,7 @@ public class TargetingRule {
             if (!(source instanceof ConstantFieldSource)) {
                 return null;
             }
-            String field = ConstantFieldSource._access$300((ConstantFieldSource) source);
+            String field = source.field;
             String key = field == null ? null : (String) eventContext.getConfig().getUrlTemplates().get(field);
             if (key == null) {
                 throw new RuleException(STRINGS[56]);
