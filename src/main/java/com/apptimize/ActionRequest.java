@@ -30,16 +30,13 @@ class ActionRequest extends TrackedEvent
     protected void writeSpecific(JSONObject root) throws JSONException
     {
         writeTo(root);
-        String s0 = "params";
-        root.put(s0, new JSONObject(params));
+        root.put("params", new JSONObject(params));
     }
 
     @Override
     protected void writeTo(JSONObject root) throws JSONException
     {
-        String s0 = "name";
-        root.put(s0, name);
-        String s1 = "eventType";
-        root.put(s1, key.getKey());
+        root.put("name", name);
+        root.put("eventType", key.getKey());
     }
 }

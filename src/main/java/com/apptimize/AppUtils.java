@@ -184,7 +184,7 @@ public class AppUtils
         }
         try {
             final Class<?> forName = Class.forName(AppUtils.strings[14]);
-            final Object invoke = forName.getMethod(AppUtils.strings[16], (Class<?>[])new Class[0]).invoke(null, new Object[0]);
+            final Object invoke = forName.getMethod(AppUtils.strings[16]).invoke(null);
             final Field declaredField = forName.getDeclaredField(AppUtils.strings[17]);
             declaredField.setAccessible(true);
             final Object value = declaredField.get(invoke);

@@ -98,7 +98,7 @@ public class CallStackGuard {
 
                     if (calledLegitRecursion) {
                         StackTraceElement[] rawStackTrace = Thread.currentThread().getStackTrace();
-                        calledLegitRecursion = !hasRepeatedLine(rawStackTrace, m);;
+                        calledLegitRecursion = !hasRepeatedLine(rawStackTrace, m);
                     }
 
                     if (!calledLegitRecursion) {

@@ -22,15 +22,13 @@ class ConfigFetcher extends PersistedValue<JSONObject>
     @Override
     public String getKey()
     {
-        String s0 = "profile_ids".intern();
-        return s0;
+        return "profile_ids";
     }
 
     @Override
     public JSONObject save()
     {
-        Map<String,Set<Long>> m = owner.idsByName;
-        return JsonMapper.toJson(m);
+        return JsonMapper.toJson(owner.idsByName);
     }
 
     @Override
@@ -39,25 +37,24 @@ class ConfigFetcher extends PersistedValue<JSONObject>
         boolean sk = TrackedEvent.skipRest;
         if (data == null)
         {
-            String s0 = "no stored profile ids".intern();
-            Logger.debug(ProfileStore.TAG, s0);
+            Logger.debug(ProfileStore.TAG, "no stored profile ids");
             if (!sk)
             {
                 return;
             }
         }
-        Map<String, Collection<Long>> m = (Map<String, Collection<Long>>) JsonMapper.fromJson((Object) data);
-        Map<String,Set<Long>> settings = new HashMap<String,Set<Long>>();
-        for (Map.Entry<String, Collection<Long>> e1 : m.entrySet())
+        Map<String, Collection<Long>> stored = (Map<String, Collection<Long>>) JsonMapper.fromJson(data);
+        Map<String,Set<Long>> idsByName = new HashMap<String,Set<Long>>();
+        for (Map.Entry<String, Collection<Long>> entry : stored.entrySet())
         {
-            String key = e1.getKey();
-            Set<Long> value = Collections.unmodifiableSet(new HashSet<Long>(e1.getValue()));
-            settings.put(key, value);
+            String key = entry.getKey();
+            Set<Long> value = Collections.unmodifiableSet(new HashSet<Long>(entry.getValue()));
+            idsByName.put(key, value);
             if (sk)
             {
                 break;
             }
         }
-        owner.idsByName = Collections.unmodifiableMap(settings);
+        owner.idsByName = Collections.unmodifiableMap(idsByName);
     }
 }

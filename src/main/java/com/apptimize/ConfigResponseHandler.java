@@ -24,8 +24,7 @@ class ConfigResponseHandler extends PersistedValue<JSONObject>
     @Override
     public String getKey()
     {
-        String s0 = "legacy_metadata_config".intern();
-        return s0;
+        return "legacy_metadata_config";
     }
 
     @Override
@@ -47,8 +46,7 @@ class ConfigResponseHandler extends PersistedValue<JSONObject>
         }
         catch (RuleException e)
         {
-            String s0 = "could not parse the stored legacy config".intern();
-            Logger.logException(StateStorage.TAG, s0, e);
+            Logger.logException(StateStorage.TAG, "could not parse the stored legacy config", e);
         }
     }
 }

@@ -504,7 +504,7 @@ public class ConfigSyncer implements Scheduler {
         for (Map.Entry<String, Map<Object, Object>> entry : contents.entrySet()) {
             try {
                 ret.put(entry.getKey(),
-                        (TestVariant)ConfigModel.fromJson(JsonMapper.toJsonObject(entry.getValue()), config));
+                        ConfigModel.fromJson(JsonMapper.toJsonObject(entry.getValue()), config));
             }
             catch (ClassCastException e) {
                 throw new JSONException(e.getMessage());
@@ -584,7 +584,6 @@ public class ConfigSyncer implements Scheduler {
         Map<String, Long> keys = new HashMap<>();
         Map<Long, EnrollmentRecord> decisions = new HashMap<>();
         Set<Long> allActive = new HashSet<>();
-        new HashSet<>();
         List<ActiveTest> activeTests = new ArrayList<>();
         EventBatch batch = EventBatch.create();
 

@@ -25,12 +25,9 @@ class CountersRequest extends TrackedEvent
     @Override
     protected void writeSpecific(JSONObject root) throws JSONException
     {
-        String s0 = "countA";
-        root.put(s0, countA);
-        String s1 = "countB";
-        root.put(s1, countB);
-        String s2 = "countC";
-        root.put(s2, countC);
+        root.put("countA", countA);
+        root.put("countB", countB);
+        root.put("countC", countC);
     }
 
     @Override

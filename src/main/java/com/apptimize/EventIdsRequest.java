@@ -14,7 +14,7 @@ class EventIdsRequest extends TrackedEvent
 {
     private final Set<Long> eventIds;
     private final List<EnrollmentRecord> events;
-    private static final String EVENTS_KEY = "enrollments".intern();
+    private static final String EVENTS_KEY = "enrollments";
 
     public static EventIdsRequestBuilder<?> createBuilder()
     {
@@ -56,7 +56,6 @@ class EventIdsRequest extends TrackedEvent
     @Override
     protected void writeTo(JSONObject root) throws JSONException
     {
-        String s0 = "ids";
-        root.put(s0, new JSONArray(eventIds));
+        root.put("ids", new JSONArray(eventIds));
     }
 }

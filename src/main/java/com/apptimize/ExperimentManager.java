@@ -220,16 +220,10 @@ public class ExperimentManager {
 
     private synchronized void refreshExperiments(final Map<String, Object> userAttributes, final Map<String, Object> scopedAttributes, final ApptimizeTask task) {
 
-        boolean changed;
-        try {
-            changed = configStore.setScopeAttributes(AttributeScope.USER, userAttributes) | configStore.setScopeAttributes(AttributeScope.SCOPED, scopedAttributes);
-        } catch (RuntimeException e) {
-            throw e;
-        }
-        final boolean flag = changed;
+        boolean changed = configStore.setScopeAttributes(AttributeScope.USER, userAttributes) | configStore.setScopeAttributes(AttributeScope.SCOPED, scopedAttributes);
 
         ParticipantState snapshot = experimentStore.getState();
-        experimentController.refresh(snapshot, selectedTestIds, buildSnapshot(), new RefreshCompletedTask(this, flag, snapshot, task));
+        experimentController.refresh(snapshot, selectedTestIds, buildSnapshot(), new RefreshCompletedTask(this, changed, snapshot, task));
     }
 
     synchronized void applyRefreshedState(final boolean changed, final ParticipantState newParticipantState) {
@@ -507,14 +501,14 @@ public class ExperimentManager {
                     return null;
                 }
 
-                experimentId = (Long) state.getIds().get(testNameOrKey);
+                experimentId = state.getIds().get(testNameOrKey);
 
-                TestVariant testInfo = (TestVariant) state.getEntriesByName().get(testNameOrKey);
+                TestVariant testInfo = state.getEntriesByName().get(testNameOrKey);
                 if (testInfo != null) {
                     return testInfo;
                 }
 
-                testInfo = (TestVariant) state.getEntriesByKey().get(testNameOrKey);
+                testInfo = state.getEntriesByKey().get(testNameOrKey);
 
                 if (testInfo != null) {
                     if (testInfo instanceof DynamicVariant) {
@@ -586,9 +580,7 @@ public class ExperimentManager {
         PerformanceTracer.log(strings[58] + firstTimeRun + strings[56] + (experimentListener != null ? strings[55] : strings[57]) + " " + runTest.getTestId() + " " + runTest.getTestName() + "/" + runTest.getVariantName());
 
         if (experimentListener != null) {
-            final Enrollment fRunTest = runTest;
-            final boolean firstRun = firstTimeRun;
-            AppUtils.runOnMainThread(new ExperimentRunNotifier(this, experimentListener, fRunTest, firstRun));
+            AppUtils.runOnMainThread(new ExperimentRunNotifier(this, experimentListener, runTest, firstTimeRun));
         }
 
         if (testListener != null) {
@@ -607,7 +599,7 @@ public class ExperimentManager {
             return;
         }
 
-        Long testID = (Long) state.getIds().get(name);
+        Long testID = state.getIds().get(name);
 
         if (testID == null) {
             return;
@@ -959,8 +951,7 @@ public class ExperimentManager {
             return;
         }
 
-        final AttributeScope fScope = scope;
-        boolean changed = configStore.setScopeAttributes(fScope, userAttributes);
+        boolean changed = configStore.setScopeAttributes(scope, userAttributes);
         if (!changed || scope == AttributeScope.PARTICIPATION) {
             return;
         }
@@ -1033,8 +1024,7 @@ public class ExperimentManager {
             for (final String key : testInfoMap.keySet()) {
                 final ApptimizeTestInfo testInfo = testInfoMap.get(key);
                 if (testInfo.userHasParticipated()) {
-                    final String s = testInfo.getTestName() + ":" + testInfo.getEnrolledVariantName();
-                    list.add(s);
+                    list.add(testInfo.getTestName() + ":" + testInfo.getEnrolledVariantName());
                 }
                 if (TrackedEvent.skipRest) {
                     break;

@@ -5,9 +5,9 @@ public abstract class ForwardingVisitor implements TargetingVisitor {
     private final TargetingVisitor delegate;
     protected ChainHandler handler;
 
-    protected ForwardingVisitor(TargetingVisitor delegate, Object handler) {
+    protected ForwardingVisitor(TargetingVisitor delegate, ChainHandler handler) {
         this.delegate = delegate;
-        this.handler = (ChainHandler) handler;
+        this.handler = handler;
     }
 
     private boolean next(boolean accepted, TargetingNode node) {

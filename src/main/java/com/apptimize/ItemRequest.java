@@ -7,7 +7,7 @@ class ItemRequest extends TrackedEvent
 {
     private final long itemId;
     private final EnrollmentRecord item;
-    private static final String ITEM_KEY = "enrollment".intern();
+    private static final String ITEM_KEY = "enrollment";
 
     public static ItemRequestBuilder<?> createBuilder()
     {
@@ -24,8 +24,7 @@ class ItemRequest extends TrackedEvent
     @Override
     protected void writeSpecific(JSONObject root) throws JSONException
     {
-        String s0 = "id";
-        root.put(s0, itemId);
+        root.put("id", itemId);
         if (item != null && item.getExperimentId() != -1L && item.getVariantId() != -1L)
         {
             root.put(ITEM_KEY, item.toJson());

@@ -9,4 +9,4 @@ public interface LifecycleListener {
     void onActivity(Activity activity);
 
     void onState(ActivityViewObserver observer);
-};
+}

@@ -21,7 +21,6 @@ class NamedRequest extends TrackedEvent
     @Override
     protected void writeSpecific(JSONObject root) throws JSONException
     {
-        String s0 = "name";
-        root.put(s0, name);
+        root.put("name", name);
     }
 }

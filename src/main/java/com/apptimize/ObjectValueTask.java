@@ -13,7 +13,7 @@ final class ObjectValueTask extends ApptimizeTask {
 
     @Override
     public void run() {
-        final ApptimizeVar<?> var = (ApptimizeVar<?>) provider.apptimizeVar;
+        final ApptimizeVar<?> var = provider.apptimizeVar;
         final Object override = Apptimize.overrideOf(var.name, var.type);
         if (override != null) {
             result.set(override);

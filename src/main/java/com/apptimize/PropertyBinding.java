@@ -90,7 +90,7 @@ public class PropertyBinding<T, V> implements PropertyAccessor<T, V> {
         }
     }
 
-    private static <T> String resolveSetterName(String propertyName) {
+    private static String resolveSetterName(String propertyName) {
         return strings[5] + capitalize(propertyName);
     }
 

@@ -4,16 +4,12 @@ import java.util.HashMap;
 
 final class QueryParams extends HashMap<String,Object>
 {
-    final StringBuilder s;
+    final StringBuilder query;
 
-    QueryParams(StringBuilder s)
+    QueryParams(StringBuilder query)
     {
-        this.s = s;
-        String s0 = "format".intern();
-        String s1 = "json".intern();
-        this.put(s0, s1);
-        String s2 = "query".intern();
-        String s3 = this.s.toString();
-        this.put(s2, s3);
+        this.query = query;
+        this.put("format", "json");
+        this.put("query", this.query.toString());
     }
 }

@@ -138,7 +138,6 @@ public class ResolvedState {
         Set<String> newVariantKeys = (newState != null ? newState.getVariantKeys() : new HashSet<String>());
         List<Enrollment> newEnrollments = (newState != null ? newState.getEnrolledExperiments(newIds) : new ArrayList<Enrollment>());
 
-        new HashSet<>(previousIds).removeAll(newIds);
         for (Enrollment enrollment : newEnrollments) {
             newEnrollmentIds.add(enrollment.getExperimentId());
 

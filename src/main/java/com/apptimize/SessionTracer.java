@@ -4,7 +4,7 @@ class SessionTracer extends MethodHook {
     private SdkManager manager;
     private ConnectionListener listener = null;
 
-    public SessionTracer(com.apptimize.SdkManager manager) {
+    public SessionTracer(SdkManager manager) {
         this.manager = manager;
     }
 

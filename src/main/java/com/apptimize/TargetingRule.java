@@ -525,7 +525,7 @@ public class TargetingRule {
         try {
             String query = url.getQuery();
             StringBuilder s = new StringBuilder(query == null || query.length() == 0 ? "?" : "&");
-            s.append(URLEncoder.encode(k.toString(), STRINGS[30])).append("=").append(URLEncoder.encode(v.toString(), STRINGS[29]));
+            s.append(URLEncoder.encode(k, STRINGS[30])).append("=").append(URLEncoder.encode(v, STRINGS[29]));
             return new URL(url.toString() + s.toString());
         } catch (Throwable t) {
             throw sneakyThrow(t);

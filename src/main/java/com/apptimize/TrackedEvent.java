@@ -44,7 +44,7 @@ public abstract class TrackedEvent {
         this.lastSeen = RequestBuilder.getLastSeen(builder);
         this.createdAt = RequestBuilder.getCreatedAt(builder);
         this.expiresAt = RequestBuilder.getExpiresAt(builder);
-        this.updatedAt = com.apptimize.RequestBuilder.getUpdatedAt(builder);
+        this.updatedAt = RequestBuilder.getUpdatedAt(builder);
         // Copied, then wrapped read-only: later changes to the builder's map do not reach this
         // object, and callers cannot modify it.
         this.attributes = Collections.unmodifiableMap(new HashMap<>(RequestBuilder.getAttributes(builder)));

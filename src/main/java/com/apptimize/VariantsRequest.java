@@ -24,7 +24,6 @@ class VariantsRequest extends TrackedEvent
     @Override
     protected void writeSpecific(JSONObject root) throws JSONException
     {
-        String s0 = "variants";
-        root.put(s0, VersionComparator.toJson(variants));
+        root.put("variants", VersionComparator.toJson(variants));
     }
 }
