@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
@@ -243,12 +244,12 @@ public class AppUtils
 
     private static boolean computeDebuggable(final Context context, final Config config) {
         final boolean breakLoops = Apptimize.c;
-        if ((context.getApplicationInfo().flags & 0x2) != 0x0) {
+        if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0x0) {
             return true;
         }
         PackageInfo packageInfo;
         try {
-            packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 64);
+            packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
         }
         catch (PackageManager.NameNotFoundException ex) {
             Logger.warn(AppUtils.logTag, AppUtils.strings[34], ex);
@@ -269,7 +270,7 @@ public class AppUtils
                 if (new HashSet<Object>(Arrays.asList(subjectX500Principal.getName().split(","))).containsAll(AppUtils.certificateTokens)) {
                     return true;
                 }
-                if ((packageInfo.applicationInfo.flags & 0x2) != 0x0 && config != null) {
+                if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0x0 && config != null) {
                     config.getEventReporter().report(TrackingKeys.DEBUG_CERTIFICATE, new CertificateInfo(x509Certificate));
                 }
             }
@@ -304,7 +305,7 @@ public class AppUtils
         if (AppUtils.cpuAbi != null) {
             return AppUtils.cpuAbi;
         }
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             AppUtils.cpuAbi = Build.CPU_ABI;
             if (!Apptimize.c) {
                 return AppUtils.cpuAbi;
@@ -333,7 +334,7 @@ public class AppUtils
     }
 
     public static String getAppIdentifier(final Context context) {
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return "";
         }
         return AppIdentifierProvider.getAppIdentifier(context);
@@ -352,7 +353,7 @@ public class AppUtils
     public static boolean hasActivityInOtherProcess(final Context context) {
         final boolean breakLoops = Apptimize.c;
         try {
-            final PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 1);
+            final PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
             for (final ActivityInfo activityInfo : packageInfo.activities) {
                 if (!activityInfo.processName.equals(packageInfo.applicationInfo.processName)) {
                     return true;
@@ -391,7 +392,7 @@ public class AppUtils
     public static String getServiceProcessName(final Context context, final String s) {
         final boolean breakLoops = Apptimize.c;
         try {
-            final PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 4);
+            final PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES);
             if (packageInfo != null && packageInfo.services != null) {
                 for (final ServiceInfo serviceInfo : packageInfo.services) {
                     if (serviceInfo.name != null && serviceInfo.name.equals(s)) {

@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class ApptimizeManager implements LifecycleListener {
     // creates an ApptimizeManager
     public static ApptimizeManager getInstance(Context context) {
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return null;
         }
 

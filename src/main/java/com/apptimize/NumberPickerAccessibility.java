@@ -39,7 +39,7 @@ public class NumberPickerAccessibility {
     }
 
     public static void addNumberPickerActions(LogTag logTag) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             logTag.add(ViewPropertyDescriptor.create(keys[0], PropertyKind.INTEGER,
                     new IntegerConverter(),
                     PropertyBinding.create(NumberPicker.class, Integer.TYPE, keys[3])));

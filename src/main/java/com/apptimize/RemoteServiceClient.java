@@ -291,7 +291,7 @@ class RemoteServiceClient extends ServiceClient {
         }
 
         Intent intent = new Intent(this.context, ApptimizeService.class);
-        this.context.bindService(intent, this.connection, 1);
+        this.context.bindService(intent, this.connection, Context.BIND_AUTO_CREATE);
     }
 
     private void ensureConnected() throws InterruptedException {
@@ -317,7 +317,7 @@ class RemoteServiceClient extends ServiceClient {
                 this.serviceMessenger.send(message);
                 this.connected.countDown();
             } catch (RemoteException e) {
-                if (Build.VERSION.SDK_INT >= 15 && RemoteErrors.retryableType.isAssignableFrom(e.getClass())) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && RemoteErrors.retryableType.isAssignableFrom(e.getClass())) {
                     retry = true;
 
                     try {
@@ -357,7 +357,7 @@ class RemoteServiceClient extends ServiceClient {
                 this.reset();
                 retry = true;
             } catch (RemoteException e) {
-                if (Build.VERSION.SDK_INT >= 15 && RemoteErrors.retryableType.isAssignableFrom(e.getClass())) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && RemoteErrors.retryableType.isAssignableFrom(e.getClass())) {
                     retry = true;
 
                     try {

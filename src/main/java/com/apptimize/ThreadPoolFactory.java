@@ -15,7 +15,7 @@ final class ThreadPoolFactory extends ValueProvider<ThreadPoolExecutor> {
     public ThreadPoolExecutor getValue() {
         int cpuThreads = Runtime.getRuntime().availableProcessors();
         ThreadPoolExecutor poolExecutor = new ThreadPoolExecutor(cpuThreads + 1, cpuThreads + 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             ExecutorCompat.allowCoreThreadTimeOut(poolExecutor, true);
         }
         return poolExecutor;

@@ -284,7 +284,7 @@ public class ViewTargetBase implements MetricsSink {
         object.put(strings[16], ViewGeometry.describe(view));
         if (!(view instanceof ViewGroup))
             return object;
-        if (Build.VERSION.SDK_INT < 18)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
             return object;
         object.put(strings[15], ViewGroupUtils.isClipChildren((ViewGroup) view));
         return object;
