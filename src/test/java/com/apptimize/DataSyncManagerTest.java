@@ -2,8 +2,8 @@ package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.apptimize.stubs.DashboardServer;
 
@@ -22,7 +22,7 @@ public class DataSyncManagerTest {
             + " {\"id\": 2002, \"name\": \"hello\", \"value\": \"%s\", \"ranges\": [[0, 1000]]}]}],"
             + " \"snapshots\": [{\"id\": 9, \"timestamp\": 1000, \"content\": \"shot\"}]}";
 
-    // J13: the SDK connects to the dashboard, sends its variables, its identity once the dashboard is ready and its
+    // The SDK connects to the dashboard, sends its variables, its identity once the dashboard is ready and its
     // tracked events, applies a preview config and answers with its snapshots; error code 8 ends the connection.
     @Test
     public void previewAppliedAndVariablesSent() throws Exception {
@@ -82,7 +82,7 @@ public class DataSyncManagerTest {
             }
             SdkFixture.idle();
         }
-        assertNotNull("no " + op + " message with " + word, null);
+        fail("no " + op + " message with " + word);
         return null;
     }
 }

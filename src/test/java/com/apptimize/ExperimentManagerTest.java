@@ -51,7 +51,7 @@ public class ExperimentManagerTest {
         session.put("screen", "home");
         core.putValues(AttributeScope.SESSION, session);
         SdkFixture.idle();
-        assertEquals(Collections.singletonMap("tier", (Object) "gold"), core.getValues(AttributeScope.USER));
+        assertEquals(Collections.singletonMap("tier", "gold"), core.getValues(AttributeScope.USER));
         assertEquals(session, core.getValues(AttributeScope.SESSION));
         assertTrue(core.getValues(AttributeScope.SCOPED).isEmpty());
         assertEquals("Gold!", Apptimize.getStringValue("vip_text", "plain"));

@@ -117,7 +117,7 @@ public class FacadeTest {
     }
 
     @Test
-    public void listenersAreCalledOnTheMainThread() {
+    public void processedAndTestRunListenersAreCalled() {
         final List<String> calls = new ArrayList<>();
         Apptimize.addOnExperimentsProcessedListener(new Apptimize.OnExperimentsProcessedListener() {
             @Override

@@ -37,13 +37,13 @@ public final class SdkFixture {
 
     /** Writes the metadata, sets the SDK up (properties may be null) and waits until the metadata is applied. */
     public static MetadataServer setUp(String metadataJson, Properties properties) throws Exception {
-        MetadataServer s = server(metadataJson);
+        MetadataServer metadataServer = server(metadataJson);
         Apptimize.setup(RuntimeEnvironment.getApplication(), APP_KEY,
-                new ApptimizeOptions().setServerBaseUrl(s.getAddress()), properties);
+                new ApptimizeOptions().setServerBaseUrl(metadataServer.getAddress()), properties);
         if (!awaitMetadata(10000)) {
-            throw new AssertionError("metadata not applied; requests: " + s.requests());
+            throw new AssertionError("metadata not applied; requests: " + metadataServer.requests());
         }
-        return s;
+        return metadataServer;
     }
 
     public static MetadataServer setUp(String metadataJson) throws Exception {

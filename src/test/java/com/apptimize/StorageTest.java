@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 public class StorageTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    // J19: what the SDK saved is read back by new SDK objects on the same app data.
+    // What the SDK saved is read back by new SDK objects on the same app data.
     @Test
     public void participationInstallIdAndUserIdSurviveNewObjects() throws Exception {
         Config config = new Config(null);
