@@ -138,7 +138,7 @@ public class ActivityDispatcher {
     private void refreshActivity() {
         final Activity activity = activityTracker.getCurrentActivity();
         if (activity == null) {
-            Logger.d(TAG, strings[0]);
+            Logger.debug(TAG, strings[0]);
             return;
         }
         activity.runOnUiThread(new ActivityDrainTask(this, activity));

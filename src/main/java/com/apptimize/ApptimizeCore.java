@@ -186,7 +186,7 @@ public class ApptimizeCore {
             }
 
         } catch (final Exception e) {
-            Logger.exception(logTag, strings[5], e);
+            Logger.error(logTag, strings[5], e);
 
             try {
                 testClass.baseline();
@@ -482,7 +482,7 @@ public class ApptimizeCore {
                 if (null != refreshIntervalMs) {
                     if (refreshIntervalMs < 3000L) {
                         refreshIntervalMs = 3000L;
-                        Logger.notice(logTag, strings[54]);
+                        Logger.info(logTag, strings[54]);
                     }
                 }
 
@@ -514,7 +514,7 @@ public class ApptimizeCore {
                 if (null != intervalMs) {
                     if (intervalMs < 3000L) {
                         intervalMs = 3000L;
-                        Logger.notice(logTag, strings[53]);
+                        Logger.info(logTag, strings[53]);
                     }
                 }
 

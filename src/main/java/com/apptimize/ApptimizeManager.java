@@ -38,7 +38,7 @@ public class ApptimizeManager implements LifecycleListener {
         LifecycleBridge.register(app, callbacks);
 
         if (!SdkStateController.isActive()) {
-            Logger.log(tag, String.format(strings[1]));
+            Logger.debug(tag, String.format(strings[1]));
 
             return;
         }

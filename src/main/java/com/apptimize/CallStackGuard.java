@@ -102,7 +102,7 @@ public class CallStackGuard {
                     }
 
                     if (!calledLegitRecursion) {
-                        Logger.warning(tag, STRINGS[1] + info.getName() + STRINGS[0], new Exception());
+                        Logger.warn(tag, STRINGS[1] + info.getName() + STRINGS[0], new Exception());
                     }
                 }
 

@@ -8,7 +8,7 @@ class ChecksumMismatchTask extends ApptimizeTask {
     @Override
     public void run() {
         String procName = AppUtils.getCurrentProcessName(task.client.context);
-        Logger.log(RemoteServiceClient.TAG, String.format(mismatchFormat,
+        Logger.debug(RemoteServiceClient.TAG, String.format(mismatchFormat,
                 task.name, procName, task.msgChecksum, task.myChecksum));
 
         task.client.hub.track(TrackingKeys.CHECKSUM_MISMATCH, new ValueCallback(this, procName));

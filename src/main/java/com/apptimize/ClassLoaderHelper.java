@@ -107,7 +107,7 @@ class ClassLoaderHelper implements ViewConfig, ActivityCallback, SyncDelegate, A
         try {
             core.getPersister().sendOrQueue(new JSONObject().put("type", "viewTree").put("tree", toJson()));
         } catch (JSONException e) {
-            Logger.logError(TAG, "Cannot capture the view tree", e);
+            Logger.error(TAG, "Cannot capture the view tree", e);
         }
     }
 
@@ -137,7 +137,7 @@ class ClassLoaderHelper implements ViewConfig, ActivityCallback, SyncDelegate, A
             try {
                 changes.add(new JSONObject(change.toString()).putOpt("test", testName));
             } catch (JSONException e) {
-                Logger.logError(TAG, "Bad view change", e);
+                Logger.error(TAG, "Bad view change", e);
             }
         }
     }

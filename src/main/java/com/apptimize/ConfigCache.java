@@ -110,11 +110,11 @@ public class ConfigCache {
         }
         localSnapshot = CacheFiles.loadLocal(context, config, snapshotFileName());
         if (localSnapshot != null) {
-            Logger.notice(logTag, STRINGS[9] + localSnapshot.getTimestamp().getTime() + " " + localSnapshot.getTimestamp() + STRINGS[1] + localSnapshot.getContent());
+            Logger.info(logTag, STRINGS[9] + localSnapshot.getTimestamp().getTime() + " " + localSnapshot.getTimestamp() + STRINGS[1] + localSnapshot.getContent());
         }
         remoteSnapshot = CacheFiles.loadRemote(context, config, remoteSnapshotName());
         if (remoteSnapshot != null) {
-            Logger.notice(logTag, STRINGS[8] + remoteSnapshot.getTimestamp().getTime() + " " + remoteSnapshot.getTimestamp());
+            Logger.info(logTag, STRINGS[8] + remoteSnapshot.getTimestamp().getTime() + " " + remoteSnapshot.getTimestamp());
         }
 
         StrictMode.ThreadPolicy oldThreadPolicy = StrictMode.allowThreadDiskReads();
@@ -151,7 +151,7 @@ public class ConfigCache {
 
         final Set<String> userSet = loadUserSet(STRINGS[3]);
         excluded = userSet.contains(FileUtils.getUserId());
-        Logger.notice(logTag, STRINGS[4] + excluded + STRINGS[7] + userSet);
+        Logger.info(logTag, STRINGS[4] + excluded + STRINGS[7] + userSet);
         final Set<String> userSet2 = loadUserSet(STRINGS[6]);
         flagged = userSet2.contains(FileUtils.getUserId());
         enabled = flagged;
@@ -198,7 +198,7 @@ public class ConfigCache {
             is = new Scanner(cacheFile, STRINGS[18]);
             return is.useDelimiter(STRINGS[19]).next();
         } catch (Exception e) {
-            Logger.notice(logTag, STRINGS[20] + e);
+            Logger.info(logTag, STRINGS[20] + e);
             return null;
         } finally {
             if (is != null) {
@@ -213,7 +213,7 @@ public class ConfigCache {
     private void recordUser()
     {
         final String userId = FileUtils.getUserId();
-        Logger.alert(logTag, STRINGS[32] + cacheContents);
+        Logger.warn(logTag, STRINGS[32] + cacheContents);
 
         final Set<String> userSet = loadUserSet(STRINGS[34]);
         userSet.add(userId);
@@ -325,7 +325,7 @@ public class ConfigCache {
                 Logger.error(tag, text);
                 break;
             case WARN:
-                Logger.warning(tag, text);
+                Logger.warn(tag, text);
                 break;
             case INFO:
                 Logger.info(tag, text);
@@ -404,7 +404,7 @@ public class ConfigCache {
                     enabledUserSet.add(jenabledSet.getString(i));
                 }
             } catch (JSONException e) {
-                Logger.alert(logTag, STRINGS[27], e);
+                Logger.warn(logTag, STRINGS[27], e);
             }
         }
         return enabledUserSet;
@@ -422,7 +422,7 @@ public class ConfigCache {
                 try {
                     userSet.add(arr.getString(i));
                 } catch (JSONException e) {
-                    Logger.alert(logTag, STRINGS[0], e);
+                    Logger.warn(logTag, STRINGS[0], e);
                 }
             }
         }

@@ -46,7 +46,7 @@ class ConfigResponseHandler extends PersistedValue<JSONObject>
         }
         catch (RuleException e)
         {
-            Logger.logException(StateStorage.TAG, "could not parse the stored legacy config", e);
+            Logger.error(StateStorage.TAG, "could not parse the stored legacy config", e);
         }
     }
 }

@@ -620,7 +620,7 @@ public class ConfigSyncer implements Scheduler {
 
         notifyChanged(new ParticipantState(decisions, remainingDecisions, -1L));
         Logger.verbose(TAG, STRINGS[16] + enableKeys);
-        Logger.trace(TAG, STRINGS[15]);
+        Logger.verbose(TAG, STRINGS[15]);
     }
 
     private static boolean anyMatch(List<TargetingRule> rules, RequestContext context) {

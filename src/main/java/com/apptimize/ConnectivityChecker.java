@@ -66,7 +66,7 @@ public class ConnectivityChecker implements Scheduler {
             this.listener = factory.forMethod(STRINGS[1], cls.getDeclaredMethod("setOffline", boolean.class))
                     .create(settings.getState());
         } catch (NoSuchMethodException nsme) {
-            Logger.severe(tag, STRINGS[0], nsme);
+            Logger.error(tag, STRINGS[0], nsme);
         }
 
         offline = PreferenceStore.getInstance().getBoolean(applicationContext,

@@ -192,7 +192,7 @@ public class DataSyncManager {
         String op = message.optString(strings[50]);
         
         if(op == null) {
-        	Logger.logError(logTag, strings[36]);
+        	Logger.error(logTag, strings[36]);
         	this.connection.reset();
         	if (!strictMode) {
         		return;
@@ -240,7 +240,7 @@ public class DataSyncManager {
         }
         if (op.equals(strings[47])) {
         	if(this.delegate == null) {
-        		Logger.logInfo(logTag, strings[48]);
+        		Logger.info(logTag, strings[48]);
         		if (!strictMode) {
         			return;
         		}
@@ -252,7 +252,7 @@ public class DataSyncManager {
         }
         if (op.equals(strings[49])) {
         	if(this.delegate == null) {
-        		Logger.logInfo(logTag, strings[23]);
+        		Logger.info(logTag, strings[23]);
         		if (!strictMode) {
         			return;
         		}
@@ -264,7 +264,7 @@ public class DataSyncManager {
         }
         if (op.equals(strings[51])) {
         	if(this.delegate == null) {
-        		Logger.logInfo(logTag, strings[35]);
+        		Logger.info(logTag, strings[35]);
         		if (!strictMode) {
         			return;
         		}
@@ -276,7 +276,7 @@ public class DataSyncManager {
         }
         if (op.equals(strings[21])) {
         	if(this.delegate == null) {
-        		Logger.logInfo(logTag, strings[22]);
+        		Logger.info(logTag, strings[22]);
         		if (!strictMode) {
         			return;
         		}
@@ -288,7 +288,7 @@ public class DataSyncManager {
         }
         if (op.equals(strings[40])) {
         	if(this.delegate == null) {
-        		Logger.logInfo(logTag, strings[26]);
+        		Logger.info(logTag, strings[26]);
         		if (!strictMode) {
         			return;
         		}
@@ -310,7 +310,7 @@ public class DataSyncManager {
         }
         if (op.equals(strings[44])) {
         	if(this.delegate == null) {
-        		Logger.logInfo(logTag, strings[28]);
+        		Logger.info(logTag, strings[28]);
         		if (!strictMode) {
         			return;
         		}
@@ -334,10 +334,10 @@ public class DataSyncManager {
 		                        EvalDefaults.SOURCE, -1));
 		        return;
         	} catch(RuleException e) {
-        		Logger.logFailure(logTag, strings[27], e);
+        		Logger.error(logTag, strings[27], e);
         		return;
         	} catch (JSONException e) {
-				Logger.logFailure(logTag, strings[29], e);
+				Logger.error(logTag, strings[29], e);
 				if (!strictMode) {
 					return;
 				}
@@ -359,19 +359,19 @@ public class DataSyncManager {
         			additionalInfo = strings[45] + this.connection.getConnectionId();
         		}
         		
-            	Logger.logWarning(logTag, strings[38] + additionalInfo + strings[42]);
+            	Logger.warn(logTag, strings[38] + additionalInfo + strings[42]);
             	if (!strictMode) {
             		return;
             	}
         	}
-        	Logger.logDebug(logTag, strings[19] + message);
+        	Logger.debug(logTag, strings[19] + message);
 
             this.connection.reset();
             if (!strictMode) {
             	return;
             }
         }
-        Logger.logDebug(logTag, strings[41] + message);
+        Logger.debug(logTag, strings[41] + message);
         this.connection.reset();
     }
 
@@ -387,7 +387,7 @@ public class DataSyncManager {
 
             this.connection.send(wrapper);
         }catch(JSONException e) {
-            Logger.logException(logTag, strings[54], e);
+            Logger.error(logTag, strings[54], e);
         }
     }
 
@@ -424,9 +424,9 @@ public class DataSyncManager {
         String msg;
         try {
             msg = message.getString(strings[0]);
-            Logger.logVerbose(logTag, strings[2] + msg);
+            Logger.verbose(logTag, strings[2] + msg);
         } catch (JSONException e) {
-            Logger.logException(logTag, strings[1], e);
+            Logger.error(logTag, strings[1], e);
         }
     }
 
@@ -449,7 +449,7 @@ public class DataSyncManager {
 
             sendMessage(event);
         } catch (JSONException e) {
-            Logger.logError(logTag, strings[14]);
+            Logger.error(logTag, strings[14]);
         }
     }
 
@@ -461,7 +461,7 @@ public class DataSyncManager {
 
             sendOrQueue(event);
         } catch (JSONException e) {
-            Logger.logError(logTag, strings[63]);
+            Logger.error(logTag, strings[63]);
         }
     }
 
@@ -474,7 +474,7 @@ public class DataSyncManager {
             sendOrQueue(idArg);
             DiagnosticLog.logMessage(strings[8]);
         } catch (JSONException e) {
-            Logger.logError(logTag, strings[7]);
+            Logger.error(logTag, strings[7]);
         }
     }
 
@@ -494,7 +494,7 @@ public class DataSyncManager {
                 
             	sendMessage(event); 	
             } catch (JSONException e) {
-                Logger.logError(logTag, strings[65]);
+                Logger.error(logTag, strings[65]);
             }
     	} else {
     		try {
@@ -513,7 +513,7 @@ public class DataSyncManager {
 
                 sendMessage(event); 	
             } catch (JSONException e) {
-                Logger.logError(logTag, strings[65]);
+                Logger.error(logTag, strings[65]);
             }
     	}
     }
@@ -536,7 +536,7 @@ public class DataSyncManager {
                 this.connection.send(reply);
 
             } catch (JSONException e) {
-                Logger.logError(logTag, strings[6]);
+                Logger.error(logTag, strings[6]);
             }
     	} else {
     		try {
@@ -554,7 +554,7 @@ public class DataSyncManager {
                 this.connection.send(reply);
 
             } catch (JSONException e) {
-                Logger.logError(logTag, strings[6]);
+                Logger.error(logTag, strings[6]);
             }
     	}
     }
@@ -582,7 +582,7 @@ public class DataSyncManager {
     			reply.put(strings[57], values);
     			this.connection.send(reply);
             } catch (JSONException e) {
-                Logger.logError(logTag, strings[58]);
+                Logger.error(logTag, strings[58]);
             }
     	} else {
     		try {
@@ -605,7 +605,7 @@ public class DataSyncManager {
 
                 this.connection.send(reply);
             } catch (JSONException e) {
-                Logger.logError(logTag, strings[58]);
+                Logger.error(logTag, strings[58]);
             }
     	}
     }

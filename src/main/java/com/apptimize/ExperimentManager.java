@@ -227,7 +227,7 @@ public class ExperimentManager {
     }
 
     synchronized void applyRefreshedState(final boolean changed, final ParticipantState newParticipantState) {
-        Logger.trace(TAG, strings[71]);
+        Logger.verbose(TAG, strings[71]);
 
         ResolvedState previousState = getCurrentState();
         if (previousState != null) {
@@ -315,7 +315,7 @@ public class ExperimentManager {
         try {
             attrMap = attributeSource.getAll();
         } catch (RuntimeException all) {
-            Logger.failure(TAG, strings[53], all);
+            Logger.error(TAG, strings[53], all);
             attrMap = new HashMap<>();
         }
 
@@ -454,13 +454,13 @@ public class ExperimentManager {
     }
 
     void adjustRunDepth(Integer value) {
-        Logger.fine(TAG, strings[64] + value);
+        Logger.verbose(TAG, strings[64] + value);
 
         if (!runtime.getProcessInfo().checkMainProcess()) {
             apiBridge.invoke(strings[65], value);
         } else {
             refCount += value;
-            Logger.fine(TAG, strings[66] + refCount);
+            Logger.verbose(TAG, strings[66] + refCount);
             if (refCount == 0) {
                 synchronized (this) {
                     experimentController.handleSyncResult();
@@ -512,9 +512,9 @@ public class ExperimentManager {
 
                 if (testInfo != null) {
                     if (testInfo instanceof DynamicVariant) {
-                        Logger.message(TAG, strings[69] + LogFormat.quote(testNameOrKey) + strings[68]);
+                        Logger.warn(TAG, strings[69] + LogFormat.quote(testNameOrKey) + strings[68]);
                     } else {
-                        Logger.message(TAG, strings[67] + LogFormat.quote(testNameOrKey) + strings[70]);
+                        Logger.warn(TAG, strings[67] + LogFormat.quote(testNameOrKey) + strings[70]);
                     }
                 }
 
@@ -879,7 +879,7 @@ public class ExperimentManager {
         synchronized (this) {
             state = experimentController.getCurrentSnapshot();
             if (state == null) {
-                Logger.notice(TAG, strings[47]);
+                Logger.info(TAG, strings[47]);
                 return;
             }
 
@@ -892,7 +892,7 @@ public class ExperimentManager {
             experimentEvents = state.getExperiment().getUploadRules();
 
             if (experimentEvents == null || experimentEvents.size() == 0) {
-                Logger.notice(TAG, strings[46]);
+                Logger.info(TAG, strings[46]);
                 return;
             }
         }

@@ -83,7 +83,7 @@ public class ExperimentStore implements Scheduler {
                             ExperimentStore.class.getDeclaredMethod("updateFromServer", Map.class))
                     .build(config.getSdkManager());
         } catch (NoSuchMethodException e) {
-            Logger.severe(logTag, strings[6],
+            Logger.error(logTag, strings[6],
                     e);
         }
         start();

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.util.Log;
 
-// SDK log output: every name the code calls, filtered by the configured level
+// SDK log output, filtered by the configured level
 final class Logger {
     static int flowFlag;
     private static volatile ApptimizeOptions.LogLevel level = ApptimizeOptions.LogLevel.INFO;
@@ -42,41 +42,12 @@ final class Logger {
     }
     static void verbose(String tag, String msg) { log(ApptimizeOptions.LogLevel.VERBOSE, tag, msg, null); }
     static void verbose(String tag, String msg, Throwable t) { log(ApptimizeOptions.LogLevel.VERBOSE, tag, msg, t); }
-    static void logVerbose(String tag, String msg) { log(ApptimizeOptions.LogLevel.VERBOSE, tag, msg, null); }
-    static void trace(String tag, String msg) { log(ApptimizeOptions.LogLevel.VERBOSE, tag, msg, null); }
-    static void fine(String tag, String msg) { log(ApptimizeOptions.LogLevel.VERBOSE, tag, msg, null); }
     static void debug(String tag, String msg) { log(ApptimizeOptions.LogLevel.DEBUG, tag, msg, null); }
     static void debug(String tag, String msg, Throwable t) { log(ApptimizeOptions.LogLevel.DEBUG, tag, msg, t); }
-    static void logDebug(String tag, String msg) { log(ApptimizeOptions.LogLevel.DEBUG, tag, msg, null); }
-    static void d(String tag, String msg) { log(ApptimizeOptions.LogLevel.DEBUG, tag, msg, null); }
-    static void log(String tag, String msg) { log(ApptimizeOptions.LogLevel.DEBUG, tag, msg, null); }
     static void info(String tag, String msg) { log(ApptimizeOptions.LogLevel.INFO, tag, msg, null); }
     static void info(String tag, String msg, Throwable t) { log(ApptimizeOptions.LogLevel.INFO, tag, msg, t); }
-    static void logInfo(String tag, String msg) { log(ApptimizeOptions.LogLevel.INFO, tag, msg, null); }
-    static void i(String tag, String msg) { log(ApptimizeOptions.LogLevel.INFO, tag, msg, null); }
-    static void i(String tag, String msg, Throwable t) { log(ApptimizeOptions.LogLevel.INFO, tag, msg, t); }
-    static void notice(String tag, String msg) { log(ApptimizeOptions.LogLevel.INFO, tag, msg, null); }
     static void warn(String tag, String msg) { log(ApptimizeOptions.LogLevel.WARN, tag, msg, null); }
     static void warn(String tag, String msg, Throwable t) { log(ApptimizeOptions.LogLevel.WARN, tag, msg, t); }
-    static void warning(String tag, String msg) { log(ApptimizeOptions.LogLevel.WARN, tag, msg, null); }
-    static void warning(String tag, String msg, Throwable t) { log(ApptimizeOptions.LogLevel.WARN, tag, msg, t); }
-    static void logWarning(String tag, String msg) { log(ApptimizeOptions.LogLevel.WARN, tag, msg, null); }
-    static void alert(String tag, String msg) { log(ApptimizeOptions.LogLevel.WARN, tag, msg, null); }
-    static void alert(String tag, String msg, Throwable t) { log(ApptimizeOptions.LogLevel.WARN, tag, msg, t); }
-    static void message(String tag, String msg) { log(ApptimizeOptions.LogLevel.WARN, tag, msg, null); }
-    static void m(String tag, String msg) { log(ApptimizeOptions.LogLevel.WARN, tag, msg, null); }
     static void error(String tag, String msg) { log(ApptimizeOptions.LogLevel.ERROR, tag, msg, null); }
     static void error(String tag, String msg, Throwable t) { log(ApptimizeOptions.LogLevel.ERROR, tag, msg, t); }
-    static void logError(String tag, String msg) { log(ApptimizeOptions.LogLevel.ERROR, tag, msg, null); }
-    static void logError(String tag, String msg, Throwable t) { log(ApptimizeOptions.LogLevel.ERROR, tag, msg, t); }
-    static void severe(String tag, String msg) { log(ApptimizeOptions.LogLevel.ERROR, tag, msg, null); }
-    static void severe(String tag, String msg, Throwable t) { log(ApptimizeOptions.LogLevel.ERROR, tag, msg, t); }
-    static void exception(String tag, String msg) { log(ApptimizeOptions.LogLevel.ERROR, tag, msg, null); }
-    static void exception(String tag, String msg, Throwable t) { log(ApptimizeOptions.LogLevel.ERROR, tag, msg, t); }
-    static void failure(String tag, String msg) { log(ApptimizeOptions.LogLevel.ERROR, tag, msg, null); }
-    static void failure(String tag, String msg, Throwable t) { log(ApptimizeOptions.LogLevel.ERROR, tag, msg, t); }
-    static void logException(String tag, String msg) { log(ApptimizeOptions.LogLevel.ERROR, tag, msg, null); }
-    static void logException(String tag, String msg, Throwable t) { log(ApptimizeOptions.LogLevel.ERROR, tag, msg, t); }
-    static void logFailure(String tag, String msg) { log(ApptimizeOptions.LogLevel.ERROR, tag, msg, null); }
-    static void logFailure(String tag, String msg, Throwable t) { log(ApptimizeOptions.LogLevel.ERROR, tag, msg, t); }
 }

@@ -28,7 +28,7 @@ class MetaDataTimeoutTask extends ApptimizeTask {
                 }
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
-                Logger.exception(Apptimize.logTag, strings[2], e);
+                Logger.error(Apptimize.logTag, strings[2], e);
             }
 
             if (Apptimize.metaDataLatch.getCount() <= 0) {

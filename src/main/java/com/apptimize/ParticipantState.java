@@ -130,7 +130,7 @@ public class ParticipantState {
             try {
                 record = EnrollmentRecord.fromJson(recordsJson.getJSONObject(i), config);
             } catch (JSONException e) {
-                Logger.logWarning(logTag, strings[1]);
+                Logger.warn(logTag, strings[1]);
             }
             if (record == null) {
                 record = EntryConverter.convert(StoredEntry.fromJson(recordsJson.getJSONObject(i)));

@@ -73,14 +73,14 @@ class PollingThread extends Thread {
             return;
         }
 
-        Logger.trace(ThreadDumper.TAG, logMessages[14]);
+        Logger.verbose(ThreadDumper.TAG, logMessages[14]);
 
         while (!isInterrupted()) {
             // Save current values as seen by this thread.
             final int savedVersion = lastVersion;
             final int savedRevision = lastRevision;
 
-            Logger.trace(ThreadDumper.TAG, logMessages[13]);
+            Logger.verbose(ThreadDumper.TAG, logMessages[13]);
             mainHandler.post(periodicTask);
 
             TaskRunner.execute(pollTask);
@@ -117,8 +117,8 @@ class PollingThread extends Thread {
                 break;
             }
 
-            Logger.trace(ThreadDumper.TAG, logMessages[7] + lastVersion + logMessages[10] + savedVersion);
-            Logger.trace(ThreadDumper.TAG, logMessages[9] + lastRevision + logMessages[4] + savedRevision);
+            Logger.verbose(ThreadDumper.TAG, logMessages[7] + lastVersion + logMessages[10] + savedVersion);
+            Logger.verbose(ThreadDumper.TAG, logMessages[9] + lastRevision + logMessages[4] + savedRevision);
             // Both counters moved on, so nothing is stuck in this cycle.
             if ((lastVersion != savedVersion) && (lastRevision != savedRevision)) {
                 if (debugFlag) {
@@ -136,16 +136,16 @@ class PollingThread extends Thread {
 
             ThreadDumper.config.getTracker().track(TrackingKeys.MAIN_THREAD_HANG, new HangReport(this, name, latestTrace));
 
-            Logger.trace(ThreadDumper.TAG, logMessages[12] + name);
+            Logger.verbose(ThreadDumper.TAG, logMessages[12] + name);
 
-            Logger.trace(ThreadDumper.TAG, logMessages[0] + latestTrace);
-            Logger.trace(ThreadDumper.TAG, logMessages[2] + stack.summary);
-            Logger.trace(ThreadDumper.TAG, logMessages[11] + stack.details);
+            Logger.verbose(ThreadDumper.TAG, logMessages[0] + latestTrace);
+            Logger.verbose(ThreadDumper.TAG, logMessages[2] + stack.summary);
+            Logger.verbose(ThreadDumper.TAG, logMessages[11] + stack.details);
 
             // Stop monitoring once a hang has been reported.
             break;
         }
 
-        Logger.trace(ThreadDumper.TAG, logMessages[3]);
+        Logger.verbose(ThreadDumper.TAG, logMessages[3]);
     }
 }

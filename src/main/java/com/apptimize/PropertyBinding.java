@@ -142,17 +142,17 @@ public class PropertyBinding<T, V> implements PropertyAccessor<T, V> {
             findSetter(target.getClass()).invoke(target, value);
 
         } catch (NoSuchMethodException nsme) {
-            Logger.logException(LogTags.PROPERTIES,
+            Logger.error(LogTags.PROPERTIES,
                     String.format(strings[8],
                             propertyName, target.toString()), nsme);
 
         } catch (IllegalAccessException iae) {
-            Logger.logException(LogTags.PROPERTIES,
+            Logger.error(LogTags.PROPERTIES,
                     String.format(strings[6],
                             propertyName, target.toString()), iae);
 
         } catch (InvocationTargetException ite) {
-            Logger.logException(LogTags.PROPERTIES,
+            Logger.error(LogTags.PROPERTIES,
                     String.format(strings[7],
                             propertyName, target.toString()), ite);
 
@@ -168,17 +168,17 @@ public class PropertyBinding<T, V> implements PropertyAccessor<T, V> {
             return (T) findGetter(target.getClass()).invoke(target);
 
         } catch (NoSuchMethodException nsme) {
-            Logger.logException(LogTags.PROPERTIES,
+            Logger.error(LogTags.PROPERTIES,
                     String.format(strings[0],
                             propertyName, target.toString()), nsme);
 
         } catch (IllegalAccessException iae) {
-            Logger.logException(LogTags.PROPERTIES,
+            Logger.error(LogTags.PROPERTIES,
                     String.format(strings[1],
                             propertyName, target.toString()), iae);
 
         } catch (InvocationTargetException ite) {
-            Logger.logException(LogTags.PROPERTIES,
+            Logger.error(LogTags.PROPERTIES,
                     String.format(strings[2],
                             propertyName, target.toString()), ite);
 

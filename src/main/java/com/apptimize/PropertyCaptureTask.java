@@ -21,7 +21,7 @@ class PropertyCaptureTask extends BaseTask {
         try {
             target.values.put(property, property.get(view));
         } catch (PropertyAccessException | JSONException e) {
-            Logger.logError(ViewTargetBase.TAG, "Cannot read " + property.getName(), e);
+            Logger.error(ViewTargetBase.TAG, "Cannot read " + property.getName(), e);
         }
     }
 }

@@ -14,7 +14,7 @@ class PropertyValuesJson extends JSONObject {
             try {
                 put(entry.getKey().getName(), entry.getValue());
             } catch (JSONException e) {
-                Logger.logError(ViewTargetBase.TAG, "Bad value for " + entry.getKey().getName(), e);
+                Logger.error(ViewTargetBase.TAG, "Bad value for " + entry.getKey().getName(), e);
             }
         }
     }

@@ -324,11 +324,11 @@ class RemoteServiceClient extends ServiceClient {
                         Thread.sleep(30L);
                     } catch (InterruptedException interrupted) {
                         if (flag != 0) {
-                            Logger.i(TAG, strings[7], e);
+                            Logger.info(TAG, strings[7], e);
                         }
                     }
                 } else {
-                    Logger.i(TAG, strings[7], e);
+                    Logger.info(TAG, strings[7], e);
                 }
             }
 
@@ -364,14 +364,14 @@ class RemoteServiceClient extends ServiceClient {
                         Thread.sleep(30L);
                     } catch (InterruptedException interrupted) {
                         if (flag != 0) {
-                            Logger.i(TAG, strings[8], e);
+                            Logger.info(TAG, strings[8], e);
                         }
                     }
                 } else {
-                    Logger.i(TAG, strings[8], e);
+                    Logger.info(TAG, strings[8], e);
                 }
             } catch (InterruptedException e) {
-                Logger.i(TAG, strings[9], e);
+                Logger.info(TAG, strings[9], e);
             }
 
             if (flag != 0) {
@@ -491,7 +491,7 @@ class RemoteServiceClient extends ServiceClient {
         Object[] args = (Object[]) data.getSerializable(strings[3]);
         long actual = this.manager.getHandler(key).computeValue(name, args);
         if (expected != actual && !name.equals(strings[5])) {
-            Logger.d(TAG, String.format(strings[4], name, key, Arrays.toString(args), Long.valueOf(expected), Long.valueOf(actual)));
+            Logger.debug(TAG, String.format(strings[4], name, key, Arrays.toString(args), Long.valueOf(expected), Long.valueOf(actual)));
             this.hub.submit(TrackingKeys.VALUE_MISMATCH, new MismatchReportTask(this, key, name, args, expected, actual));
         }
     }

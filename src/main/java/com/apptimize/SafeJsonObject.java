@@ -51,7 +51,7 @@ final class SafeJsonObject extends JSONObject {
             put(strings[3], 3);
             put(strings[4], 5);
         } catch (JSONException e) {
-            Logger.logFailure(SdkLog.TAG, strings[0], e);
+            Logger.error(SdkLog.TAG, strings[0], e);
         }
     }
 }

@@ -107,7 +107,7 @@ class ServiceMessengerProvider extends DefaultMessengerProvider {
         }
         if (remote && handler.apply(name, args) && handler.getScheduler() != null
                 && handler.getScheduler().getTime() != checksum) {
-            Logger.d(ApptimizeService.TAG, "checksum of " + key + " differs after " + name);
+            Logger.debug(ApptimizeService.TAG, "checksum of " + key + " differs after " + name);
             hub.track(TrackingKeys.VALUE_MISMATCH, key + "." + name);
         }
         for (Map.Entry<Integer, Messenger> client : others(sender).entrySet()) {

@@ -31,7 +31,7 @@ class StateApplyTask extends BaseTask {
                 property.set(view, entry.getValue());
             }
         } catch (PropertyAccessException | JSONException e) {
-            Logger.logError(ViewTargetBase.TAG, "Cannot apply view state", e);
+            Logger.error(ViewTargetBase.TAG, "Cannot apply view state", e);
         } finally {
             target.updating = wasUpdating;
         }

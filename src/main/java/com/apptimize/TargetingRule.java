@@ -295,7 +295,7 @@ public class TargetingRule {
         } else if (valueType == ValueType.PRESENCE) {
             return evaluateWithProvider(evalContext.getAttributeProvider());
         } else {
-            Logger.severe(TAG, STRINGS[9] + valueType);
+            Logger.error(TAG, STRINGS[9] + valueType);
             return null;
         }
     }
@@ -446,7 +446,7 @@ public class TargetingRule {
         try {
             return Pattern.compile(pattern, Pattern.CASE_INSENSITIVE).matcher(value).matches();
         } catch (PatternSyntaxException ex) {
-            Logger.notice(TAG, STRINGS[55] + pattern);
+            Logger.info(TAG, STRINGS[55] + pattern);
             return null;
         }
     }
@@ -721,7 +721,7 @@ public class TargetingRule {
             return result;
         } else if (operator == Operator.NOT) {
             if (listVal.size() != 1) {
-                Logger.severe(TAG, STRINGS[12]);
+                Logger.error(TAG, STRINGS[12]);
                 return null;
             }
             final TargetingRule rule = listVal.get(0);
@@ -737,7 +737,7 @@ public class TargetingRule {
             return !res;
         } else if (operator == Operator.NOT_EVALUABLE || operator == Operator.EVALUABLE) {
             if (listVal.size() != 1) {
-                Logger.severe(TAG, STRINGS[10] + operatorName(operator) + STRINGS[11]);
+                Logger.error(TAG, STRINGS[10] + operatorName(operator) + STRINGS[11]);
                 return null;
             }
             final TargetingRule rule = listVal.get(0);

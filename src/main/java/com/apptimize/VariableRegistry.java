@@ -74,7 +74,7 @@ public class VariableRegistry {
         String key = ApptimizeVarAccessor.getKey(variable);
         boolean keyKnown = false;
         if (variablesByKey.containsKey(key)) {
-            Logger.m(tag, messagePrefix + ValueNode.describe(key));
+            Logger.warn(tag, messagePrefix + ValueNode.describe(key));
             keyKnown = !skipRest;
         }
         if (!keyKnown) {

@@ -232,7 +232,7 @@ public class ViewTargetBase implements MetricsSink {
         JSONArray properties = tags.getProperties(view);
         applyValues(view, properties);
         if (properties.length() == 0)
-            Logger.logWarning(TAG, strings[22] + view.getClass().getName());
+            Logger.warn(TAG, strings[22] + view.getClass().getName());
         JSONArray childArray = new JSONArray();
         for (ViewConfig child : children) {
             childArray.put(child.toJson());
@@ -363,9 +363,9 @@ public class ViewTargetBase implements MetricsSink {
                         if (JsonMapper.valuesEqual(key.get(view), entry.getValue()))
                             changed = false;
                     } catch (PropertyAccessException e) {
-                        Logger.logError(TAG, strings[25] + key.getName(), e);
+                        Logger.error(TAG, strings[25] + key.getName(), e);
                     } catch (JSONException e) {
-                        Logger.logError(TAG, strings[24] + key.getName(), e);
+                        Logger.error(TAG, strings[24] + key.getName(), e);
                     }
                     if (changed)
                         key.set(view, entry.getValue());
