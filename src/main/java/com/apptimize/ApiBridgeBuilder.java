@@ -18,10 +18,6 @@ class ApiBridgeBuilder {
         return this;
     }
 
-    public ApiBridgeBuilder addMethod(String name, Method method) {
-        return add(name, method);
-    }
-
     public ApiBridge build(SdkManager manager) {
         return new ApiBridge(new RemoteDispatcher(owner.getClass().getName() + SUFFIX, owner, methods, manager));
     }

@@ -21,7 +21,7 @@ public class ApptimizeManager implements LifecycleListener {
         if (appContext instanceof Application) {
             final AtomicReference<ApptimizeManager> resultRef = new AtomicReference<ApptimizeManager>();
 
-            TaskRunner.runBlocking(new ManagerCreateTask(appContext, context, resultRef));
+            TaskRunner.runAndWait(new ManagerCreateTask(appContext, context, resultRef));
 
             return resultRef.get();
         }
@@ -50,7 +50,7 @@ public class ApptimizeManager implements LifecycleListener {
             final Activity nowCurrent = AppUtils.findCurrentActivity(app);
 
             if (null != nowCurrent) {
-                TaskRunner.post(new ActivityResumeTask(this, callbacks, nowCurrent));
+                TaskRunner.execute(new ActivityResumeTask(this, callbacks, nowCurrent));
             }
         }
         

@@ -256,10 +256,10 @@ public class ConfigSyncer implements Scheduler {
 
         try {
             dispatcher = new DispatcherBuilder(this)
-                    .register(STRINGS[10], ConfigSyncer.class.getDeclaredMethod("restoreSnapshot",
+                    .add(STRINGS[10], ConfigSyncer.class.getDeclaredMethod("restoreSnapshot",
                             Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class))
-                    .register(STRINGS[13], ConfigSyncer.class.getDeclaredMethod("flushQueue"))
-                    .register(STRINGS[11], ConfigSyncer.class.getDeclaredMethod("onConfigReceived", Map.class))
+                    .add(STRINGS[13], ConfigSyncer.class.getDeclaredMethod("flushQueue"))
+                    .add(STRINGS[11], ConfigSyncer.class.getDeclaredMethod("onConfigReceived", Map.class))
                     .build(config.getRemoteSession());
         }
         catch (NoSuchMethodException e) {

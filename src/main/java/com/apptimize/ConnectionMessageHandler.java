@@ -15,7 +15,7 @@ class ConnectionMessageHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        Dispatcher.post(RemoteServiceClient.TAG, new ServiceReplyTask(this, msg));
+        Dispatcher.run(RemoteServiceClient.TAG, new ServiceReplyTask(this, msg));
     }
 
     static void handleUnknown(ConnectionMessageHandler handler, Message msg) {

@@ -63,8 +63,8 @@ public class ConnectivityChecker implements Scheduler {
 
         Class cls = ConnectivityChecker.class;
         try {
-            this.listener = factory.forMethod(STRINGS[1], cls.getDeclaredMethod("setOffline", boolean.class))
-                    .create(settings.getState());
+            this.listener = factory.add(STRINGS[1], cls.getDeclaredMethod("setOffline", boolean.class))
+                    .build(settings.getState());
         } catch (NoSuchMethodException nsme) {
             Logger.error(tag, STRINGS[0], nsme);
         }

@@ -8,6 +8,6 @@ class DatabaseInitTask extends BaseTask {
     }
 
     @Override public void run() {
-        Dispatcher.post(DatabaseHelper.LOCK, new DatabaseOpenTask(this));
+        Dispatcher.run(DatabaseHelper.LOCK, new DatabaseOpenTask(this));
     }
 }

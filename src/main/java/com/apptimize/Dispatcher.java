@@ -9,12 +9,4 @@ final class Dispatcher {
             Logger.error(String.valueOf(tag), "task failed: " + task, t);
         }
     }
-
-    static void post(Object tag, Runnable task) {
-        run(tag, task);
-    }
-
-    static void dispatch(Object tag, Runnable task) {
-        run(tag, task);
-    }
 }

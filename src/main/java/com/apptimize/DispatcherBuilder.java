@@ -17,23 +17,7 @@ class DispatcherBuilder {
         return this;
     }
 
-    public DispatcherBuilder register(String name, Method method) {
-        return add(name, method);
-    }
-
-    public DispatcherBuilder forMethod(String name, Method method) {
-        return add(name, method);
-    }
-
-    public DispatcherBuilder addMethod(String name, Method method) {
-        return add(name, method);
-    }
-
     public RemoteDispatcher build(SdkManager manager) {
         return new RemoteDispatcher(owner.getClass().getName(), owner, methods, manager);
-    }
-
-    public RemoteDispatcher create(SdkManager manager) {
-        return build(manager);
     }
 }

@@ -163,7 +163,7 @@ public class ExperimentManager {
 
         initReflection();
         try {
-            apiBridge = new ApiBridgeBuilder(this).addMethod(strings[10], ExperimentManager.class.getDeclaredMethod("adjustRunDepth", Integer.class)).build(config.getProcessInfo());
+            apiBridge = new ApiBridgeBuilder(this).add(strings[10], ExperimentManager.class.getDeclaredMethod("adjustRunDepth", Integer.class)).build(config.getProcessInfo());
         } catch (NoSuchMethodException e) {
             Logger.error(TAG, strings[12], e);
         }

@@ -9,6 +9,6 @@ final class ForwardingRunnable implements Runnable {
 
     @Override
     public void run() {
-        Dispatcher.dispatch(AppUtils.logTag, runnable);
+        Dispatcher.run(AppUtils.logTag, runnable);
     }
 }

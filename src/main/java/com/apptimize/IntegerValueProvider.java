@@ -18,7 +18,7 @@ final class IntegerValueProvider extends ValueProvider<Integer> {
     public Integer getValue() {
         final AtomicInteger result = new AtomicInteger(defaultValue);
 
-        TaskRunner.runSync(new IntegerValueTask(this, result));
+        TaskRunner.runAndWait(new IntegerValueTask(this, result));
 
         return result.get();
     }

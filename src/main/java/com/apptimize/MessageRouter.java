@@ -15,7 +15,7 @@ class MessageRouter extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        Dispatcher.post(ApptimizeService.TAG, new MessageRouteTask(this, msg));
+        Dispatcher.run(ApptimizeService.TAG, new MessageRouteTask(this, msg));
     }
 
     static void handleUnknown(MessageRouter router, Message msg) {

@@ -18,7 +18,7 @@ final class ObjectValueProvider extends ValueProvider {
     public Object getValue() {
         final AtomicReference<Object> result = new AtomicReference<>(defaultValue);
 
-        TaskRunner.runSync(new ObjectValueTask(this, result));
+        TaskRunner.runAndWait(new ObjectValueTask(this, result));
 
         return result.get();
     }

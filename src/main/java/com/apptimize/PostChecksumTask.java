@@ -14,6 +14,6 @@ class PostChecksumTask extends BaseTask {
     }
 
     @Override public void run() {
-        Dispatcher.post(RemoteServiceClient.TAG, new ChecksumMismatchTask(this));
+        Dispatcher.run(RemoteServiceClient.TAG, new ChecksumMismatchTask(this));
     }
 }

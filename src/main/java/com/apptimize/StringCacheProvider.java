@@ -7,7 +7,7 @@ final class StringCacheProvider extends ValueProvider<String> {
     public String getValue() {
         final AtomicReference<String> result = new AtomicReference<>(null);
 
-        TaskRunner.runSync(new StringCacheTask(this, result));
+        TaskRunner.runAndWait(new StringCacheTask(this, result));
 
         return result.get();
     }

@@ -7,7 +7,7 @@ final class StringFetchProvider extends ValueProvider<String> {
     public String getValue() {
         final AtomicReference<String> result = new AtomicReference<>(null);
 
-        TaskRunner.runSync(new StringFetchTask(this, result));
+        TaskRunner.runAndWait(new StringFetchTask(this, result));
 
         return result.get();
     }

@@ -7,7 +7,7 @@ final class StringLookupProvider extends ValueProvider<String> {
     public String getValue() {
         final AtomicReference<String> result = new AtomicReference<>(null);
 
-        TaskRunner.runSync(new StringLookupTask(this, result));
+        TaskRunner.runAndWait(new StringLookupTask(this, result));
 
         return result.get();
     }

@@ -57,10 +57,6 @@ final class TaskRunner {
         get().queue.add(task);
     }
 
-    static void post(Runnable task) {
-        execute(task);
-    }
-
     // Runs the task on the SDK thread and returns when it is done; inline when already there
     static void runAndWait(final Runnable task) {
         TaskRunner runner = get();
@@ -90,13 +86,5 @@ final class TaskRunner {
         if (interrupted) {
             Thread.currentThread().interrupt();
         }
-    }
-
-    static void runSync(Runnable task) {
-        runAndWait(task);
-    }
-
-    static void runBlocking(Runnable task) {
-        runAndWait(task);
     }
 }

@@ -17,7 +17,7 @@ final class TestErrorProvider extends ValueProvider<RuntimeException> {
     public RuntimeException getValue() {
         final AtomicReference<RuntimeException> result = new AtomicReference<>();
 
-        TaskRunner.runSync(new TestErrorTask(this, result));
+        TaskRunner.runAndWait(new TestErrorTask(this, result));
 
         return result.get();
     }

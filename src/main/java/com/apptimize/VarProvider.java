@@ -13,7 +13,7 @@ final class VarProvider extends ValueProvider {
     public ApptimizeVar getValue() {
         final AtomicReference<ApptimizeVar> result = new AtomicReference<>();
 
-        TaskRunner.runSync(new VarTask(this, result));
+        TaskRunner.runAndWait(new VarTask(this, result));
 
         return result.get();
     }

@@ -37,7 +37,7 @@ public class TaskRunnerTest {
         CountDownLatch done = new CountDownLatch(1);
         AtomicBoolean inline = new AtomicBoolean();
         TaskRunner.execute(() -> {
-            TaskRunner.runSync(() -> inline.set(TaskRunner.isOnSdkThread()));
+            TaskRunner.runAndWait(() -> inline.set(TaskRunner.isOnSdkThread()));
             done.countDown();
         });
         assertTrue(done.await(5, TimeUnit.SECONDS));
@@ -48,7 +48,7 @@ public class TaskRunnerTest {
     public void failingTaskIsLoggedAndTheSdkThreadGoesOn() {
         ShadowLog.clear();
         AtomicBoolean after = new AtomicBoolean();
-        TaskRunner.runBlocking(() -> {
+        TaskRunner.runAndWait(() -> {
             throw new IllegalStateException("boom");
         });
         assertTrue(ShadowLog.getLogs().stream().anyMatch(
