@@ -60,10 +60,6 @@ public class ApiResponse extends Experiment {
         return new ApiResponse(json, config instanceof RuleContext ? (RuleContext) config : null);
     }
 
-    public static ApiResponse parse(JSONObject json, Config config) throws JSONException {
-        return fromJson(json, config);
-    }
-
     static List<TargetingRule> rules(JSONArray array, RuleContext context) throws JSONException {
         List<TargetingRule> result = new ArrayList<>();
         for (int i = 0; array != null && i < array.length(); i++) {

@@ -271,7 +271,7 @@ public class AppUtils
                     return true;
                 }
                 if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0x0 && config != null) {
-                    config.getEventReporter().report(TrackingKeys.DEBUG_CERTIFICATE, new CertificateInfo(x509Certificate));
+                    config.getTracker().track(TrackingKeys.DEBUG_CERTIFICATE, new CertificateInfo(x509Certificate));
                 }
             }
             catch (CertificateException ex3) {

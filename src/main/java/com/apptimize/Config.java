@@ -59,23 +59,7 @@ class Config {
         return store;
     }
 
-    public SdkStore getErrorTracker() {
-        return store;
-    }
-
-    public SdkStore getErrorReporter() {
-        return store;
-    }
-
-    public SdkStore getEventReporter() {
-        return store;
-    }
-
     public ConfigFlags getFlags() {
-        return flags;
-    }
-
-    public ConfigFlags getStorageOptions() {
         return flags;
     }
 
@@ -86,14 +70,6 @@ class Config {
 
     public SdkManager getSdkManager() {
         return sdkManager;
-    }
-
-    public SdkManager getProcessInfo() {
-        return getSdkManager();
-    }
-
-    public SdkManager getRemoteSession() {
-        return getSdkManager();
     }
 
     public SdkLogger getSdkLogger() {

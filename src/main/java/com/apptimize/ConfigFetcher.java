@@ -28,7 +28,7 @@ class ConfigFetcher extends PersistedValue<JSONObject>
     @Override
     public JSONObject save()
     {
-        return JsonMapper.toJson(owner.idsByName);
+        return JsonMapper.toJsonObject(owner.idsByName);
     }
 
     @Override

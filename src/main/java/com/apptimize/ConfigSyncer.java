@@ -260,7 +260,7 @@ public class ConfigSyncer implements Scheduler {
                             Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class))
                     .add(STRINGS[13], ConfigSyncer.class.getDeclaredMethod("flushQueue"))
                     .add(STRINGS[11], ConfigSyncer.class.getDeclaredMethod("onConfigReceived", Map.class))
-                    .build(config.getRemoteSession());
+                    .build(config.getSdkManager());
         }
         catch (NoSuchMethodException e) {
             Logger.error(TAG, STRINGS[12], e);
@@ -392,7 +392,7 @@ public class ConfigSyncer implements Scheduler {
 
     // Rolls the overlay back on the second result while it is active
     void handleSyncResult() {
-        if (config.getRemoteSession().isInitialized() && isUsingOverlay()) {
+        if (config.getSdkManager().isInitialized() && isUsingOverlay()) {
             pendingCount++;
 
             if (pendingCount == 2) {
@@ -422,7 +422,7 @@ public class ConfigSyncer implements Scheduler {
         }
         catch (JSONException exception) {
             Logger.warn(TAG, STRINGS[1], exception);
-            config.getErrorTracker().track(TrackingKeys.PARSE_ERROR, exception);
+            config.getTracker().track(TrackingKeys.PARSE_ERROR, exception);
         }
     }
 
@@ -459,7 +459,7 @@ public class ConfigSyncer implements Scheduler {
         }
         catch (JSONException exception) {
             Logger.warn(TAG, STRINGS[6], exception);
-            this.config.getErrorTracker().track(TrackingKeys.PARSE_ERROR, exception);
+            this.config.getTracker().track(TrackingKeys.PARSE_ERROR, exception);
         }
         if (response != null) {
             publish(response);
@@ -534,11 +534,11 @@ public class ConfigSyncer implements Scheduler {
         }
         catch (final JSONException exception) {
             Logger.warn(TAG, STRINGS[5], exception);
-            config.getErrorTracker().track(TrackingKeys.PARSE_ERROR, exception);
+            config.getTracker().track(TrackingKeys.PARSE_ERROR, exception);
         }
         catch (final ApiException exception) {
             Logger.warn(TAG, STRINGS[4], exception);
-            config.getErrorTracker().track(TrackingKeys.PARSE_ERROR, exception);
+            config.getTracker().track(TrackingKeys.PARSE_ERROR, exception);
         }
     }
 
@@ -564,7 +564,7 @@ public class ConfigSyncer implements Scheduler {
         }
         catch (JSONException exception) {
             Logger.warn(TAG, STRINGS[8], exception);
-            config.getErrorTracker().track(TrackingKeys.PARSE_ERROR, exception);
+            config.getTracker().track(TrackingKeys.PARSE_ERROR, exception);
         }
     }
 

@@ -64,7 +64,7 @@ public class ConnectivityChecker implements Scheduler {
         Class cls = ConnectivityChecker.class;
         try {
             this.listener = factory.add(STRINGS[1], cls.getDeclaredMethod("setOffline", boolean.class))
-                    .build(settings.getState());
+                    .build(settings.getSdkManager());
         } catch (NoSuchMethodException nsme) {
             Logger.error(tag, STRINGS[0], nsme);
         }
@@ -131,7 +131,7 @@ public class ConnectivityChecker implements Scheduler {
 
     synchronized public void applyState(boolean offline) {
         setOffline(offline);
-        listener.dispatch(STRINGS[4], getTime(), new Object[]{offline});
+        listener.invoke(STRINGS[4], getTime(), new Object[]{offline});
         PreferenceStore.getInstance().putBoolean(context,
                 STRINGS[3], offline);
     }

@@ -213,7 +213,7 @@ public class DiagnosticLog {
                         STRINGS[4]);
                 System.out.println(
                         STRINGS[9] + writer + STRINGS[3] + dataFile);
-                sessionId = settings.getState().getState();
+                sessionId = settings.getSdkManager().getState();
                 logMessage(STRINGS[1] + sessionId);
             } catch (Exception e) {
                 Logger.error(tag, STRINGS[2], e);

@@ -163,7 +163,7 @@ public class ExperimentManager {
 
         initReflection();
         try {
-            apiBridge = new ApiBridgeBuilder(this).add(strings[10], ExperimentManager.class.getDeclaredMethod("adjustRunDepth", Integer.class)).build(config.getProcessInfo());
+            apiBridge = new ApiBridgeBuilder(this).add(strings[10], ExperimentManager.class.getDeclaredMethod("adjustRunDepth", Integer.class)).build(config.getSdkManager());
         } catch (NoSuchMethodException e) {
             Logger.error(TAG, strings[12], e);
         }
@@ -180,7 +180,7 @@ public class ExperimentManager {
         refresher.attach(this);
         this.experimentController.addListener(new StateListenerAdapter(this));
 
-        ExperimentState persistedState = this.stateStore.getSavedState();
+        ExperimentState persistedState = this.stateStore.getState();
         Set<Long> selected;
         if (persistedState != null) {
             selected = new HashSet<Long>(persistedState.getSelectedTestIds());
@@ -420,14 +420,14 @@ public class ExperimentManager {
             return;
         }
 
-        ExperimentState storedState = stateStore.getSavedState();
+        ExperimentState storedState = stateStore.getState();
         if (storedState == null) {
             Logger.info(TAG, strings[48]);
             return;
         }
 
         ExperimentState updatedState = storedState.withSelectedTestIds(selectedTestIds);
-        stateStore.saveState(updatedState);
+        stateStore.setState(updatedState);
     }
 
     public synchronized void saveForCurrentUser() {
@@ -435,18 +435,18 @@ public class ExperimentManager {
             return;
         }
 
-        ExperimentState state = stateStore.getSavedState();
+        ExperimentState state = stateStore.getState();
         if (state == null) {
             Logger.info(TAG, strings[14]);
             return;
         }
 
         ExperimentState updatedState = state.withUserId(identity.getUserId());
-        stateStore.saveState(updatedState);
+        stateStore.setState(updatedState);
     }
 
     public synchronized Long getLastSyncTime() {
-        ExperimentState state = stateStore.getSavedState();
+        ExperimentState state = stateStore.getState();
         if (state != null) {
             return state.getTimestamp();
         }
@@ -456,7 +456,7 @@ public class ExperimentManager {
     void adjustRunDepth(Integer value) {
         Logger.verbose(TAG, strings[64] + value);
 
-        if (!runtime.getProcessInfo().checkMainProcess()) {
+        if (!runtime.getSdkManager().checkMainProcess()) {
             apiBridge.invoke(strings[65], value);
         } else {
             refCount += value;
@@ -1123,7 +1123,7 @@ public class ExperimentManager {
     }
 
     public synchronized void setCustomerUserId(String newCustomerUserId) {
-        if (!FileUtils.areEqual(this.customerUserId, newCustomerUserId)) {
+        if (!FileUtils.isEqual(this.customerUserId, newCustomerUserId)) {
             ResolvedState previousState = experimentController.getResolvedState();
             // unenroll all tests
             unenrollAll(previousState);

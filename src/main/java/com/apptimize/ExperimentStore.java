@@ -118,7 +118,7 @@ public class ExperimentStore implements Scheduler {
         } catch (JSONException e) {
             Logger.error(logTag, strings[20],
                     e);
-            settings.getErrorReporter().reportError(TrackingKeys.JSON_FAILED, e);
+            settings.getTracker().track(TrackingKeys.JSON_FAILED, e);
             return 0;
         }
     }
@@ -270,7 +270,7 @@ public class ExperimentStore implements Scheduler {
                         -1L).toJson()));
             } catch (JSONException e) {
                 Logger.debug(logTag, strings[14]);
-                settings.getErrorReporter().reportError(TrackingKeys.JSON_FAILED, e);
+                settings.getTracker().track(TrackingKeys.JSON_FAILED, e);
             }
         }
     }
@@ -279,7 +279,7 @@ public class ExperimentStore implements Scheduler {
         if (settings.getSdkManager().checkMainProcess()) {
             try {
                 ParticipantState updatedState = ParticipantState
-                        .fromJson(JsonMapper.fromMap(jsonMap),
+                        .fromJson(JsonMapper.toJsonObject(jsonMap),
                                 settings);
 
                 updateExperiments(updatedState.getParticipants(),
@@ -288,7 +288,7 @@ public class ExperimentStore implements Scheduler {
             } catch (JSONException e) {
                 // Could not update experiment from returned JSON.
                 Logger.debug(logTag, strings[18]);
-                settings.getErrorReporter().reportError(TrackingKeys.JSON_FAILED, e);
+                settings.getTracker().track(TrackingKeys.JSON_FAILED, e);
                 return;
             }
         }

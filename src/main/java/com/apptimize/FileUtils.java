@@ -35,10 +35,6 @@ public final class FileUtils {
         return a == null ? b == null : a.equals(b);
     }
 
-    public static boolean areEqual(String a, String b) {
-        return isEqual(a, b);
-    }
-
     public static String readText(File file) {
         if (!file.isFile()) {
             return null;

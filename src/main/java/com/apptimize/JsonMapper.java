@@ -101,14 +101,6 @@ final class JsonMapper {
         return value;
     }
 
-    static JSONObject fromMap(Map<?, ?> map) {
-        return toJsonObject(map);
-    }
-
-    static JSONObject toJson(Map<?, ?> map) {
-        return toJsonObject(map);
-    }
-
     @SuppressWarnings("rawtypes")
     static Map fromJson(Object json) {
         return json instanceof JSONObject ? toMap((JSONObject) json) : new HashMap<String, Object>();

@@ -34,10 +34,6 @@ class RemoteDispatcher {
         manager.recordEvent(key, name, checksum, args);
     }
 
-    public void dispatch(String name, long checksum, Object... args) {
-        invoke(name, checksum, args);
-    }
-
     void forward(String name, long checksum, Object... args) {
         if (manager == null || Boolean.TRUE.equals(replaying.get())) {
             return;
@@ -55,10 +51,6 @@ class RemoteDispatcher {
 
     public Scheduler getScheduler() {
         return owner instanceof Scheduler ? (Scheduler) owner : null;
-    }
-
-    public Scheduler getState() {
-        return getScheduler();
     }
 
     boolean hasMethod(String name) {

@@ -492,7 +492,7 @@ class RemoteServiceClient extends ServiceClient {
         long actual = this.manager.getHandler(key).computeValue(name, args);
         if (expected != actual && !name.equals(strings[5])) {
             Logger.debug(TAG, String.format(strings[4], name, key, Arrays.toString(args), Long.valueOf(expected), Long.valueOf(actual)));
-            this.hub.submit(TrackingKeys.VALUE_MISMATCH, new MismatchReportTask(this, key, name, args, expected, actual));
+            this.hub.track(TrackingKeys.VALUE_MISMATCH, new MismatchReportTask(this, key, name, args, expected, actual));
         }
     }
 }

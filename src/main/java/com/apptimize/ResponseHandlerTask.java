@@ -94,7 +94,7 @@ class ResponseHandlerTask extends BaseTask {
                 }
             }
 
-            ApiResponse apiResponse = ApiResponse.parse(
+            ApiResponse apiResponse = ApiResponse.fromJson(
                     response, manager.config);
             manager.uploader.trackEvent(apiResponse, urlsHash,
                     httpURLConnection.getHeaderField(ENCODED_RESPONSE_KEYS[1]),

@@ -5,8 +5,4 @@ class RuleContext extends Config {
     RuleContext(SdkStore store, SdkLogger sdkLogger, SdkManager sdkManager) {
         super(null, store, sdkLogger, sdkManager);
     }
-
-    public SdkManager getState() {
-        return getSdkManager();
-    }
 }

@@ -160,7 +160,7 @@ public class SdkManager {
                     strings[0],
                     new Exception()
             );
-            config.reportError(TrackingKeys.SERVICE_CHECK_FAILED, new Exception());
+            config.track(TrackingKeys.SERVICE_CHECK_FAILED, new Exception());
         }
     }
 
@@ -181,7 +181,7 @@ public class SdkManager {
                     strings[3],
                     e
             );
-            config.reportError(TrackingKeys.STORAGE_FAILED, e);
+            config.track(TrackingKeys.STORAGE_FAILED, e);
         }
     }
 

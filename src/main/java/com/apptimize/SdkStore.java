@@ -30,18 +30,6 @@ class SdkStore {
         entries.add(entry);
     }
 
-    public void reportError(String key, Object error) {
-        track(key, error);
-    }
-
-    public void report(String key, Object payload) {
-        track(key, payload);
-    }
-
-    public void submit(String key, Object payload) {
-        track(key, payload);
-    }
-
     public synchronized List<JSONObject> getEntries() {
         return new ArrayList<JSONObject>(entries);
     }

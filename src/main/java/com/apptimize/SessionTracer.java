@@ -19,7 +19,7 @@ class SessionTracer extends MethodHook {
 
     @Override
     public void afterCall(String owner, String name, long id, Object[] args) {
-        manager.getHandler(owner).getState().reset();
+        manager.getHandler(owner).getScheduler().reset();
     }
 
     @Override

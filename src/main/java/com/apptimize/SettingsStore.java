@@ -144,7 +144,7 @@ public class SettingsStore {
     final void saveAll() {
         boolean b = TrackedEvent.skipRest;
 
-        if (disposed || !this.config.getStorageOptions().isEnabled()) {
+        if (disposed || !this.config.getFlags().isEnabled()) {
             return;
         }
 
@@ -203,7 +203,7 @@ public class SettingsStore {
     }
 
     public void removeSetting(String name) {
-        if (this.config.getStorageOptions().isEnabled()) {
+        if (this.config.getFlags().isEnabled()) {
             StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
             try {
                 SyncListener syncListener = storage.getStore().writer();
@@ -220,7 +220,7 @@ public class SettingsStore {
     }
 
     public void scheduleSync(long after) {
-        if (this.config.getStorageOptions().isEnabled()) {
+        if (this.config.getFlags().isEnabled()) {
             scheduler.schedule(after);
         }
     }

@@ -33,17 +33,9 @@ public class StateStorage {
         return state;
     }
 
-    public ExperimentState getSavedState() {
-        return getState();
-    }
-
     public synchronized void setState(ExperimentState newState) {
         state = newState;
         persist();
-    }
-
-    public void saveState(ExperimentState newState) {
-        setState(newState);
     }
 
     public synchronized void persist() {

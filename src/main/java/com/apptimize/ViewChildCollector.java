@@ -57,7 +57,7 @@ public class ViewChildCollector extends ViewTargetBase
         for (int i = 0, count = viewGroup.getChildCount(); i < count; i++)
         {
             View child = viewGroup.getChildAt(i);
-            if (resolver.accepts(child) || fallThrough)
+            if (resolver.isTracked(child) || fallThrough)
             {
                 try
                 {
@@ -73,7 +73,7 @@ public class ViewChildCollector extends ViewTargetBase
                         }
                     }
                     int index = (Integer) childIndexMethod.invoke(viewGroup, child);
-                    children.add(resolver.createChild(child, this, index));
+                    children.add(resolver.createTarget(child, this, index));
                 }
                 catch (NoSuchMethodException e)
                 {

@@ -40,12 +40,4 @@ public class ViewHandler {
         }
         return new ViewTargetBase(view, parent, position, this);
     }
-
-    boolean accepts(View view) {
-        return isTracked(view);
-    }
-
-    MetricsSink createChild(View view, ViewChildCollector parent, int position) {
-        return createTarget(view, parent, position);
-    }
 }

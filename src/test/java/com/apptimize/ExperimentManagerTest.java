@@ -113,7 +113,7 @@ public class ExperimentManagerTest {
     static ExperimentState savedState(ExperimentManager manager) throws Exception {
         java.lang.reflect.Field field = ExperimentManager.class.getDeclaredField("stateStore");
         field.setAccessible(true);
-        return ((StateStorage) field.get(manager)).getSavedState();
+        return ((StateStorage) field.get(manager)).getState();
     }
 
     @Test

@@ -124,7 +124,7 @@ public class RemoteDispatcherTest {
         assertNull(manager.getMessenger());
         manager.dispatchMessage(Message.obtain());
         manager.checkService();
-        rc.getErrorReporter().reportError(TrackingKeys.JSON_FAILED, new org.json.JSONException("bad"));
+        rc.getTracker().track(TrackingKeys.JSON_FAILED, new org.json.JSONException("bad"));
         List<JSONObject> entries = rc.getTracker().drain();
         assertEquals(2, entries.size());
         assertEquals(TrackingKeys.SERVICE_CHECK_FAILED, entries.get(0).getString("key"));
