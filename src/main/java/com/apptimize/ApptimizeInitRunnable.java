@@ -97,8 +97,8 @@ final class ApptimizeInitRunnable extends ApptimizeTask {
                 new AttributeStore(), new ExperimentStore(primary, config), new ConfigStore(), new FeatureFlagStore(),
                 new ProfileStore(new DeviceInfo(deviceProperties)), new EnrollmentTracker(clock), null, null, null,
                 null, new PropertiesStore(properties), task.appKey, task.guid, customerUserId,
-                new HashMap<String, Object>(), new HashMap<String, Object>(), new AttributeCache(context, "base"),
-                new AttributeCache(context, "overlay"), new SessionAttributeCache(), refresher, context, config, clock,
+                new HashMap<String, Object>(), new HashMap<String, Object>(), new PersistentStore(context, "base"),
+                new PersistentStore(context, "overlay"), new SessionAttributeCache(), refresher, context, config, clock,
                 enabled, !externalReportOff);
         experimentManager.registerListener(new ListenerRegistry(context instanceof Application ? (Application) context : null));
 

@@ -35,7 +35,7 @@ public class ApptimizeManager implements LifecycleListener {
     ApptimizeManager(Application app, ClassLoader loader) {
         ActivityCallbacks callbacks = new ActivityCallbacks(this);
 
-        LifecycleBridge.register(app, callbacks);
+        app.registerActivityLifecycleCallbacks(callbacks);
 
         if (!SdkStateController.isActive()) {
             Logger.debug(tag, String.format(strings[1]));

@@ -6,7 +6,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Condition {
-    final Condition requirements = this;
     final List<ActiveTest> requiredTests;
     private final JSONObject json;
 

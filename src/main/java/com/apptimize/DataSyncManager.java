@@ -569,9 +569,9 @@ public class DataSyncManager {
     			Map<String, List<ApptimizeVar>> registry = VariableRegistry.getRegistry();
     			for (List<ApptimizeVar> vars : registry.values()) {
     				for (ApptimizeVar var : vars) {
-    					String type = VariableUtils.getTypeName(var);
+    					String type = VarAccessor.getType(var);
     	
-    					Object val = VariableUtils.getValue(var);
+    					Object val = VarAccessor.getDefaultValue(var);
     					
     					values.put(new VariableJson(this, var, type, val));
     					break;
@@ -593,9 +593,9 @@ public class DataSyncManager {
     			Map<String, List<ApptimizeVar>> registry = VariableRegistry.getRegistry();
     			for (List<ApptimizeVar> vars : registry.values()) {
     				for (ApptimizeVar var : vars) {
-    					String type = VariableUtils.getTypeName(var);
+    					String type = VarAccessor.getType(var);
     	
-    					Object val = VariableUtils.getValue(var);
+    					Object val = VarAccessor.getDefaultValue(var);
     					
     					values.put(new VariableJson(this, var, type, val));
     				}

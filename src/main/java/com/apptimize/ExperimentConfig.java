@@ -168,7 +168,7 @@ public class ExperimentConfig extends Experiment
             for (Counters c : r.getCounterList()) {
                 if (c instanceof CounterGroup) {
                     for (GroupEntry v : ((CounterGroup)c).getEntries()) {
-                        result.addAll(v.dependencies.activeTests);
+                        result.addAll(v.activeTests);
                         if (guard != 0) {
                             break;
                         }
@@ -182,7 +182,7 @@ public class ExperimentConfig extends Experiment
             Counters vc = r.getCounter();
             if (vc instanceof CounterGroup) {
                 for (GroupEntry v : ((CounterGroup)vc).getEntries()) {
-                    result.addAll(v.dependencies.activeTests);
+                    result.addAll(v.activeTests);
                     if (guard != 0) {
                         break;
                     }
@@ -193,7 +193,7 @@ public class ExperimentConfig extends Experiment
             }
         }
         for (Condition c : conditions) {
-            result.addAll(c.requirements.requiredTests);
+            result.addAll(c.requiredTests);
             if (guard != 0) {
                 break;
             }

@@ -6,7 +6,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GroupEntry {
-    final GroupEntry dependencies = this;
     final List<ActiveTest> activeTests;
 
     GroupEntry(List<ActiveTest> activeTests) {

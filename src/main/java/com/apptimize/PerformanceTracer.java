@@ -25,7 +25,6 @@ public class PerformanceTracer {
     private Handler handler;
     OutputStreamWriter writer;
     boolean flushScheduled = false;
-    private static PerformanceTracer singleton = null;
     private static boolean disabled = false;
     // Method names that are never traced
     private static String excludedPrefix = SdkStateController.tag;
@@ -97,10 +96,10 @@ public class PerformanceTracer {
     }
 
     public static PerformanceTracer getInstance(Context context) {
-        if (singleton == null) {
-            instance = singleton = new PerformanceTracer(context);
+        if (instance == null) {
+            instance = new PerformanceTracer(context);
         }
-        return singleton;
+        return instance;
     }
     
     private PerformanceTracer(Context context) {

@@ -16,7 +16,7 @@ final class ThreadPoolFactory extends ValueProvider<ThreadPoolExecutor> {
         int cpuThreads = Runtime.getRuntime().availableProcessors();
         ThreadPoolExecutor poolExecutor = new ThreadPoolExecutor(cpuThreads + 1, cpuThreads + 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
-            ExecutorCompat.allowCoreThreadTimeOut(poolExecutor, true);
+            poolExecutor.allowCoreThreadTimeOut(true);
         }
         return poolExecutor;
     }

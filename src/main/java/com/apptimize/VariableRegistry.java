@@ -71,7 +71,7 @@ public class VariableRegistry {
 
     public static synchronized <T> ApptimizeVar<T> register(ApptimizeVar<T> variable) {
         boolean skipRest = TrackedEvent.skipRest;
-        String key = ApptimizeVarAccessor.getKey(variable);
+        String key = VarAccessor.getName(variable);
         boolean keyKnown = false;
         if (variablesByKey.containsKey(key)) {
             Logger.warn(tag, messagePrefix + ValueNode.describe(key));
@@ -82,11 +82,11 @@ public class VariableRegistry {
         }
 
         for (ApptimizeVar existing : variablesByKey.get(key)) {
-            if (ApptimizeVarAccessor.getQualifier(variable) == null) {
-                if (ApptimizeVarAccessor.getQualifier(existing) == null) {
+            if (VarAccessor.getVariantName(variable) == null) {
+                if (VarAccessor.getVariantName(existing) == null) {
                     return existing;
                 }
-            } else if (ApptimizeVarAccessor.getQualifier(variable).equals(ApptimizeVarAccessor.getQualifier(existing))) {
+            } else if (VarAccessor.getVariantName(variable).equals(VarAccessor.getVariantName(existing))) {
                 return existing;
             }
             if (skipRest) {

@@ -16,8 +16,4 @@ class ViewGeometry {
         parentView.getLocationInWindow(location);
         return new Point(location[0] - parentView.getScrollX(), location[1] - parentView.getScrollY());
     }
-
-    static boolean describe(View view) {
-        return view.isShown();
-    }
 }

@@ -281,7 +281,7 @@ public class ViewTargetBase implements MetricsSink {
         object.put(strings[13], view.getWidth());
         object.put(strings[10], view.getTop() + point.y);
         object.put(strings[9], view.getHeight());
-        object.put(strings[16], ViewGeometry.describe(view));
+        object.put(strings[16], view.isShown());
         if (!(view instanceof ViewGroup))
             return object;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
