@@ -78,7 +78,7 @@ final class ApptimizeInitRunnable extends ApptimizeTask {
             TraceConfig.enabled = true;
             PerformanceTracer.getInstance(context);
             new ThreadDumper(config, new LifecycleRegistry((Application) context));
-            GlobalFlags.bsdiff = true;
+            GlobalFlags.diagnosticLogEnabled = true;
             DiagnosticLog.init(config, context);
             DiagnosticLog.enable();
         }
@@ -87,7 +87,7 @@ final class ApptimizeInitRunnable extends ApptimizeTask {
                 offline != null ? offline : (options.isOfflineMode() ? Boolean.TRUE : null), config);
         final ApiClient apiClient = new ApiClient(Apptimize.connectivity);
         final StateStorage stateStorage = new StateStorage(new PersistentStore(context, "metadata"), config, false);
-        final Clock clock = task.sdkParametersManager;
+        final Clock clock = task.clock;
         final ExperimentsRefresher refresher = new ExperimentsRefresher(config, syncInterval != null ? syncInterval : 15000L);
         final Map<String, Object> deviceProperties = new HashMap<>();
         deviceProperties.put("os_version", AppUtils.getSdkVersion());

@@ -78,7 +78,7 @@ public class DiagnosticLog {
     }
 
     public static void init(RuleContext settings, Context context) {
-        if (GlobalFlags.bsdiff) {
+        if (GlobalFlags.diagnosticLogEnabled) {
             DiagnosticLog.settings = settings;
             DiagnosticLog.context = context;
         }
@@ -104,7 +104,7 @@ public class DiagnosticLog {
     }
 
     public static void logValue(String data, Object value) {
-        if (!GlobalFlags.bsdiff) return;
+        if (!GlobalFlags.diagnosticLogEnabled) return;
 
         if (!enabled) return;
 
@@ -131,7 +131,7 @@ public class DiagnosticLog {
     }
 
     public static void logObject(String data, Object value) {
-        if (!GlobalFlags.bsdiff) return;
+        if (!GlobalFlags.diagnosticLogEnabled) return;
         if (!enabled) return;
 
         String str;
@@ -157,7 +157,7 @@ public class DiagnosticLog {
     }
 
     public static void logMessage(String message) {
-        if (!GlobalFlags.bsdiff) return;
+        if (!GlobalFlags.diagnosticLogEnabled) return;
         if (!enabled) return;
 
         try {
@@ -174,7 +174,7 @@ public class DiagnosticLog {
 
     public static void logRequests(String label, List<ActiveTest> tests) {
         int flag = Logger.flowFlag;
-        if (!GlobalFlags.bsdiff) return;
+        if (!GlobalFlags.diagnosticLogEnabled) return;
         if (!enabled) return;
 
         try {
@@ -200,7 +200,7 @@ public class DiagnosticLog {
     }
 
     public static synchronized void writeEntry(String prefix, JSONObject entry) {
-        if (!GlobalFlags.bsdiff) return;
+        if (!GlobalFlags.diagnosticLogEnabled) return;
         if (!enabled) return;
         if (context == null) return;
 

@@ -62,9 +62,9 @@ public class ExperimentStore implements Scheduler {
     public ExperimentStore(StoreHolder key, Config config) {
         this.settings = config;
         dispatcher = new SettingsStore(this, key, config);
-        dispatcher.registerSetting(SettingsStore.objectStore, new ParticipantsSetting(this, config));
-        dispatcher.registerSetting(SettingsStore.longStore, new VersionSetting(this));
-        dispatcher.registerSetting(SettingsStore.objectStore, new RecordsSetting(this,
+        dispatcher.registerSetting(SettingsStore.objectParser, new ParticipantsSetting(this, config));
+        dispatcher.registerSetting(SettingsStore.longParser, new VersionSetting(this));
+        dispatcher.registerSetting(SettingsStore.objectParser, new RecordsSetting(this,
                 config));
         try {
             eventLogger = new DispatcherBuilder(this)

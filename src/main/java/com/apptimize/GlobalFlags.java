@@ -1,5 +1,5 @@
 package com.apptimize;
 
 final class GlobalFlags {
-    static boolean bsdiff;
+    static boolean diagnosticLogEnabled;
 }

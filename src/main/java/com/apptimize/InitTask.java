@@ -5,14 +5,14 @@ import android.content.Context;
 import java.util.Properties;
 
 final class InitTask extends ApptimizeTask {
-    InitTask(String appKey, Context context, Properties configurableProperties, ApptimizeOptions options, ApiClient apiClient, String viewControllerName, Clock sdkParametersManager, DeveloperModeChecker developerModeChecker) {
+    InitTask(String appKey, Context context, Properties configurableProperties, ApptimizeOptions options, ApiClient apiClient, String guid, Clock clock, DeveloperModeChecker developerModeChecker) {
         this.appKey = appKey;
         this.context = context;
         this.configurableProperties = configurableProperties;
         this.options = options;
         this.apiClient = apiClient;
-        this.guid = viewControllerName;
-        this.sdkParametersManager = sdkParametersManager;
+        this.guid = guid;
+        this.clock = clock;
         this.developerModeChecker = developerModeChecker;
     }
 
@@ -27,6 +27,6 @@ final class InitTask extends ApptimizeTask {
     final ApptimizeOptions options;
     final ApiClient apiClient;
     final String guid;
-    final Clock sdkParametersManager;
+    final Clock clock;
     final DeveloperModeChecker developerModeChecker;
 }

@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.Timer;
 
 class RefreshTimer {
-    static String handler = RefreshTimer.class.getSimpleName();
+    static String TAG = RefreshTimer.class.getSimpleName();
 
     final SyncManager manager;
     private final long periodMillis;
@@ -16,7 +16,7 @@ class RefreshTimer {
 
     synchronized void start() {
         if (timer == null) {
-            timer = new Timer(handler, true);
+            timer = new Timer(TAG, true);
             timer.schedule(new RefreshTimerTask(this), periodMillis, periodMillis);
         }
     }

@@ -12,6 +12,6 @@ class RefreshTimerTask extends TimerTask {
 
     @Override
     public void run() {
-        Dispatcher.run(RefreshTimer.handler, new RefreshRunnable(this));
+        Dispatcher.run(RefreshTimer.TAG, new RefreshRunnable(this));
     }
 }

@@ -15,9 +15,9 @@ public class SettingsStore {
 
     private final Scheduler lock;
 
-    public static ValueParser<JSONObject> objectStore;
-    public static ValueParser<JSONArray> arrayStore;
-    public static ValueParser<Long> longStore;
+    public static ValueParser<JSONObject> objectParser;
+    public static ValueParser<JSONArray> arrayParser;
+    public static ValueParser<Long> longParser;
 
     private static final String[] messages;
 
@@ -58,9 +58,9 @@ public class SettingsStore {
         }
         messages = builder;
 
-        objectStore = new JsonObjectParser();
-        arrayStore = new JsonArrayParser();
-        longStore = new LongParser();
+        objectParser = new JsonObjectParser();
+        arrayParser = new JsonArrayParser();
+        longParser = new LongParser();
     }
 
     private final String TAG = SettingsStore.class.getSimpleName();
@@ -72,8 +72,8 @@ public class SettingsStore {
     private boolean disposed = false;
 
     private static class CallbackHolder<T> {
-        private ValueParser<T> serviceCallback;
-        private PersistedValue<T> responseCallback;
+        private ValueParser<T> parser;
+        private PersistedValue<T> setting;
     }
 
     private List<CallbackHolder<?>> entries = new ArrayList<CallbackHolder<?>>();
@@ -85,10 +85,10 @@ public class SettingsStore {
         this.scheduler = config.getTaskFactory().create(new SettingsSaveTask(this));
     }
 
-    public <T> void registerSetting(ValueParser<T> s, PersistedValue<T> serviceCallback) {
+    public <T> void registerSetting(ValueParser<T> parser, PersistedValue<T> setting) {
         CallbackHolder<T> holder = new CallbackHolder<T>();
-        holder.serviceCallback = s;
-        holder.responseCallback = serviceCallback;
+        holder.parser = parser;
+        holder.setting = setting;
         entries.add(holder);
     }
 
@@ -105,7 +105,7 @@ public class SettingsStore {
             Observer observer = storage.getStore().reader();
             try {
                 for (CallbackHolder<?> entry : entries) {
-                    data.put(entry.responseCallback.getKey(), observer.read(entry.responseCallback.getKey()));
+                    data.put(entry.setting.getKey(), observer.read(entry.setting.getKey()));
                     if (b) {
                         break;
                     }
@@ -119,7 +119,7 @@ public class SettingsStore {
         }
 
         for (CallbackHolder<?> entry : entries) {
-            applySetting(data.get(entry.responseCallback.getKey()), entry);
+            applySetting(data.get(entry.setting.getKey()), entry);
             if (b) {
                 break;
             }
@@ -130,13 +130,13 @@ public class SettingsStore {
         try {
             T value = null;
             if (s != null) {
-                value = entry.serviceCallback.parse(s);
+                value = entry.parser.parse(s);
             }
-            entry.responseCallback.load(value);
+            entry.setting.load(value);
         } catch (JSONException jsonException) {
-            Logger.debug(TAG, messages[1] + entry.responseCallback.getKey(), jsonException);
+            Logger.debug(TAG, messages[1] + entry.setting.getKey(), jsonException);
         } catch (NumberFormatException numberFormatException) {
-            Logger.debug(TAG, messages[0] + entry.responseCallback.getKey(), numberFormatException);
+            Logger.debug(TAG, messages[0] + entry.setting.getKey(), numberFormatException);
         }
     }
 
@@ -151,24 +151,24 @@ public class SettingsStore {
         Map<String, String> vals = new HashMap<String, String>();
         synchronized (lock) {
             for (CallbackHolder<?> entry : entries) {
-                if (entry.responseCallback.isLoadOnly()) {
-                    vals.put(entry.responseCallback.getKey(), null);
+                if (entry.setting.isLoadOnly()) {
+                    vals.put(entry.setting.getKey(), null);
                     if (!b) {
                         continue;
                     }
                 }
                 try {
-                    Object value = entry.responseCallback.save();
+                    Object value = entry.setting.save();
                     if (value != null) {
-                        vals.put(entry.responseCallback.getKey(), value.toString());
+                        vals.put(entry.setting.getKey(), value.toString());
                     } else {
-                        vals.put(entry.responseCallback.getKey(), null);
+                        vals.put(entry.setting.getKey(), null);
                         if (b) {
-                            vals.put(entry.responseCallback.getKey(), value.toString());
+                            vals.put(entry.setting.getKey(), value.toString());
                         }
                     }
                 } catch (JSONException jsonException) {
-                    Logger.debug(TAG, messages[2] + entry.responseCallback.getKey(), jsonException);
+                    Logger.debug(TAG, messages[2] + entry.setting.getKey(), jsonException);
                     this.config.getTracker().track(TrackingKeys.SAVE_FAILED, new SaveErrorReport(this, entry, jsonException));
                 }
                 if (b) {

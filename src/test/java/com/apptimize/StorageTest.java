@@ -111,7 +111,7 @@ public class StorageTest {
 
     @SuppressWarnings("unchecked")
     private static <T> void register(SettingsStore store, Setting<T> setting) {
-        Object parser = setting.key.equals("object") ? SettingsStore.objectStore : SettingsStore.longStore;
+        Object parser = setting.key.equals("object") ? SettingsStore.objectParser : SettingsStore.longParser;
         store.registerSetting((ValueParser<T>) parser, setting);
     }
 
