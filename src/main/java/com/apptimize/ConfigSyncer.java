@@ -269,7 +269,7 @@ public class ConfigSyncer implements Scheduler {
     }
 
     @Override
-    public synchronized long getTime() {
+    public synchronized long getChecksum() {
         final Adler32 checksum = new Adler32();
 
         Set<Long> ids = new HashSet<>();
@@ -418,7 +418,7 @@ public class ConfigSyncer implements Scheduler {
         }
         eventTracker.trackEventAsync(response, "preview", null, true);
         try {
-            dispatcher.invoke(STRINGS[2], getTime(), new Object[]{JsonMapper.toMap(response.getJson())});
+            dispatcher.invoke(STRINGS[2], getChecksum(), new Object[]{JsonMapper.toMap(response.getJson())});
         }
         catch (JSONException exception) {
             Logger.warn(TAG, STRINGS[1], exception);
@@ -442,7 +442,7 @@ public class ConfigSyncer implements Scheduler {
             eventTracker.trackEventAsync((ApiResponse)experiment, currentEvent.getUserId(),
                     currentEvent.getAttributesBlob(), true);
         }
-        dispatcher.invoke(STRINGS[17], getTime(), new Object[]{null});
+        dispatcher.invoke(STRINGS[17], getChecksum(), new Object[]{null});
     }
 
     public void onConfigReceived(final Map<Object, Object> config) {
@@ -560,7 +560,7 @@ public class ConfigSyncer implements Scheduler {
                     keys, seenTestIds, seenTestNames,
                     JsonMapper.toList(ActiveTest.toJsonArray(activeTests)),
             };
-            dispatcher.invoke(STRINGS[7], getTime(), args);
+            dispatcher.invoke(STRINGS[7], getChecksum(), args);
         }
         catch (JSONException exception) {
             Logger.warn(TAG, STRINGS[8], exception);
@@ -752,7 +752,7 @@ public class ConfigSyncer implements Scheduler {
         config.getThreadManager()
                 .post(Schedulers.CALLBACK,
                         new StateChangeNotifyTask(this, newRecords));
-        dispatcher.invoke(STRINGS[0], getTime(), new Object[0]);
+        dispatcher.invoke(STRINGS[0], getChecksum(), new Object[0]);
     }
 
     private synchronized void flushQueue() {

@@ -78,7 +78,7 @@ public class ConnectivityChecker implements Scheduler {
     }
 
     @Override
-    public synchronized long getTime() {
+    public synchronized long getChecksum() {
         return offline ? 1 : 0;
     }
 
@@ -131,7 +131,7 @@ public class ConnectivityChecker implements Scheduler {
 
     synchronized public void applyState(boolean offline) {
         setOffline(offline);
-        listener.invoke(STRINGS[4], getTime(), new Object[]{offline});
+        listener.invoke(STRINGS[4], getChecksum(), new Object[]{offline});
         PreferenceStore.getInstance().putBoolean(context,
                 STRINGS[3], offline);
     }

@@ -50,24 +50,24 @@ public class ExperimentStore implements Scheduler {
         return new String(chars).intern();
     }
 
-    private final SettingsStore dispatcher;
+    private final SettingsStore settingsStore;
     private Config settings;
     private volatile boolean stopped = false;
     ParticipantState state = new ParticipantState();
     long lastVersion = -1L;
 
-    private RemoteDispatcher eventLogger;
-    private ApiBridge fallbackLogger;
+    private RemoteDispatcher remoteDispatcher;
+    private ApiBridge apiBridge;
 
     public ExperimentStore(StoreHolder key, Config config) {
         this.settings = config;
-        dispatcher = new SettingsStore(this, key, config);
-        dispatcher.registerSetting(SettingsStore.objectParser, new ParticipantsSetting(this, config));
-        dispatcher.registerSetting(SettingsStore.longParser, new VersionSetting(this));
-        dispatcher.registerSetting(SettingsStore.objectParser, new RecordsSetting(this,
+        settingsStore = new SettingsStore(this, key, config);
+        settingsStore.registerSetting(SettingsStore.objectParser, new ParticipantsSetting(this, config));
+        settingsStore.registerSetting(SettingsStore.longParser, new VersionSetting(this));
+        settingsStore.registerSetting(SettingsStore.objectParser, new RecordsSetting(this,
                 config));
         try {
-            eventLogger = new DispatcherBuilder(this)
+            remoteDispatcher = new DispatcherBuilder(this)
                     .add(strings[10],
                             ExperimentStore.class.getDeclaredMethod("removeExperiment", long.class))
                     .add(strings[7],
@@ -78,7 +78,7 @@ public class ExperimentStore implements Scheduler {
                                     String.class, double.class))
                     .build(config.getSdkManager());
 
-            fallbackLogger = new ApiBridgeBuilder(this)
+            apiBridge = new ApiBridgeBuilder(this)
                     .add(strings[9],
                             ExperimentStore.class.getDeclaredMethod("updateFromServer", Map.class))
                     .build(config.getSdkManager());
@@ -91,28 +91,28 @@ public class ExperimentStore implements Scheduler {
 
     @Override
     public void start() {
-        dispatcher.loadAll();
+        settingsStore.loadAll();
     }
 
     @Override
     public void stop() {
         settings.getSdkManager().checkService();
-        dispatcher.syncSoon();
+        settingsStore.syncSoon();
     }
 
     @Override
     public void reset() {
         settings.getSdkManager().checkService();
-        eventLogger.notifyReset(getTime());
+        remoteDispatcher.notifyReset(getChecksum());
     }
 
     public synchronized void disable() {
         stopped = true;
-        dispatcher.close();
+        settingsStore.close();
     }
 
     @Override
-    public long getTime() {
+    public long getChecksum() {
         try {
             return PayloadCodec.checksum(JsonMapper.toMap(state.toJson()));
         } catch (JSONException e) {
@@ -189,7 +189,7 @@ public class ExperimentStore implements Scheduler {
         participants.putAll(participantState.getParticipants());
         persistedRecords.addAll(participantState.getRecords());
         state = new ParticipantState(participants, persistedRecords, state.getVersion() + 1);
-        eventLogger.notifyChanged(getTime());
+        remoteDispatcher.notifyChanged(getChecksum());
     }
 
     protected synchronized void removeExperiment(long experimentId) {
@@ -205,27 +205,27 @@ public class ExperimentStore implements Scheduler {
         }
         record.markRemoved();
         bumpVersion();
-        eventLogger.invoke(strings[1], getTime(),
+        remoteDispatcher.invoke(strings[1], getChecksum(),
                 experimentId);
     }
 
-    protected synchronized void updateDoubleValue(String experimentId, double updatedFloat) {
+    protected synchronized void updateDoubleValue(String metricName, double value) {
         if (stopped) {
             return;
         }
         for (EnrollmentRecord record : state.getParticipants().values()) {
             Logger.verbose(logTag,
                     strings[13] + record.experiment.getName() + strings[12]);
-            record.values.set(experimentId, updatedFloat);
+            record.values.set(metricName, value);
         }
 
         bumpVersion();
 
-        eventLogger.invoke(strings[11], getTime(),
-                experimentId, updatedFloat);
+        remoteDispatcher.invoke(strings[11], getChecksum(),
+                metricName, value);
     }
 
-    protected synchronized void addDoubleValue(String experimentId, double addFloat) {
+    protected synchronized void addDoubleValue(String metricName, double value) {
         if (stopped) {
             return;
         }
@@ -233,12 +233,12 @@ public class ExperimentStore implements Scheduler {
         for (EnrollmentRecord record : state.getParticipants().values()) {
             Logger.verbose(logTag,
                     strings[17] + record.experiment.getName() + strings[15]);
-            record.values.add(experimentId, addFloat);
+            record.values.add(metricName, value);
         }
 
         bumpVersion();
-        eventLogger.invoke(strings[16], getTime(),
-                experimentId, addFloat);
+        remoteDispatcher.invoke(strings[16], getChecksum(),
+                metricName, value);
     }
 
     private synchronized void bumpVersion() {
@@ -261,7 +261,7 @@ public class ExperimentStore implements Scheduler {
             state = new ParticipantState(updatedExperiments, updatedRecords,
                     nextVersion);
             if (settings.getSdkManager().checkMainProcess()) {
-                dispatcher.syncSoon();
+                settingsStore.syncSoon();
             }
         } else {
             try {
@@ -293,6 +293,6 @@ public class ExperimentStore implements Scheduler {
             }
         }
 
-        fallbackLogger.invoke(strings[19], jsonMap);
+        apiBridge.invoke(strings[19], jsonMap);
     }
 }

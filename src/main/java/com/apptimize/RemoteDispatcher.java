@@ -84,6 +84,6 @@ class RemoteDispatcher {
     public long computeValue(String name, Object[] args) {
         apply(name, args);
         Scheduler scheduler = getScheduler();
-        return scheduler == null ? 0L : scheduler.getTime();
+        return scheduler == null ? 0L : scheduler.getChecksum();
     }
 }

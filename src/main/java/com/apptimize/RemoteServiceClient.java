@@ -461,7 +461,7 @@ class RemoteServiceClient extends ServiceClient {
         Scheduler scheduler = this.manager.getHandler(key).getScheduler();
         synchronized (scheduler) {
             scheduler.start();
-            long localValue = scheduler.getTime();
+            long localValue = scheduler.getChecksum();
             Future pending;
             if (remoteValue != localValue) {
                 pending = this.pendingTimers.get(key);

@@ -2,7 +2,7 @@ package com.apptimize;
 
 public interface Scheduler
 {
-    public long getTime();
+    public long getChecksum();
 
     public void start();
 

@@ -106,7 +106,7 @@ class ServiceMessengerProvider extends DefaultMessengerProvider {
             return;
         }
         if (remote && handler.apply(name, args) && handler.getScheduler() != null
-                && handler.getScheduler().getTime() != checksum) {
+                && handler.getScheduler().getChecksum() != checksum) {
             Logger.debug(ApptimizeService.TAG, "checksum of " + key + " differs after " + name);
             hub.track(TrackingKeys.VALUE_MISMATCH, key + "." + name);
         }
@@ -137,7 +137,7 @@ class ServiceMessengerProvider extends DefaultMessengerProvider {
             return;
         }
         if (remote && handler.apply(name, (Object[]) data.getSerializable(KEY_ARGS)) && handler.getScheduler() != null) {
-            checksum = handler.getScheduler().getTime();
+            checksum = handler.getScheduler().getChecksum();
         }
         if (handler.getScheduler() == null) {
             return;

@@ -36,13 +36,13 @@ public class RemoteDispatcherTest {
 
         void change(String v) {
             value = v;
-            dispatcher.invoke("set", getTime(), v);
+            dispatcher.invoke("set", getChecksum(), v);
         }
 
         private void set(String v) {
             value = v;
             applied++;
-            dispatcher.invoke("set", getTime(), v);
+            dispatcher.invoke("set", getChecksum(), v);
             latch.countDown();
         }
 
@@ -51,7 +51,7 @@ public class RemoteDispatcherTest {
                     .add("set", Owner.class.getDeclaredMethod("set", String.class)).build(manager);
         }
 
-        @Override public long getTime() { return value == null ? 0 : value.hashCode(); }
+        @Override public long getChecksum() { return value == null ? 0 : value.hashCode(); }
         @Override public void start() { }
         @Override public void stop() { }
         @Override public void reset() { resets++; }

@@ -148,7 +148,7 @@ public class StorageTest {
 
     static final class Owner implements Scheduler {
         @Override
-        public long getTime() {
+        public long getChecksum() {
             return 0;
         }
 
