@@ -19,7 +19,7 @@ public class ApiClient {
         this.connectivity = connectivity;
     }
 
-    public void upload(String url, String method, ResponseListener<JSONObject> listener) {
+    public void request(String url, String method, ResponseListener<JSONObject> listener) {
         if (connectivity != null && connectivity.checkConnectivity()) {
             listener.onRetryLater();
             return;

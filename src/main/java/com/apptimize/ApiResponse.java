@@ -87,7 +87,7 @@ public class ApiResponse extends Experiment {
     }
 
     @Override
-    public List<String> getUploadRules() {
+    public List<String> getUploadUrls() {
         return Collections.unmodifiableList(uploadUrls);
     }
 

@@ -18,7 +18,7 @@ public abstract class Experiment {
 
     public abstract int getWeight();
 
-    public List getUploadRules() {
+    public List getUploadUrls() {
         return Collections.emptyList();
     }
 

@@ -223,7 +223,7 @@ public class ExperimentManager {
         boolean changed = configStore.setScopeAttributes(AttributeScope.USER, userAttributes) | configStore.setScopeAttributes(AttributeScope.SCOPED, scopedAttributes);
 
         ParticipantState snapshot = experimentStore.getState();
-        experimentController.refresh(snapshot, selectedTestIds, buildSnapshot(), new RefreshCompletedTask(this, changed, snapshot, task));
+        experimentController.refresh(snapshot, selectedTestIds, buildRequestContext(), new RefreshCompletedTask(this, changed, snapshot, task));
     }
 
     synchronized void applyRefreshedState(final boolean changed, final ParticipantState newParticipantState) {
@@ -256,7 +256,7 @@ public class ExperimentManager {
             return;
         }
 
-        experimentController.applyEvent(state, eventName, valueName, flag, experimentStore.getState(), selectedTestIds, buildSnapshot(), null);
+        experimentController.applyEvent(state, eventName, valueName, flag, experimentStore.getState(), selectedTestIds, buildRequestContext(), null);
     }
 
     void trackEventAsync(final ApiResponse state, String eventName, String valueName, boolean flag) {
@@ -269,7 +269,7 @@ public class ExperimentManager {
             return;
         }
 
-        experimentController.track(data, eventName, valueName, experimentStore.getState(), selectedTestIds, buildSnapshot(), task);
+        experimentController.track(data, eventName, valueName, experimentStore.getState(), selectedTestIds, buildRequestContext(), task);
     }
 
     public synchronized void submitEvent(ApiResponse state) {
@@ -364,7 +364,7 @@ public class ExperimentManager {
         }
     }
 
-    final synchronized RequestContext buildSnapshot() {
+    final synchronized RequestContext buildRequestContext() {
         return new RequestContext(attributeSource, getAttributes(), getAllAttributes(), getFeatureFlags(), getDataRecords(), getProfileSets(), clock.now(), this.getState() != null ? this.getState().getExperiment().getVersion() : 0);
     }
 
@@ -522,12 +522,12 @@ public class ExperimentManager {
             }
         } finally {
             if (experimentId != null) {
-                notifyTestRemoved(experimentId);
+                notifyTestSeen(experimentId);
             }
         }
     }
 
-    private void notifyTestRemoved(long id) {
+    private void notifyTestSeen(long id) {
         for (StateListener l : stateListeners) {
             l.onTestSeen(id);
             if (TrackedEvent.skipRest) {
@@ -718,7 +718,7 @@ public class ExperimentManager {
                 refresher.scheduleUpload();
             }
         } finally {
-            notifyTestRemoved(testID);
+            notifyTestSeen(testID);
         }
     }
 
@@ -870,12 +870,12 @@ public class ExperimentManager {
         }
 
         ExperimentState state;
-        ParticipantState experimentState;
-        Map features;
-        Map profileSets;
+        ParticipantState participation;
+        Map pendingAttributes;
+        Map attributes;
         long experimentVersion;
         List pendingEvents;
-        List experimentEvents;
+        List uploadUrls;
         synchronized (this) {
             state = experimentController.getCurrentSnapshot();
             if (state == null) {
@@ -883,32 +883,32 @@ public class ExperimentManager {
                 return;
             }
 
-            experimentState = experimentStore.getState();
+            participation = experimentStore.getState();
 
-            features = configStore.getPendingAttributes();
-            profileSets = configStore.getAttributes();
+            pendingAttributes = configStore.getPendingAttributes();
+            attributes = configStore.getAttributes();
             experimentVersion = experimentStore.getVersion();
             pendingEvents = eventLog.getPendingEvents();
-            experimentEvents = state.getExperiment().getUploadRules();
+            uploadUrls = state.getExperiment().getUploadUrls();
 
-            if (experimentEvents == null || experimentEvents.size() == 0) {
+            if (uploadUrls == null || uploadUrls.size() == 0) {
                 Logger.info(TAG, strings[46]);
                 return;
             }
         }
 
         final HttpURLConnection connection = refresher.upload(
-                experimentEvents,
+                uploadUrls,
                 state,
-                experimentState,
-                features,
-                profileSets,
+                participation,
+                pendingAttributes,
+                attributes,
                 experimentVersion,
                 pendingEvents,
                 getCurrentState());
 
         if (connection != null) {
-            experimentStore.setState(experimentState);
+            experimentStore.setState(participation);
             eventLog.onUploaded(pendingEvents, connection);
         }
     }

@@ -17,23 +17,23 @@ class MessageRouteTask extends BaseTask {
         int j = SdkManager.controlFlag;
         switch (msg.what) {
             case 1:
-                router.target.handleStart(msg);
+                router.target.handlePost(msg);
                 if (j == 0) { return; }
 
             case 2:
-                router.target.handleCommand(msg);
+                router.target.handleRegistration(msg);
                 if (j == 0) { return; }
 
             case 3:
-                router.target.handleBind(msg);
+                router.target.handleForward(msg);
                 if (j == 0) { return; }
 
             case 4:
-                router.target.handleUnbind(msg);
+                router.target.handleRegister(msg);
                 if (j == 0) { return; }
 
             case 5:
-                router.target.handleStop(msg);
+                router.target.handleUnregister(msg);
                 if (j == 0) { return; }
 
             case 6:

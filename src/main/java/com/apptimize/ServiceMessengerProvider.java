@@ -44,16 +44,16 @@ class ServiceMessengerProvider extends DefaultMessengerProvider {
         forward(message, false);
     }
 
-    void handleStart(Message msg) {
+    void handlePost(Message msg) {
         post(msg, true);
     }
 
-    void handleBind(Message msg) {
+    void handleForward(Message msg) {
         forward(msg, true);
     }
 
     // A client registers its reply messenger
-    void handleCommand(Message msg) {
+    void handleRegistration(Message msg) {
         int pid = msg.getData().getInt(KEY_PID);
         synchronized (clients) {
             clients.put(pid, msg.replyTo);
@@ -64,7 +64,7 @@ class ServiceMessengerProvider extends DefaultMessengerProvider {
         send(pid, msg.replyTo, reply);
     }
 
-    void handleUnbind(Message msg) {
+    void handleRegister(Message msg) {
         if (msg.replyTo != null) {
             synchronized (clients) {
                 clients.put(msg.arg1, msg.replyTo);
@@ -72,7 +72,7 @@ class ServiceMessengerProvider extends DefaultMessengerProvider {
         }
     }
 
-    void handleStop(Message msg) {
+    void handleUnregister(Message msg) {
         synchronized (clients) {
             clients.remove(msg.arg1);
         }

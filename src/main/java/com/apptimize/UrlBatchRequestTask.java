@@ -61,7 +61,7 @@ final class UrlBatchRequestTask extends BaseTask {
         int j = Counters.value;
         for (final String url : (List<String>) urls) {
             Logger.info(SyncManager.TAG, ENCODED_URL_PREFIX + url);
-            apiClient.upload(url, "GET",
+            apiClient.request(url, "GET",
                     new UploadCallback(this));
             if (j == 0)
         continue; else break; }
