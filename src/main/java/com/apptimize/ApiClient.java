@@ -20,7 +20,7 @@ public class ApiClient {
     }
 
     public void request(String url, String method, ResponseListener<JSONObject> listener) {
-        if (connectivity != null && connectivity.checkConnectivity()) {
+        if (connectivity != null && connectivity.isOfflineOrDisconnected()) {
             listener.onRetryLater();
             return;
         }

@@ -155,12 +155,12 @@ public class AppUtils
         }
     }
 
-    public static String getStoredKey(final Context context) {
+    public static String getCustomerUserId(final Context context) {
         return PreferenceStore.getInstance().getString(context, AppUtils.strings[25], null);
     }
 
-    public static void saveValue(final Context context, final String s) {
-        PreferenceStore.getInstance().edit(context, new UserIdPreferenceWriter(s));
+    public static void saveCustomerUserId(final Context context, final String customerUserId) {
+        PreferenceStore.getInstance().edit(context, new UserIdPreferenceWriter(customerUserId));
     }
 
     public static boolean isOnMainThread() {
@@ -184,24 +184,24 @@ public class AppUtils
             }
         }
         try {
-            final Class<?> forName = Class.forName(AppUtils.strings[14]);
-            final Object invoke = forName.getMethod(AppUtils.strings[16]).invoke(null);
-            final Field declaredField = forName.getDeclaredField(AppUtils.strings[17]);
-            declaredField.setAccessible(true);
-            final Object value = declaredField.get(invoke);
-            if (value == null) {
+            final Class<?> holderClass = Class.forName(AppUtils.strings[14]);
+            final Object holder = holderClass.getMethod(AppUtils.strings[16]).invoke(null);
+            final Field recordsField = holderClass.getDeclaredField(AppUtils.strings[17]);
+            recordsField.setAccessible(true);
+            final Object records = recordsField.get(holder);
+            if (records == null) {
                 return null;
             }
-            final Iterator<?> iterator = ((Map<?, ?>)value).values().iterator();
+            final Iterator<?> iterator = ((Map<?, ?>)records).values().iterator();
             while (iterator.hasNext()) {
-                final Object next = iterator.next();
-                final Class<?> class1 = next.getClass();
-                final Field declaredField2 = class1.getDeclaredField(AppUtils.strings[12]);
-                declaredField2.setAccessible(true);
-                if (!declaredField2.getBoolean(next)) {
-                    final Field declaredField3 = class1.getDeclaredField(AppUtils.strings[7]);
-                    declaredField3.setAccessible(true);
-                    return (Activity)declaredField3.get(next);
+                final Object record = iterator.next();
+                final Class<?> recordClass = record.getClass();
+                final Field flagField = recordClass.getDeclaredField(AppUtils.strings[12]);
+                flagField.setAccessible(true);
+                if (!flagField.getBoolean(record)) {
+                    final Field activityField = recordClass.getDeclaredField(AppUtils.strings[7]);
+                    activityField.setAccessible(true);
+                    return (Activity)activityField.get(record);
                 }
                 if (breakLoops) {
                     break;
@@ -284,11 +284,11 @@ public class AppUtils
         return false;
     }
 
-    public static String getDeviceName(final ApptimizeOptions apptimizeOptions, final String s) {
+    public static String getDeviceName(final ApptimizeOptions apptimizeOptions, final String deviceId) {
         if (apptimizeOptions.getDeviceName() != null) {
             return apptimizeOptions.getDeviceName();
         }
-        return Build.MODEL + " " + s.substring(0, 6);
+        return Build.MODEL + " " + deviceId.substring(0, 6);
     }
 
     public static JSONObject buildDeviceInfo(final Context context, final boolean b) throws JSONException {
@@ -389,13 +389,13 @@ public class AppUtils
         return "";
     }
 
-    public static String getServiceProcessName(final Context context, final String s) {
+    public static String getServiceProcessName(final Context context, final String serviceClassName) {
         final boolean breakLoops = Apptimize.c;
         try {
             final PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES);
             if (packageInfo != null && packageInfo.services != null) {
                 for (final ServiceInfo serviceInfo : packageInfo.services) {
-                    if (serviceInfo.name != null && serviceInfo.name.equals(s)) {
+                    if (serviceInfo.name != null && serviceInfo.name.equals(serviceClassName)) {
                         return serviceInfo.processName;
                     }
                     if (breakLoops) {
@@ -403,7 +403,7 @@ public class AppUtils
                     }
                 }
             }
-            Logger.error(AppUtils.logTag, AppUtils.strings[43] + s + AppUtils.strings[44]);
+            Logger.error(AppUtils.logTag, AppUtils.strings[43] + serviceClassName + AppUtils.strings[44]);
             return "";
         }
         catch (PackageManager.NameNotFoundException ex) {

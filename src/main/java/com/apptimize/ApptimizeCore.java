@@ -346,7 +346,7 @@ public class ApptimizeCore {
 
     public void setUserIdentifier(final String customerId) {
         PerformanceTracer.log(strings[7] + (customerId == null ? strings[8] : customerId));
-        AppUtils.saveValue(context, customerId);
+        AppUtils.saveCustomerUserId(context, customerId);
 
         dataStore.setCustomerUserId(customerId);
     }

@@ -91,7 +91,7 @@ final class ApptimizeInitRunnable extends ApptimizeTask {
         final ExperimentsRefresher refresher = new ExperimentsRefresher(config, syncInterval != null ? syncInterval : 15000L);
         final Map<String, Object> deviceProperties = new HashMap<>();
         deviceProperties.put("os_version", AppUtils.getSdkVersion());
-        final String customerUserId = AppUtils.getStoredKey(context);
+        final String customerUserId = AppUtils.getCustomerUserId(context);
 
         final ExperimentManager experimentManager = new ExperimentManager(stateStorage, new EventLog(refresher),
                 new AttributeStore(), new ExperimentStore(primary, config), new ConfigStore(), new FeatureFlagStore(),

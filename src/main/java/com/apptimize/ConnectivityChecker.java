@@ -100,7 +100,7 @@ public class ConnectivityChecker implements Scheduler {
     /**
      * Returns true if offline mode is on or, when network state may be read, no network is connected.
      */
-    public synchronized boolean checkConnectivity() {
+    public synchronized boolean isOfflineOrDisconnected() {
         if (offline) {
             Logger.info(tag, STRINGS[6]);
             return true;

@@ -35,8 +35,8 @@ final class TextSizeProperty extends PropertyBinding<Float, TextView> {
         return new String(chars).intern();
     }
 
-    TextSizeProperty(Class propertyClass, Class clazz, String propertyName) {
-        super(propertyClass, clazz, propertyName);
+    TextSizeProperty(Class viewClass, Class valueType, String propertyName) {
+        super(viewClass, valueType, propertyName);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class StorageTest {
             }
         }, 2500, TimeUnit.MILLISECONDS).get();
         String installId = AppUtils.getInstallId(context, config);
-        AppUtils.saveValue(context, "customer-7");
+        AppUtils.saveCustomerUserId(context, "customer-7");
 
         ExperimentStore second = new ExperimentStore(new LazyDatabaseProvider(context, DatabaseType.PRIMARY, null), config);
         assertEquals(5, second.getVersion());
@@ -47,9 +47,9 @@ public class StorageTest {
         assertEquals(1002, second.getState().getRecords().get(0).getVariantId());
         assertNotNull(installId);
         assertEquals(installId, AppUtils.getInstallId(context, new Config(null)));
-        assertEquals("customer-7", AppUtils.getStoredKey(context));
-        AppUtils.saveValue(context, null);
-        assertNull(AppUtils.getStoredKey(context));
+        assertEquals("customer-7", AppUtils.getCustomerUserId(context));
+        AppUtils.saveCustomerUserId(context, null);
+        assertNull(AppUtils.getCustomerUserId(context));
     }
 
     // SettingsStore: null or load-only settings remove their key, a bad stored value is skipped, a disabled
