@@ -328,7 +328,7 @@ public class ConfigSyncer implements Scheduler {
             Experiment experiment = storedEvent.getExperiment();
 
             if (experiment instanceof ApiResponse) {
-                runSync(experiment,
+                runInGuardedPipeline(experiment,
                         new StoredResponseApplyTask(this, experiment, records, storedEvent,
                                 seenTestIds, context, callback));
                 if (!skipRest) {
@@ -345,7 +345,7 @@ public class ConfigSyncer implements Scheduler {
             finally {
                 StrictMode.setThreadPolicy(policy);
             }
-            runSync(experiment, new CallbackRunTask(this, callback));
+            runInGuardedPipeline(experiment, new CallbackRunTask(this, callback));
             if (!skipRest) {
                 return;
             }
@@ -372,22 +372,22 @@ public class ConfigSyncer implements Scheduler {
         this.sessionId = sessionId;
     }
 
-    private static ApptimizeTask createTask(Experiment experiment, FrozenList<PipelineStep> pipeline,
-                                            ApptimizeTask block) {
+    private static ApptimizeTask createPipelineTask(Experiment experiment, FrozenList<PipelineStep> pipeline,
+                                                    ApptimizeTask block) {
         return new PipelineTask(pipeline, block, experiment);
     }
 
-    static ApptimizeTask createBatchTask(Experiment experiment, FrozenList<PipelineStep> pipeline,
-                                         ApptimizeTask block) {
+    static ApptimizeTask createGuardedPipelineTask(Experiment experiment, FrozenList<PipelineStep> pipeline,
+                                                   ApptimizeTask block) {
         return new GuardedPipelineTask(pipeline, block, experiment);
     }
 
-    private void runAsync(Experiment experiment, ApptimizeTask block) {
-        createTask(experiment, FrozenList.of(pipeline), block).run();
+    private void runInPipeline(Experiment experiment, ApptimizeTask block) {
+        createPipelineTask(experiment, FrozenList.of(pipeline), block).run();
     }
 
-    private void runSync(Experiment experiment, ApptimizeTask block) {
-        createBatchTask(experiment, FrozenList.of(pipeline), block).run();
+    private void runInGuardedPipeline(Experiment experiment, ApptimizeTask block) {
+        createGuardedPipelineTask(experiment, FrozenList.of(pipeline), block).run();
     }
 
     // Rolls the overlay back on the second result while it is active
@@ -477,7 +477,7 @@ public class ConfigSyncer implements Scheduler {
 
         if (batched || isStale(oldEvent, event)) {
             final int newVersion = testApiResponse.getVersion();
-            runAsync(testApiResponse, new ResponseApplyTask(this, newVersion, event, testApiResponse, records, seenTestIds, context, callback));
+            runInPipeline(testApiResponse, new ResponseApplyTask(this, newVersion, event, testApiResponse, records, seenTestIds, context, callback));
         }
         else {
             activeCache.setState(event);

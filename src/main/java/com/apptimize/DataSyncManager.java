@@ -129,12 +129,12 @@ public class DataSyncManager {
         	if (initialized) {
                 restartTransport();
             }
-        	flushQueue();
+        	startSync();
         } else {
         	if (initialized) {
                 restartTransport();
             } else {
-            	flushQueue();
+            	startSync();
             }
         }
     }
@@ -150,12 +150,12 @@ public class DataSyncManager {
     		if (disabled) {
                 restartTransport();
             }
-    		flushQueue();
+    		startSync();
     	} else {
     		if (disabled) {
                 restartTransport();
             } else {
-            	flushQueue();
+            	startSync();
             }
     	}
     }
@@ -170,22 +170,6 @@ public class DataSyncManager {
 
     private void restartTransport() {
     	connection.disconnect();
-    }
-
-    private synchronized void flushQueue() {
-		if (stopped) {
-            return;
-        }
-
-        if (disabled) {
-            return;
-        }
-        
-        if (initialized) {
-            return;
-        }
-        
-        this.connection.connect();
     }
 
     public void handleMessage(JSONObject message, Config config) {

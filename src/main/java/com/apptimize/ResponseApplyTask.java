@@ -14,7 +14,7 @@ class ResponseApplyTask extends ApptimizeTask {
     final ApptimizeTask callback;
 
     ResponseApplyTask(ConfigSyncer syncer, int newVersion, ExperimentState event, ApiResponse response,
-       ParticipantState records, Set<Long> seenTestIds, RequestContext context, ApptimizeTask callback) {
+            ParticipantState records, Set<Long> seenTestIds, RequestContext context, ApptimizeTask callback) {
         this.syncer = syncer;
         this.newVersion = newVersion;
         this.event = event;

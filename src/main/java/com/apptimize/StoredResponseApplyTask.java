@@ -13,7 +13,7 @@ class StoredResponseApplyTask extends ApptimizeTask {
     final ApptimizeTask callback;
 
     StoredResponseApplyTask(ConfigSyncer syncer, Experiment experiment, ParticipantState records, ExperimentState storedEvent,
-       Set<Long> seenTestIds, RequestContext context, ApptimizeTask callback) {
+            Set<Long> seenTestIds, RequestContext context, ApptimizeTask callback) {
         this.syncer = syncer;
         this.experiment = experiment;
         this.records = records;
