@@ -84,7 +84,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.delete(VARS, "key = ?", new String[]{key});
     }
 
-    void storeExperiments(SQLiteDatabase db, List<TrackedEvent> events) {
+    void storeEvents(SQLiteDatabase db, List<TrackedEvent> events) {
         for (TrackedEvent event : events) {
             try {
                 ContentValues values = new ContentValues();
@@ -97,7 +97,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     // Drops the stored events that the given list already holds.
-    void trimLiveLoggingEvents(SQLiteDatabase db, List<JSONObject> events) {
+    void deleteEvents(SQLiteDatabase db, List<JSONObject> events) {
         for (JSONObject event : events) {
             db.delete(EVENTS, "body = ?", new String[]{event.toString()});
         }

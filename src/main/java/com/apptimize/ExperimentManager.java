@@ -176,7 +176,7 @@ public class ExperimentManager {
         extensions.add(sessionAttributeCache);
 
         this.experimentController = new ConfigSyncer(appStateStore, baseCache, userAttributeCache, extensions, this, clock, featureFlags,
-                environment, customerUserId, applicationKey, config, profileStore.getProfiles());
+                environment, customerUserId, applicationKey, config, profileStore.getDeviceInfo());
         refresher.attach(this);
         this.experimentController.addListener(new StateListenerAdapter(this));
 

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class PendingEntry {
-    TraceKind target;
+    TraceKind kind;
     long timestamp;
     String label;
 }

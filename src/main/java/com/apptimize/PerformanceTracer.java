@@ -195,13 +195,13 @@ public class PerformanceTracer {
         }
     }
 
-    private void beginSection(TraceKind target, String label) {
+    private void beginSection(TraceKind kind, String label) {
         ThreadTraceState state = getThreadState();
         if (state.suspendCount > 0) {
             ++state.suspendCount;
             return;
         }
-        recordEntry(state, target, label, System.nanoTime());
+        recordEntry(state, kind, label, System.nanoTime());
     }
 
     public void endSection() {
@@ -220,20 +220,20 @@ public class PerformanceTracer {
                 return;
             long startTime = state.entries[state.depth].timestamp;
             long duration = System.nanoTime() - state.entries[state.depth].timestamp;
-            writeRecord(state.threadName, state.threadId, state.entries[state.depth].target, state.entries[state.depth].label, state.depth, startTime, duration);
+            writeRecord(state.threadName, state.threadId, state.entries[state.depth].kind, state.entries[state.depth].label, state.depth, startTime, duration);
         } catch (Exception e) {
             logError(e);
         }
     }
 
-    private void recordEntry(ThreadTraceState state, TraceKind target, String label, long time) {
+    private void recordEntry(ThreadTraceState state, TraceKind kind, String label, long time) {
         // Don't go too deep
         if (state.depth >= maxDepth) {
-            writeRecord(state.threadName, state.threadId, target, label, state.depth, System.nanoTime(),-1);
+            writeRecord(state.threadName, state.threadId, kind, label, state.depth, System.nanoTime(),-1);
         } else {
             if (state.entries[state.depth] == null)
                 state.entries[state.depth] = new PendingEntry();
-            state.entries[state.depth].target = target;
+            state.entries[state.depth].kind = kind;
             state.entries[state.depth].label = label;
             state.entries[state.depth].timestamp = time;
         }

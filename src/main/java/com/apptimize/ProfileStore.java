@@ -6,24 +6,24 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-/** The device profile and the named id sets (profiles) that targeting can refer to. */
+/** The device profile and the named id sets (deviceInfo) that targeting can refer to. */
 public class ProfileStore {
     static final String TAG = ProfileStore.class.getSimpleName();
 
     volatile Map<String, Set<Long>> idsByName = Collections.emptyMap();
-    private final DeviceInfo profiles;
+    private final DeviceInfo deviceInfo;
     private ProfileChangeListener listener;
 
-    public ProfileStore(DeviceInfo profiles) {
-        this.profiles = profiles;
+    public ProfileStore(DeviceInfo deviceInfo) {
+        this.deviceInfo = deviceInfo;
     }
 
     synchronized void setListener(ProfileChangeListener listener) {
         this.listener = listener;
     }
 
-    DeviceInfo getProfiles() {
-        return profiles;
+    DeviceInfo getDeviceInfo() {
+        return deviceInfo;
     }
 
     PipelineStep getCacheLayer() {

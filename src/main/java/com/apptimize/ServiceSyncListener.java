@@ -24,11 +24,11 @@ public class ServiceSyncListener extends DatabaseTransaction implements SyncList
 
     @Override
     public void onExperimentsUpdated(List<TrackedEvent> trackedEvents) {
-        syncDatabase.storeExperiments(this.database, trackedEvents);
+        syncDatabase.storeEvents(this.database, trackedEvents);
     }
 
     @Override
     public void onEventsReceived(List<JSONObject> response) {
-        syncDatabase.trimLiveLoggingEvents(this.database, response);
+        syncDatabase.deleteEvents(this.database, response);
     }
 }
