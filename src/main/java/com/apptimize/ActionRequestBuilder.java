@@ -8,9 +8,9 @@ public abstract class ActionRequestBuilder<T extends ActionRequestBuilder<T>> ex
     EventType key;
     Map<String, Object> params;
 
-    public ActionRequestBuilder(RequestType sdk)
+    public ActionRequestBuilder(RequestType requestType)
     {
-        super(sdk);
+        super(requestType);
     }
 
     public T setName(String name)

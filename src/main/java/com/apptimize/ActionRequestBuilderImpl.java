@@ -2,9 +2,9 @@ package com.apptimize;
 
 class ActionRequestBuilderImpl extends ActionRequestBuilder<ActionRequestBuilderImpl>
 {
-    protected ActionRequestBuilderImpl(RequestType sdk)
+    protected ActionRequestBuilderImpl(RequestType requestType)
     {
-        super(sdk);
+        super(requestType);
     }
 
     @Override

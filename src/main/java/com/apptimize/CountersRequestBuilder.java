@@ -2,9 +2,9 @@ package com.apptimize;
 
 public abstract class CountersRequestBuilder<T extends CountersRequestBuilder<T>> extends RequestBuilder<T, CountersRequest>
 {
-    public CountersRequestBuilder(RequestType sdk)
+    public CountersRequestBuilder(RequestType requestType)
     {
-        super(sdk);
+        super(requestType);
     }
 
     long countA;

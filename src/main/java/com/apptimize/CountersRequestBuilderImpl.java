@@ -2,9 +2,9 @@ package com.apptimize;
 
 class CountersRequestBuilderImpl extends CountersRequestBuilder<CountersRequestBuilderImpl>
 {
-    protected CountersRequestBuilderImpl(RequestType sdk)
+    protected CountersRequestBuilderImpl(RequestType requestType)
     {
-        super(sdk);
+        super(requestType);
     }
 
     @Override

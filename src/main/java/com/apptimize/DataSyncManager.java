@@ -69,11 +69,11 @@ public class DataSyncManager {
         return new String(chars).intern();
     }
 
-    public DataSyncManager(String appKey, String userId, String deviceId, String env, RequestFactory requestFactory, ExperimentManager experimentManager, SyncManager syncMgr, Config config, boolean disabled)  {
+    public DataSyncManager(String appKey, String userId, String deviceId, String dashboardUrl, RequestFactory requestFactory, ExperimentManager experimentManager, SyncManager syncMgr, Config config, boolean disabled)  {
         this.apiKey = appKey;
         this.userId = userId;
         this.deviceId = deviceId;
-        this.connection = new SyncConnection(env, requestFactory, new MessageCallback(this), config);
+        this.connection = new SyncConnection(dashboardUrl, requestFactory, new MessageCallback(this), config);
         this.experimentManager = experimentManager;
         this.syncManager = syncMgr;
         this.config = config;

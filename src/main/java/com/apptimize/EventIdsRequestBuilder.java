@@ -9,9 +9,9 @@ public abstract class EventIdsRequestBuilder<T extends EventIdsRequestBuilder<T>
     Set<Long> eventIds;
     List<EnrollmentRecord> events;
 
-    public EventIdsRequestBuilder(RequestType sdk)
+    public EventIdsRequestBuilder(RequestType requestType)
     {
-        super(sdk);
+        super(requestType);
     }
 
     public T setEventIds(Set<Long> eventIds)

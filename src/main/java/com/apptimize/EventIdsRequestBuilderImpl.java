@@ -2,9 +2,9 @@ package com.apptimize;
 
 class EventIdsRequestBuilderImpl extends EventIdsRequestBuilder<EventIdsRequestBuilderImpl>
 {
-    protected EventIdsRequestBuilderImpl(RequestType sdk)
+    protected EventIdsRequestBuilderImpl(RequestType requestType)
     {
-        super(sdk);
+        super(requestType);
     }
 
     @Override

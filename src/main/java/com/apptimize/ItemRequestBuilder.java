@@ -5,9 +5,9 @@ public abstract class ItemRequestBuilder<T extends ItemRequestBuilder<T>> extend
     long itemId;
     EnrollmentRecord item;
 
-    public ItemRequestBuilder(RequestType sdk)
+    public ItemRequestBuilder(RequestType requestType)
     {
-        super(sdk);
+        super(requestType);
     }
 
     public T setItemId(long itemId)

@@ -4,9 +4,9 @@ public abstract class NamedRequestBuilder<T extends NamedRequestBuilder<T>> exte
 {
     String name;
 
-    public NamedRequestBuilder(RequestType sdk)
+    public NamedRequestBuilder(RequestType requestType)
     {
-        super(sdk);
+        super(requestType);
     }
 
     public T setName(String name)

@@ -2,9 +2,9 @@ package com.apptimize;
 
 class NamedRequestBuilderImpl extends NamedRequestBuilder<NamedRequestBuilderImpl>
 {
-    protected NamedRequestBuilderImpl(RequestType sdk)
+    protected NamedRequestBuilderImpl(RequestType requestType)
     {
-        super(sdk);
+        super(requestType);
     }
 
     @Override

@@ -2,9 +2,9 @@ package com.apptimize;
 
 class RecordRequestBuilderImpl extends ItemRequestBuilder<RecordRequestBuilderImpl>
 {
-    protected RecordRequestBuilderImpl(RequestType sdk)
+    protected RecordRequestBuilderImpl(RequestType requestType)
     {
-        super(sdk);
+        super(requestType);
     }
 
     @Override

@@ -7,7 +7,7 @@ public abstract class RequestBuilder<T extends RequestBuilder<T, E>, E extends T
 {
     private static final long serialVersionUID = 0L;
 
-    private final RequestType sdk;
+    private final RequestType requestType;
 
     private String flavor;
 
@@ -18,17 +18,17 @@ public abstract class RequestBuilder<T extends RequestBuilder<T, E>, E extends T
     private long sequence;
     private Map<String, Object> extras;
 
-    public RequestBuilder(RequestType sdk)
+    public RequestBuilder(RequestType requestType)
     {
-        this.sdk = sdk;
+        this.requestType = requestType;
     }
 
     // returns this builder typed as the concrete subclass
     protected abstract T self();
 
-    public RequestType getSdk()
+    public RequestType getRequestType()
     {
-        return this.sdk;
+        return this.requestType;
     }
 
     public T setFlavor(String flavor)
@@ -90,7 +90,7 @@ public abstract class RequestBuilder<T extends RequestBuilder<T, E>, E extends T
         return receivedTime;
     }
 
-    static RequestType getType(RequestBuilder<?, ?> b) { return b.sdk; }
+    static RequestType getType(RequestBuilder<?, ?> b) { return b.requestType; }
     static String getValue(RequestBuilder<?, ?> b) { return b.flavor; }
     static long getFirstSeen(RequestBuilder<?, ?> b) { return b.startTime; }
     static long getLastSeen(RequestBuilder<?, ?> b) { return b.endTime; }

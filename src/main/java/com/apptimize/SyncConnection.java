@@ -23,29 +23,29 @@ public class SyncConnection {
     static final String HEADER_DEVICE_ID = "X-Device-Id";
     static final String HEADER_USER_ID = "X-User-Id";
 
-    private final String env;
+    private final String dashboardUrl;
     private final RequestFactory requestFactory;
     private final MessageCallback callback;
     final Config config;
     private Client client;
     private String connectionId = NO_CONNECTION_ID;
 
-    public SyncConnection(String env, RequestFactory requestFactory, MessageCallback callback, Config config) {
-        this.env = env;
+    public SyncConnection(String dashboardUrl, RequestFactory requestFactory, MessageCallback callback, Config config) {
+        this.dashboardUrl = dashboardUrl;
         this.requestFactory = requestFactory;
         this.callback = callback;
         this.config = config;
     }
 
     public synchronized void connect() {
-        if (client != null || env == null || env.length() == 0) {
+        if (client != null || dashboardUrl == null || dashboardUrl.length() == 0) {
             return;
         }
         URI uri;
         try {
-            uri = new URI(env);
+            uri = new URI(dashboardUrl);
         } catch (URISyntaxException e) {
-            Logger.error(TAG, "bad dashboard address " + env, e);
+            Logger.error(TAG, "bad dashboard address " + dashboardUrl, e);
             return;
         }
         String id = UUID.randomUUID().toString();

@@ -2,9 +2,9 @@ package com.apptimize;
 
 class ValueBuilderImpl extends ValueBuilder<ValueBuilderImpl>
 {
-    protected ValueBuilderImpl(RequestType sdk)
+    protected ValueBuilderImpl(RequestType requestType)
     {
-        super(sdk);
+        super(requestType);
     }
 
     @Override

@@ -6,9 +6,9 @@ public abstract class VariantsRequestBuilder<T extends VariantsRequestBuilder<T>
 {
     List<VersionComparator> variants;
 
-    public VariantsRequestBuilder(RequestType sdk)
+    public VariantsRequestBuilder(RequestType requestType)
     {
-        super(sdk);
+        super(requestType);
     }
 
     public T setVariants(List<VersionComparator> variants)

@@ -2,9 +2,9 @@ package com.apptimize;
 
 class VariantsRequestBuilderImpl extends VariantsRequestBuilder<VariantsRequestBuilderImpl>
 {
-    protected VariantsRequestBuilderImpl(RequestType sdk)
+    protected VariantsRequestBuilderImpl(RequestType requestType)
     {
-        super(sdk);
+        super(requestType);
     }
 
     @Override
