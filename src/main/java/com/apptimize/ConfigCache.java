@@ -152,8 +152,8 @@ public class ConfigCache {
         final Set<String> userSet = loadUserSet(STRINGS[3]);
         excluded = userSet.contains(FileUtils.getUserId());
         Logger.info(logTag, STRINGS[4] + excluded + STRINGS[7] + userSet);
-        final Set<String> userSet2 = loadUserSet(STRINGS[6]);
-        flagged = userSet2.contains(FileUtils.getUserId());
+        final Set<String> flaggedUserSet = loadUserSet(STRINGS[6]);
+        flagged = flaggedUserSet.contains(FileUtils.getUserId());
         enabled = flagged;
     }
 

@@ -58,26 +58,26 @@ public class SdkManager {
     private boolean initialized = false;
     private Context context;
     private Sink storage;
-    private SessionClient sessionManager;
+    private ServiceClient sessionClient;
 
     private DefaultMessengerProvider messengerProvider;
 
     private Map<String, RemoteDispatcher> handlersByName;
 
-    private SdkStore config;
+    private SdkStore tracker;
 
     private boolean started = false;
 
     /**
      * Create a new {@code SdkManager}.
-     * @param config {@code SdkStore} object
+     * @param tracker {@code SdkStore} object
      */
-    public SdkManager(SdkStore config) {
-        this.config = config;
+    public SdkManager(SdkStore tracker) {
+        this.tracker = tracker;
         this.storage = new DefaultSink();
         handlersByName = new HashMap<String, RemoteDispatcher>();
 
-        sessionManager = new SessionTracer(this);
+        sessionClient = new SessionTracer(this);
         messengerProvider = new DefaultMessengerProvider();
     }
 
@@ -103,10 +103,10 @@ public class SdkManager {
         initialized = true;
 
         messengerProvider = checkMainProcess() ? new ServiceMessengerProvider(this,
-                this.context, config) : new DefaultMessengerProvider();
+                this.context, tracker) : new DefaultMessengerProvider();
 
-        sessionManager = new RemoteServiceClient(this, this.context, config);
-        sessionManager.connect();
+        sessionClient = new RemoteServiceClient(this, this.context, tracker);
+        sessionClient.bindService();
     }
 
     /**
@@ -160,7 +160,7 @@ public class SdkManager {
                     strings[0],
                     new Exception()
             );
-            config.track(TrackingKeys.SERVICE_CHECK_FAILED, new Exception());
+            tracker.track(TrackingKeys.SERVICE_CHECK_FAILED, new Exception());
         }
     }
 
@@ -181,7 +181,7 @@ public class SdkManager {
                     strings[3],
                     e
             );
-            config.track(TrackingKeys.STORAGE_FAILED, e);
+            tracker.track(TrackingKeys.STORAGE_FAILED, e);
         }
     }
 
@@ -194,11 +194,11 @@ public class SdkManager {
      */
     public void recordEvent(String category, String name, long value,
                             Object[] metadata) {
-        sessionManager.recordEvent(category, name, value, metadata);
+        sessionClient.postToService(category, name, value, metadata);
     }
 
     /**
-     * Records an event directly via the {@linkplain SdkManager#sessionManager}.
+     * Records an event directly via the {@linkplain SdkManager#sessionClient}.
      * @param category Event category name
      * @param name Event name
      * @param value Event value
@@ -206,7 +206,7 @@ public class SdkManager {
      */
     public void recordEventDirect(String category, String name, long value,
                                             Object[] metadata) {
-        sessionManager.recordEventDirect(category, name, value, metadata);
+        sessionClient.forwardToService(category, name, value, metadata);
     }
 
     /**
@@ -241,29 +241,29 @@ public class SdkManager {
      * @param listener Listener object
      */
     public void register(ConnectionListener listener) {
-        sessionManager.register(listener);
+        sessionClient.setListener(listener);
     }
 
     /**
      * Flush event queue.
      */
     public void flush() {
-        sessionManager.flush();
+        sessionClient.unregister();
     }
 
     /**
-     * Stop event sessionManager.
+     * Stop event sessionClient.
      */
     public void stop() {
-        sessionManager.stop();
+        sessionClient.shutdown();
     }
 
     /**
-     * Get sessionManager state
+     * Get sessionClient state
      * @return Current state
      */
     public int getState() {
-        return sessionManager.getState();
+        return sessionClient.getPid();
     }
 
     RemoteDispatcher getHandler(String typeTag) {
@@ -276,7 +276,7 @@ public class SdkManager {
     public void start() {
         if (!started) {
             started = true;
-            sessionManager.start();
+            sessionClient.register();
         }
     }
 }

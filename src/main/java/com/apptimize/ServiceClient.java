@@ -1,6 +1,7 @@
 package com.apptimize;
 
-abstract class ServiceClient extends SessionClient {
+// The SdkManager's link to the service that keeps the state of all processes alike
+abstract class ServiceClient {
     public abstract void bindService();
 
     public abstract void postToService(String key, String name, long checksum, Object[] args);
@@ -16,44 +17,4 @@ abstract class ServiceClient extends SessionClient {
     public abstract void shutdown();
 
     public abstract int getPid();
-
-    @Override
-    public void connect() {
-        bindService();
-    }
-
-    @Override
-    public void recordEvent(String key, String name, long checksum, Object[] args) {
-        postToService(key, name, checksum, args);
-    }
-
-    @Override
-    public void recordEventDirect(String key, String name, long checksum, Object[] args) {
-        forwardToService(key, name, checksum, args);
-    }
-
-    @Override
-    public void register(ConnectionListener listener) {
-        setListener(listener);
-    }
-
-    @Override
-    public void start() {
-        register();
-    }
-
-    @Override
-    public void flush() {
-        unregister();
-    }
-
-    @Override
-    public void stop() {
-        shutdown();
-    }
-
-    @Override
-    public int getState() {
-        return getPid();
-    }
 }

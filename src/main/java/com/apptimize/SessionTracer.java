@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class SessionTracer extends MethodHook {
+class SessionTracer extends ServiceClient {
     private SdkManager manager;
     private ConnectionListener listener = null;
 
@@ -9,21 +9,21 @@ class SessionTracer extends MethodHook {
     }
 
     @Override
-    public int getPriority() {
+    public int getPid() {
         return 0;
     }
 
     @Override
-    public void onStart() {
+    public void bindService() {
     }
 
     @Override
-    public void afterCall(String owner, String name, long id, Object[] args) {
+    public void postToService(String owner, String name, long id, Object[] args) {
         manager.getHandler(owner).getScheduler().reset();
     }
 
     @Override
-    public void beforeCall(String owner, String name, long id, Object[] args) {
+    public void forwardToService(String owner, String name, long id, Object[] args) {
     }
 
     @Override
@@ -32,18 +32,18 @@ class SessionTracer extends MethodHook {
     }
 
     @Override
-    public void notifyListener() {
+    public void register() {
         if (listener != null) {
             listener.onConnected();
         }
     }
 
     @Override
-    public void onStop() {
+    public void shutdown() {
     }
 
     @Override
-    public void onReset() {
+    public void unregister() {
 
     }
 }
