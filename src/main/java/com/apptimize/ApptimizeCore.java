@@ -392,16 +392,10 @@ public class ApptimizeCore {
 
     public static String parseTypeProperty(final Properties properties) {
         String type;
-        try {
-            if (properties.containsKey(strings[43])) {
-                type = properties.getProperty(strings[45]);
-            } else {
-                type = lookupMappedProperty(properties, strings[44], typeMap);
-            }
-        } catch (RuntimeException x) {
-            throw x;
-        } catch (Exception x) {
-            throw x;
+        if (properties.containsKey(strings[43])) {
+            type = properties.getProperty(strings[45]);
+        } else {
+            type = lookupMappedProperty(properties, strings[44], typeMap);
         }
 
         return type;
@@ -409,16 +403,10 @@ public class ApptimizeCore {
 
     public static String parseModeProperty(final Properties properties) {
         String mode;
-        try {
-            if (properties.containsKey(strings[48])) {
-                mode = properties.getProperty(strings[50]);
-            } else {
-                mode = lookupMappedProperty(properties, strings[49], modeMap);
-            }
-        } catch (RuntimeException x) {
-            throw x;
-        } catch (Exception x) {
-            throw x;
+        if (properties.containsKey(strings[48])) {
+            mode = properties.getProperty(strings[50]);
+        } else {
+            mode = lookupMappedProperty(properties, strings[49], modeMap);
         }
 
         return mode;
@@ -426,16 +414,10 @@ public class ApptimizeCore {
 
     public static String parseStatusProperty(final Properties properties) {
         String status;
-        try {
-            if (properties.containsKey(strings[59])) {
-                status = properties.getProperty(strings[58]);
-            } else {
-                status = lookupMappedProperty(properties, strings[57], statusMap);
-            }
-        } catch (RuntimeException x) {
-            throw x;
-        } catch (Exception x) {
-            throw x;
+        if (properties.containsKey(strings[59])) {
+            status = properties.getProperty(strings[58]);
+        } else {
+            status = lookupMappedProperty(properties, strings[57], statusMap);
         }
 
         return status;
@@ -529,13 +511,7 @@ public class ApptimizeCore {
     public static Boolean parseOptionalBoolean(final Properties properties) {
         final String flagString = properties.getProperty(strings[42]);
         if (flagString != null) {
-            try {
-                return Boolean.valueOf(flagString);
-            } catch (RuntimeException x) {
-                throw x;
-            } catch (Exception x) {
-                throw x;
-            }
+            return Boolean.valueOf(flagString);
         } else {
             return null;
         }
@@ -548,13 +524,7 @@ public class ApptimizeCore {
     public static boolean readFlagOne(final Properties properties) {
         final String flagString = properties.getProperty(strings[46]);
         if (flagString != null) {
-            try {
-                return Boolean.valueOf(flagString);
-            } catch (RuntimeException x) {
-                throw x;
-            } catch (Exception x) {
-                throw x;
-            }
+            return Boolean.valueOf(flagString);
         }
 
         return false;
@@ -563,13 +533,7 @@ public class ApptimizeCore {
     public static boolean readFlagTwo(final Properties properties) {
         final String flagString = properties.getProperty(strings[0]);
         if (flagString != null) {
-            try {
-                return Boolean.valueOf(flagString);
-            } catch (RuntimeException x) {
-                throw x;
-            } catch (Exception x) {
-                throw x;
-            }
+            return Boolean.valueOf(flagString);
         }
 
         return false;

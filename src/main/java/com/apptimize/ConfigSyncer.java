@@ -626,12 +626,9 @@ public class ConfigSyncer implements Scheduler {
     private static boolean anyMatch(List<TargetingRule> rules, RequestContext context) {
         for (TargetingRule rule : rules) {
             Boolean result = rule.evaluate(context);
-            try {
-                if (result != null && result.booleanValue()) {
-                    return true;
-                }
+            if (result != null && result.booleanValue()) {
+                return true;
             }
-            catch (ClassCastException e) { throw e; }
             if (TrackedEvent.skipRest) {
                 return false;
             }
@@ -645,12 +642,9 @@ public class ConfigSyncer implements Scheduler {
         }
         for (TargetingRule rule : rules) {
             Boolean result = rule.evaluate(context);
-            try {
-                if (result == null || !result.booleanValue()) {
-                    return false;
-                }
+            if (result == null || !result.booleanValue()) {
+                return false;
             }
-            catch (ClassCastException e) { throw e; }
             if (TrackedEvent.skipRest) {
                 return true;
             }
@@ -765,11 +759,7 @@ public class ConfigSyncer implements Scheduler {
     }
 
     final synchronized boolean isUsingOverlay() {
-        final boolean ret;
-        try {
-            ret = activeCache != baseCache;
-        } catch (ClassCastException e) { throw e; }
-        return ret;
+        return activeCache != baseCache;
     }
 
     public synchronized ExperimentState getCurrentSnapshot() {
@@ -777,12 +767,9 @@ public class ConfigSyncer implements Scheduler {
     }
 
     public synchronized Set<Long> getEnrolledIds() {
-        try {
-            if (snapshot != null) {
-                return snapshot.getIdSet();
-            }
+        if (snapshot != null) {
+            return snapshot.getIdSet();
         }
-        catch (ClassCastException e) { throw e; }
         return Collections.emptySet();
     }
 

@@ -56,12 +56,8 @@ public abstract class JsonDecoder<T> implements Converter<JSONObject, T> {
 
     private <S> T convertValue(Converter<S, ? extends T> converter, Object value) throws JSONException {
         Class sourceClass = converter.getSourceClass();
-        try {
-            if (!sourceClass.isInstance(value)) {
-                throw new JSONException(keys[1] + sourceClass + keys[0] + value);
-            }
-        } catch (IllegalArgumentException e) {
-            throw e;
+        if (!sourceClass.isInstance(value)) {
+            throw new JSONException(keys[1] + sourceClass + keys[0] + value);
         }
 
         return converter.convert((S) sourceClass.cast(value));
