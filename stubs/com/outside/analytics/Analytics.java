@@ -1,4 +1,4 @@
-// Stand-in for the outside analytics library that ExperimentManager.reportToSdk finds by reflection
+// Stand-in for the outside analytics library that ExperimentManager.initReflection finds by reflection
 // (class name and the two static methods it looks up); it only records what it receives.
 package com.outside.analytics;
 

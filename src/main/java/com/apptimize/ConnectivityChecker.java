@@ -61,9 +61,8 @@ public class ConnectivityChecker implements Scheduler {
 
         DispatcherBuilder factory = new DispatcherBuilder(this);
 
-        Class cls = ConnectivityChecker.class;
         try {
-            this.listener = factory.add(STRINGS[1], cls.getDeclaredMethod("setOffline", boolean.class))
+            this.listener = factory.add(STRINGS[1], ConnectivityChecker.class.getDeclaredMethod("setOffline", boolean.class))
                     .build(settings.getSdkManager());
         } catch (NoSuchMethodException nsme) {
             Logger.error(tag, STRINGS[0], nsme);

@@ -315,7 +315,7 @@ public class DataSyncManager {
 		                        experimentManager.getAllAttributes(),
 		                        experimentManager.getFeatureFlags(),
 		                        experimentManager.getDataRecords(), experimentManager.getProfileSets(),
-		                        EvalDefaults.SOURCE, -1));
+		                        EvalDefaults.NOW, -1));
 		        return;
         	} catch(RuleException e) {
         		Logger.error(logTag, strings[27], e);

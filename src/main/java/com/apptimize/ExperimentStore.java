@@ -51,7 +51,7 @@ public class ExperimentStore implements Scheduler {
     }
 
     private final SettingsStore settingsStore;
-    private Config settings;
+    private Config config;
     private volatile boolean stopped = false;
     ParticipantState state = new ParticipantState();
     long lastVersion = -1L;
@@ -60,7 +60,7 @@ public class ExperimentStore implements Scheduler {
     private ApiBridge apiBridge;
 
     public ExperimentStore(StoreHolder key, Config config) {
-        this.settings = config;
+        this.config = config;
         settingsStore = new SettingsStore(this, key, config);
         settingsStore.registerSetting(SettingsStore.objectParser, new ParticipantsSetting(this, config));
         settingsStore.registerSetting(SettingsStore.longParser, new VersionSetting(this));
@@ -96,13 +96,13 @@ public class ExperimentStore implements Scheduler {
 
     @Override
     public void stop() {
-        settings.getSdkManager().checkService();
+        config.getSdkManager().checkService();
         settingsStore.syncSoon();
     }
 
     @Override
     public void reset() {
-        settings.getSdkManager().checkService();
+        config.getSdkManager().checkService();
         remoteDispatcher.notifyReset(getChecksum());
     }
 
@@ -118,7 +118,7 @@ public class ExperimentStore implements Scheduler {
         } catch (JSONException e) {
             Logger.error(logTag, strings[20],
                     e);
-            settings.getTracker().track(TrackingKeys.JSON_FAILED, e);
+            config.getTracker().track(TrackingKeys.JSON_FAILED, e);
             return 0;
         }
     }
@@ -138,7 +138,7 @@ public class ExperimentStore implements Scheduler {
         if (stopped) {
             return;
         }
-        settings.getSdkManager().checkService();
+        config.getSdkManager().checkService();
 
         if (participantState.getVersion() < 0) {
             throw new IllegalStateException(strings[4]);
@@ -255,12 +255,12 @@ public class ExperimentStore implements Scheduler {
             updatedRecords = state.getRecords();
         }
 
-        if (settings.getSdkManager().checkMainProcess()) {
+        if (config.getSdkManager().checkMainProcess()) {
             long nextVersion = state.getVersion() + 1;
 
             state = new ParticipantState(updatedExperiments, updatedRecords,
                     nextVersion);
-            if (settings.getSdkManager().checkMainProcess()) {
+            if (config.getSdkManager().checkMainProcess()) {
                 settingsStore.syncSoon();
             }
         } else {
@@ -270,17 +270,17 @@ public class ExperimentStore implements Scheduler {
                         -1L).toJson()));
             } catch (JSONException e) {
                 Logger.debug(logTag, strings[14]);
-                settings.getTracker().track(TrackingKeys.JSON_FAILED, e);
+                config.getTracker().track(TrackingKeys.JSON_FAILED, e);
             }
         }
     }
 
     private synchronized void updateFromServer(Map<Object, Object> jsonMap) {
-        if (settings.getSdkManager().checkMainProcess()) {
+        if (config.getSdkManager().checkMainProcess()) {
             try {
                 ParticipantState updatedState = ParticipantState
                         .fromJson(JsonMapper.toJsonObject(jsonMap),
-                                settings);
+                                config);
 
                 updateExperiments(updatedState.getParticipants(),
                         updatedState.getRecords());
@@ -288,7 +288,7 @@ public class ExperimentStore implements Scheduler {
             } catch (JSONException e) {
                 // Could not update experiment from returned JSON.
                 Logger.debug(logTag, strings[18]);
-                settings.getTracker().track(TrackingKeys.JSON_FAILED, e);
+                config.getTracker().track(TrackingKeys.JSON_FAILED, e);
                 return;
             }
         }

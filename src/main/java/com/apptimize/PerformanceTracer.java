@@ -271,9 +271,9 @@ public class PerformanceTracer {
         try {
             if (target instanceof ApptimizeTask) {
                 result = ((ApptimizeTask) target).describe();
-            } else if ((target instanceof ValueProvider)) {
+            } else if (target instanceof ValueProvider) {
                 result = ((ValueProvider) target).getName();
-            } else if ((target instanceof ActivityCallback)) {
+            } else if (target instanceof ActivityCallback) {
                 result = ((ActivityCallback) target).describe();
             } else {
                 result = target.getClass().getMethod(strings[11]).toString();

@@ -96,7 +96,7 @@ class ResponseHandlerTask extends BaseTask {
 
             ApiResponse apiResponse = ApiResponse.fromJson(
                     response, manager.config);
-            manager.uploader.trackEvent(apiResponse, urlsHash,
+            manager.experimentManager.trackEvent(apiResponse, urlsHash,
                     httpURLConnection.getHeaderField(ENCODED_RESPONSE_KEYS[1]),
                     new EnableSyncTask(this));
         } catch (JSONException e) {

@@ -121,7 +121,7 @@ public class SdkManager {
     }
 
     /**
-     * Used ot check initialization status.
+     * Used to check initialization status.
      * @return True if initialized
      */
     public boolean isInitialized() {

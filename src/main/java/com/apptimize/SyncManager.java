@@ -20,7 +20,7 @@ public class SyncManager {
     private static boolean syncEnabled = true;
 
     final Config config;
-    final ExperimentManager uploader;
+    final ExperimentManager experimentManager;
     ResponseParser responseHandler;
     private final ApiClient apiClient;
     private final List<String> urls;
@@ -34,14 +34,14 @@ public class SyncManager {
         }
     });
 
-    public SyncManager(String serverAddress, String appKey, ApiClient apiClient, ExperimentManager uploader, Config config) {
+    public SyncManager(String serverAddress, String appKey, ApiClient apiClient, ExperimentManager experimentManager, Config config) {
         String server = serverAddress == null ? DEFAULT_SERVER : serverAddress;
         while (server.endsWith("/")) {
             server = server.substring(0, server.length() - 1);
         }
         this.urls = Collections.singletonList(server + "/metadata/" + appKey + ".json");
         this.apiClient = apiClient;
-        this.uploader = uploader;
+        this.experimentManager = experimentManager;
         this.config = config;
         this.refreshTimer = new RefreshTimer(this, refreshPeriodMillis);
         synchronized (SyncManager.class) {

@@ -3,7 +3,7 @@ package com.apptimize;
 class SyncRetryTask extends BaseTask {
     final SyncManager manager;
 
-    final Config env;
+    final Config config;
 
     private static final String ENCODED_SYNC_TAG;
 
@@ -47,15 +47,15 @@ class SyncRetryTask extends BaseTask {
         }
     }
 
-    SyncRetryTask(SyncManager manager, Config env) {
+    SyncRetryTask(SyncManager manager, Config config) {
         this.manager = manager;
-        this.env = env;
+        this.config = config;
     }
 
     @Override
     public void run() {
         int sendCount = Counters.value;
-        if (!env.getFlags().isEnabled()) { return; }
+        if (!config.getFlags().isEnabled()) { return; }
         boolean success = false;
         for (int i = 0; i < 2; i++) {
             if (manager.attemptSync()) {
