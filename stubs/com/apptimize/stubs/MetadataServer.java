@@ -25,7 +25,7 @@ import java.util.zip.GZIPInputStream;
 public final class MetadataServer implements HttpHandler {
     private final File folder;
     private final HttpServer server;
-    private int uploads;
+    private int uploadCount;
 
     public MetadataServer(File folder, int port) throws IOException {
         this.folder = folder.getCanonicalFile();
@@ -94,7 +94,7 @@ public final class MetadataServer implements HttpHandler {
             }
             File dir = new File(folder, "uploads");
             dir.mkdirs();
-            String name = String.format("%04d%s.body", ++uploads, path.replace('/', '_'));
+            String name = String.format("%04d%s.body", ++uploadCount, path.replace('/', '_'));
             Files.write(new File(dir, name).toPath(), body);
         }
         int status = 200;
