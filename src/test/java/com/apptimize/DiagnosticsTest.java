@@ -33,9 +33,8 @@ public class DiagnosticsTest {
         app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         // an earlier start stored the metadata; the start after it died and left its marker
         MetadataServer server = SdkFixture.server(FacadeTest.METADATA);
-        String port = server.getAddress().substring(server.getAddress().lastIndexOf(':') + 1);
         new PersistentStore(app, "metadata").store(new JSONObject().put("experiment",
-                new JSONObject(FacadeTest.METADATA.replace("PORT", port))).toString());
+                new JSONObject(SdkFixture.withPort(server, FacadeTest.METADATA))).toString());
         FileUtils.configure(StorageLocation.of(app));
         new ConfigCache(app, new Config(null), true, false).writeCache("start did not finish");
         File marker = app.getCacheDir().listFiles(File::isFile)[0];

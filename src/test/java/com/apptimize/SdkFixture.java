@@ -29,10 +29,14 @@ public final class SdkFixture {
             server = new MetadataServer(folder, 0).start();
         }
         if (metadataJson != null) {
-            String port = server.getAddress().substring(server.getAddress().lastIndexOf(':') + 1);
-            server.put(METADATA_PATH, metadataJson.replace("PORT", port));
+            server.put(METADATA_PATH, withPort(server, metadataJson));
         }
         return server;
+    }
+
+    /** The metadata as the stand-in serves it: "PORT" replaced by the stand-in's port. */
+    public static String withPort(MetadataServer server, String metadataJson) {
+        return metadataJson.replace("PORT", server.getAddress().substring(server.getAddress().lastIndexOf(':') + 1));
     }
 
     /** Writes the metadata, sets the SDK up (properties may be null) and waits until the metadata is applied. */
